@@ -1,0 +1,5 @@
+package cytalor.api.interfaces;
+
+public interface TestData {
+	public String getSession();
+}

@@ -1,0 +1,7 @@
+package cytalor.trader.viewers.charts.indicators.interfaces;
+
+/**
+ * Root marker interface for indicator func objects
+ */
+public interface Functor {
+}
