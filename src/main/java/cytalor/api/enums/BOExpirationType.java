@@ -1,6 +1,6 @@
 package cytalor.api.enums;
 
-import lion.trader.R;
+import cytalor.trader.R;
 
 public enum BOExpirationType {
     INTRADAY("I"),

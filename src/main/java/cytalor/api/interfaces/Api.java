@@ -611,10 +611,9 @@ public interface Api
    * @param rate        - order rate
    * @param comment     - order comment
    * @param lots        - possible lots din init order
-   * @param limitRate   - limit order rate
-   * @param stopRate    - stop order rate
    * @param stopTrail   - stop order trail rate
-   * @param limitTrail  - limit order trail rate
+   * @param stopRate    - stop order rate
+   * @param limitRate   - limit order rate
    * 
    * @return Order ID
    * 
@@ -625,7 +624,7 @@ public interface Api
    * @throws ApiParseException
    * @throws ApiServerException
    */
-  public String createInitOrder(String pairID, String side, double pnl, int type, double rate, String comment, LotList lots, double limitRate, double stopRate, double stopTrail, double limitTrail) throws ApiConvertException, ApiRestrictedException, ApiConnectException, ApiParseException, ApiServerException, ApiNotFoundException;
+  public String createInitOrder(String pairID, String side, double pnl, int type, double rate, String comment, LotList lots, double stopTrail, double stopRate, double limitRate) throws ApiConvertException, ApiRestrictedException, ApiConnectException, ApiParseException, ApiServerException, ApiNotFoundException;
   
   /**
    * create limit order on trade

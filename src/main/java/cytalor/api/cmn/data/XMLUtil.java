@@ -2,6 +2,7 @@ package cytalor.api.cmn.data;
 
 import cytalor.api.exceptions.ApiConvertException;
 
+import java.io.StringWriter;
 import java.text.ParseException;
 import java.util.Date;
 import java.util.LinkedList;
@@ -10,6 +11,12 @@ import java.util.logging.Logger;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -25,7 +32,16 @@ public class XMLUtil extends Util {
             .getName());
 
     public static String XMLToString(Element elem) {
-        throw new UnsupportedOperationException();
+        try {
+            Transformer transformer = TransformerFactory.newInstance().newTransformer();
+            transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+            StringWriter writer = new StringWriter();
+            transformer.transform(new DOMSource(elem), new StreamResult(writer));
+            return writer.toString();
+        } catch (TransformerException e) {
+            _logger.warning(e.getMessage());
+            return null;
+        }
     }
     
     /**
