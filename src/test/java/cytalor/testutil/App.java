@@ -3,6 +3,7 @@ package cytalor.testutil;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import cytalor.trader.R;
 import cytalor.trader.services.TraderService;
 
 import android.app.Activity;
@@ -10,6 +11,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
@@ -74,5 +77,25 @@ public final class App {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The name under which the stand-in's entry list shows the entry that act_test belongs to. */
+    public static final String ENTRY_NAME = "Demo";
+
+    /** Signs in through the launcher's LoginPanel and returns the screen that it opens. */
+    public static Activity login(String user, String password) throws ClassNotFoundException {
+        final Activity login = launch();
+        final Spinner schema = (Spinner) login.findViewById(R.id.schema);
+        waitFor("the entry list", () -> schema.getCount() > 0);
+        for (int i = 0; i < schema.getCount(); i++) {
+            if (ENTRY_NAME.equals(schema.getItemAtPosition(i))) {
+                schema.setSelection(i);
+            }
+        }
+        ((TextView) login.findViewById(R.id.login)).setText(user);
+        ((TextView) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.OK).performClick();
+        waitFor("the screen after sign-in", () -> shadowOf(login).peekNextStartedActivity() != null);
+        return next(login);
     }
 }
