@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import cytalor.trader.R;
 import cytalor.trader.services.TraderService;
 
+import com.android.internal.view.menu.MenuBuilder;
+
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -45,6 +49,18 @@ public final class App {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Builds the activity's options menu as the system does and picks the item (sub-menus too). */
+    public static void pickMenuItem(Activity activity, int itemId) {
+        Menu menu = new MenuBuilder(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
+        MenuItem item = menu.findItem(itemId);
+        if (item == null) {
+            fail("no menu item " + activity.getResources().getResourceEntryName(itemId));
+        }
+        activity.onOptionsItemSelected(item);
     }
 
     /** Runs the main looper until the condition holds, while background threads work. */
