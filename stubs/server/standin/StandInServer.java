@@ -344,7 +344,7 @@ public final class StandInServer {
 
     /**
      * A push stream: the document opens with messages, then each message or a nop, flushed at
-     * once, until logoff, dropPushStreams or stop end it.
+     * once, until logoff, dropPushStreams or stop close the document and end it.
      */
     private String stream(HttpExchange ex, Session s, boolean feed) throws IOException {
         Stream st = new Stream(feed);
@@ -365,6 +365,7 @@ public final class StandInServer {
             while (!st.closed) {
                 String m = st.queue.poll(NOP_PERIOD_MS, TimeUnit.MILLISECONDS);
                 if (st.closed) {
+                    out.write("</messages>\n".getBytes(StandardCharsets.UTF_8));
                     break;
                 }
                 out.write(((m == null ? "<nop/>" : m) + "\n").getBytes(StandardCharsets.UTF_8));
