@@ -422,7 +422,7 @@ final class Book {
         }
         double market = p.open(sb);
         if ("E".equals(condType)) {
-            double r = entryTrail > 0 ? market + ("B".equals(sb) ? 1 : -1) * entryTrail * p.point : rate;
+            double r = entryTrail > 0 ? round(p, market + ("B".equals(sb) ? 1 : -1) * entryTrail * p.point) : rate;
             Order o = newOrder(a.id, p.id, sb, entryType(p, sb, r), amount, r, tag);
             o.trail = entryTrail > 0 ? entryTrail : -1;
             orders.put(o.id, o);
@@ -469,7 +469,7 @@ final class Book {
         String acct = parent != null ? parent.acct : trades.get(owner).acct;
         int dir = "B".equals(side) ? 1 : -1;
         if (stopTrail > 0) {
-            stopRate = ref - dir * stopTrail * p.point;
+            stopRate = round(p, ref - dir * stopTrail * p.point);
         }
         if (stopRate > 0) {
             Order s = newOrder(acct, p.id, opposite(side), "S", amount, stopRate, tag);
@@ -682,7 +682,7 @@ final class Book {
         double amount = t != null ? t.amount : entry.amount;
         int dir = "B".equals(side) ? 1 : -1;
         if (rate <= 0 && trail > 0) {
-            rate = ref - dir * trail * p.point;
+            rate = round(p, ref - dir * trail * p.point);
         }
         checkSide(p, type, side, rate, ref);
         for (Order c : orders.values()) {
@@ -735,7 +735,7 @@ final class Book {
             String side = opposite(o.sb);
             double ref = t != null ? p.close(side) : entry.rate;
             if (trail > 0 && "S".equals(o.type)) {
-                rate = ref - ("B".equals(side) ? 1 : -1) * trail * p.point;
+                rate = round(p, ref - ("B".equals(side) ? 1 : -1) * trail * p.point);
                 o.trail = trail;
             }
             if (rate > 0) {
@@ -981,23 +981,25 @@ final class Book {
         tickCount++;
         for (Pair p : pairs.values()) {
             int dir = ((tickCount + p.sort * 7) / SWING) % 2 == 0 ? 1 : -1;
-            move(p, p.bid + dir * STEP_POINTS * p.point);
+            move(p, p.bid + dir * STEP_POINTS * p.point, true);
         }
         check();
     }
 
-    synchronized void setRate(String pairId, double bid) {
-        move(pair(pairId), bid);
+    synchronized void setRate(String pairId, double bid, boolean push) {
+        move(pair(pairId), bid, push);
         check();
     }
 
-    private void move(Pair p, double bid) {
+    private void move(Pair p, double bid, boolean push) {
         p.bid = round(p, bid);
         p.rateTime = now();
         p.high = Math.max(p.high, p.bid);
         p.low = Math.min(p.low, p.bid);
         p.history.add(new Tick(p.rateTime, p.bid));
-        push.rate(p);
+        if (push) {
+            this.push.rate(p);
+        }
     }
 
     /** Entry orders, trailing and triggered stops and limits, old requotes, margin and expired options. */

@@ -200,7 +200,12 @@ public final class StandInServer {
 
     /** Sets a pair's bid (the ask keeps the pair's spread), pushes it and runs the checks a tick runs. */
     public void setRate(String pairId, double bid) {
-        book.setRate(pairId, bid);
+        book.setRate(pairId, bid, true);
+    }
+
+    /** As setRate, but without pushing the rate: clients keep the old one (to provoke a requote). */
+    public void setRateQuietly(String pairId, double bid) {
+        book.setRate(pairId, bid, false);
     }
 
     public double getBid(String pairId) {
