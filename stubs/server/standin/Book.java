@@ -409,8 +409,9 @@ final class Book {
 
     /**
      * A market order (cond_type I) or entry order (E) from create_order, from dispatch, or an
-     * OCO leg. The rate is checked against the market with the trader range (points); an order
-     * out of range is turned into a requote (cond_type R, reject_mode N) with the market rate.
+     * OCO leg. It needs free margin for its lots. The rate is checked against the market with the
+     * trader range (points); an order out of range is turned into a requote (cond_type R,
+     * reject_mode N) with the market rate.
      */
     synchronized String open(User u, String acct, String pairId, String sb, double amount, String condType, double rate,
                              double entryTrail, double range, double stopRate, double stopTrail, double limitRate, String tag) {
@@ -421,6 +422,9 @@ final class Book {
             throw new Fail(20211, "Unknown side " + sb);
         }
         double market = p.open(sb);
+        if (usedMargin(a) + amount / p.lotSize * Double.parseDouble(rule("base_margin_req")) > equity(a)) {
+            throw new Fail(20213, "Not enough free margin in account " + a.id);
+        }
         if ("E".equals(condType)) {
             double r = entryTrail > 0 ? round(p, market + ("B".equals(sb) ? 1 : -1) * entryTrail * p.point) : rate;
             Order o = newOrder(a.id, p.id, sb, entryType(p, sb, r), amount, r, tag);

@@ -159,8 +159,12 @@ public final class StandInServer {
             s.data.start();
             s.entries.start();
             s.timer.scheduleAtFixedRate(() -> {
-                if (!s.paused) {
-                    s.book.tick();
+                try {
+                    if (!s.paused) {
+                        s.book.tick();
+                    }
+                } catch (RuntimeException e) {
+                    e.printStackTrace(); // a failed tick must not end the timer
                 }
             }, RATE_PERIOD_MS, RATE_PERIOD_MS, TimeUnit.MILLISECONDS);
             return s;
@@ -217,6 +221,14 @@ public final class StandInServer {
     /** Moves the server clock (option expiry, server_time, times of new records). */
     public void advanceClock(long millis) {
         book.advanceClock(millis);
+    }
+
+    /** Changes a rule and pushes it to every session (price_distributor_url "" turns the feed off). */
+    public void setRule(String name, String value) {
+        synchronized (book) {
+            book.rules.put(name, value);
+            book.push.toAll(el("rule", "name", name, "value", value));
+        }
     }
 
     /** A text message to every session of the user; returns its id. */
