@@ -547,7 +547,10 @@ public final class StandInServer {
                         } else {
                             u.pairs.remove(p.id);
                         }
-                        book.push.toUser(u.id, on ? p.xml("I") + (p.binary ? book.schedule(p) : "") : el("pair", "act", "D", "instrmt_id", p.id));
+                        String x = p.xml("I");
+                        // a binary pair's schedule goes inside the message, where the client reads it
+                        x = p.binary ? x.substring(0, x.length() - 2) + ">" + book.schedule(p) + "</pair>" : x;
+                        book.push.toUser(u.id, on ? x : el("pair", "act", "D", "instrmt_id", p.id));
                     }
                     return "<pairs/>";
                 }
