@@ -1,7 +1,7 @@
 package cytalor.api;
 
-import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,9 +17,10 @@ public class MainLauncher {
 
     @Test
     public void run() throws Exception {
-        File tty = new File("/dev/tty");
-        if (tty.canRead()) {
-            System.setIn(new FileInputStream(tty));
+        try {
+            System.setIn(new FileInputStream("/dev/tty"));
+        } catch (IOException e) {
+            // no terminal: Main reads the JVM's own input
         }
         System.out.println("Signing in as act_test; press Enter to sign out.");
         Main.main(new String[0]);

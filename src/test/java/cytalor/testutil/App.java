@@ -85,17 +85,24 @@ public final class App {
     /** Signs in through the launcher's LoginPanel and returns the screen that it opens. */
     public static Activity login(String user, String password) throws ClassNotFoundException {
         final Activity login = launch();
-        final Spinner schema = (Spinner) login.findViewById(R.id.schema);
-        waitFor("the entry list", () -> schema.getCount() > 0);
-        for (int i = 0; i < schema.getCount(); i++) {
-            if (ENTRY_NAME.equals(schema.getItemAtPosition(i))) {
-                schema.setSelection(i);
-            }
-        }
+        selectEntry(login);
         ((TextView) login.findViewById(R.id.login)).setText(user);
         ((TextView) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.OK).performClick();
         waitFor("the screen after sign-in", () -> shadowOf(login).peekNextStartedActivity() != null);
         return next(login);
+    }
+
+    /** Waits on LoginPanel for the entry list and selects the entry named ENTRY_NAME. */
+    public static void selectEntry(Activity login) {
+        final Spinner schema = (Spinner) login.findViewById(R.id.schema);
+        waitFor("the entry list", () -> schema.getCount() > 0);
+        for (int i = 0; i < schema.getCount(); i++) {
+            if (ENTRY_NAME.equals(schema.getItemAtPosition(i))) {
+                schema.setSelection(i);
+                return;
+            }
+        }
+        fail("no entry " + ENTRY_NAME);
     }
 }

@@ -47,6 +47,7 @@ public class EntriesReader {
 			// was parsed this time. regLink and hidePwd are not reset.
 			entries.clear();
 		    SAXParserFactory spf = SAXParserFactory.newInstance();
+		    spf.setNamespaceAware(true);
 		    SAXParser sp = spf.newSAXParser();
 	        XMLReader xr = sp.getXMLReader();
 	        try {
