@@ -2,27 +2,80 @@ package cytalor.trader.viewers.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import cytalor.api.interfaces.Api;
 import cytalor.testutil.App;
+import cytalor.trader.LoginPanel;
 import cytalor.trader.R;
+import cytalor.trader.viewers.AbstractActivity;
+import cytalor.trader.viewers.account.AccountView;
+import cytalor.trader.viewers.create_order.MakeOrderView;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import standin.StandInServer;
+
+/** Job 28: the settings screen, before and after sign-in, and the screens that read its values. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsViewTest {
+
+    private StandInServer server;
+    private Api api;
+
+    @Before
+    public void startServer() {
+        server = StandInServer.start();
+        server.pauseRates(true);
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        try {
+            if (api != null && api.getStatus() != 0) {
+                api.logout();
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    private Activity signInAndOpenSettings() throws Exception {
+        App.service();
+        Activity rates = App.login("act_test", "2000");
+        api = ((AbstractActivity) rates).getService().getApi();
+        App.pickMenuItem(rates, R.id.Settings);
+        return App.next(rates);
+    }
+
+    /** Types a value into the dialog that a settings row opens and confirms it. */
+    private static void enter(Activity settings, int row, String value) {
+        settings.findViewById(row).performClick();
+        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(d).getView()).setText(value);
+        d.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     /** Opens the proxy dialog, fills it and confirms it. */
     private static void setProxy(Activity settings, boolean use, String address, String port) {
@@ -35,6 +88,10 @@ public class SettingsViewTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
     @Test
     public void beforeLoginTheLoginMenuOpensOnlyTheProxySettingsWhichTheLoginPanelKeeps() throws Exception {
         App.service();
@@ -43,16 +100,108 @@ public class SettingsViewTest {
         Activity settings = App.next(login);
         assertTrue(settings instanceof SettingsView);
         assertEquals(View.GONE, settings.findViewById(R.id.appSettings).getVisibility());
-        assertEquals(settings.getString(R.string.Off), ((TextView) settings.findViewById(R.id.Proxy_Settings_Value)).getText().toString());
+        assertEquals(settings.getString(R.string.Off), text(settings, R.id.Proxy_Settings_Value));
 
         setProxy(settings, true, "proxy.example", "3128");
 
-        assertEquals(settings.getString(R.string.On) + ", proxy.example:3128",
-                ((TextView) settings.findViewById(R.id.Proxy_Settings_Value)).getText().toString());
+        assertEquals(settings.getString(R.string.On) + ", proxy.example:3128", text(settings, R.id.Proxy_Settings_Value));
         SharedPreferences prefs = settings.getSharedPreferences("ICTSTraderPrefsFile_LoginPanel", 0);
         assertTrue(prefs.getBoolean("useProxy", false));
         assertEquals("proxy.example", prefs.getString("proxyAddress", ""));
         assertEquals(3128, prefs.getInt("proxyPort", -1));
         assertFalse(settings.isFinishing());
+    }
+
+    @Test
+    public void afterLoginTheTradingDefaultsAreShownCheckedAndKeptForTheUser() throws Exception {
+        Activity settings = signInAndOpenSettings();
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.appSettings).getVisibility());
+        assertEquals(View.GONE, settings.findViewById(R.id.Use_Two_Decimals).getVisibility());
+        assertEquals("5 pips", text(settings, R.id.Traders_Range_Value));
+
+        enter(settings, R.id.Traders_Range, "1");
+        enter(settings, R.id.Default_Stop, "30");
+        enter(settings, R.id.Default_Limit, "80");
+        enter(settings, R.id.Show_History, "5");
+        settings.findViewById(R.id.Sort_Orders).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(SettingsView.SORT_BY_CHRONOLOGICALLY);
+        enter(settings, R.id.Default_Stop, "0");
+
+        assertEquals(String.format(settings.getString(R.string.Value_must_be_between), "1", "999"), ShadowToast.getTextOfLatestToast());
+        assertEquals("1 pip", text(settings, R.id.Traders_Range_Value));
+        assertEquals("30 pips", text(settings, R.id.Default_Stop_Value));
+        assertEquals("80 pips", text(settings, R.id.Default_Limit_Value));
+        assertEquals("Last 5 " + settings.getString(R.string.Closed) + " " + settings.getString(R.string.positions), text(settings, R.id.Show_History_Value));
+        assertEquals(settings.getString(R.string.Chronologically), text(settings, R.id.Sort_Orders_Value));
+        SharedPreferences prefs = settings.getSharedPreferences("ICTSTraderPrefsFile_Settings_11", 0);
+        assertEquals(1f, prefs.getFloat("_tradersRange", 0), 0);
+        assertEquals(30f, prefs.getFloat("_defaultStop", 0), 0);
+        assertEquals(80f, prefs.getFloat("_defaultLimit", 0), 0);
+        assertEquals(5, prefs.getInt("_historyCount", 0));
+        assertEquals(1, prefs.getInt("_sortOrders", 0));
+    }
+
+    @Test
+    public void theDefaultStopAndLimitAreWhereANewMarketOrderPutsThem() throws Exception {
+        Activity settings = signInAndOpenSettings();
+        enter(settings, R.id.Default_Stop, "30");
+        enter(settings, R.id.Default_Limit, "80");
+        App.pickMenuItem(settings, R.id.DealingRates);
+        Activity rates = App.next(settings);
+        ListView list = (ListView) rates.findViewById(R.id.SimpleListView);
+        App.waitFor("the rates", () -> list.getChildCount() > 0);
+        list.getChildAt(0).findViewById(R.id.ButtonAsk).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Activity order = App.next(rates);
+        App.waitFor("the order screen", () -> ((AbstractActivity) order).getService() != null);
+        assertTrue(order instanceof MakeOrderView);
+
+        double ask = api.getPairs().getPair("1").getSellRate();
+        assertEquals(ask - 0.0030, value(order, R.id.stop_rate), 1e-9);
+        assertEquals(ask + 0.0080, value(order, R.id.limit_rate), 1e-9);
+    }
+
+    private static double value(Activity a, int box) {
+        return Double.parseDouble(((TextView) a.findViewById(box).findViewById(R.id.value)).getText().toString());
+    }
+
+    @Test
+    public void rowsFollowTheRulesAndTwoDecimalsShortenTheAmountsShown() throws Exception {
+        server.setRule("USE_TRADER_RANGE", "No");
+        server.setRule("CRNCY_DECIMAL_DIGITS", "4");
+        Activity settings = signInAndOpenSettings();
+        assertEquals(0, settings.findViewById(R.id.Traders_Range).getLayoutParams().height);
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.Use_Two_Decimals).getVisibility());
+        assertEquals("$50,000.0000", balance());
+
+        ((CheckBox) settings.findViewById(R.id.useTwo_DecimalsChk)).performClick();
+
+        assertTrue(settings.getSharedPreferences("ICTSTraderPrefsFile_Settings_11", 0).getBoolean("_useTwoDecimals", false));
+        assertEquals("$50,000.00", balance());
+    }
+
+    /** The balance that the account screen shows for the first account. */
+    private static String balance() {
+        Activity account = Robolectric.buildActivity(AccountView.class).setup().get();
+        App.waitFor("the account", () -> ((AbstractActivity) account).getService() != null);
+        return text(account, R.id.Ballance);
+    }
+
+    @Test
+    public void aProxyChangedAfterLoginSignsOutAndReturnsToTheLoginScreen() throws Exception {
+        Activity settings = signInAndOpenSettings();
+        setProxy(settings, true, "proxy.example", "3128");
+
+        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(settings.getString(R.string.Network_settings_changed), shadowOf(d).getMessage().toString());
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(LoginPanel.class.getName(), next.getComponent().getClassName());
+        assertEquals("no", next.getStringExtra("exit"));
+        assertNotEquals(0, next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        assertEquals(0, api.getStatus());
+        assertTrue(settings.isFinishing());
     }
 }
