@@ -170,7 +170,7 @@ public abstract class AbstractStopLimitOrderView extends AbstractActivityTrading
 				.getString(R.string.Inst)
 				+ ".: " + getTrade().getPair().getName());
 		((TextView) findViewById(R.id.BuySell)).setText(getResources()
-				.getString(R.string.B_S) + ":  " + GuiUtils.buySellToString(getTrade().getBuySell()));
+				.getString(R.string.B_S) + ":  " + getResources().getString(GuiUtils.buySellToString(getTrade().getBuySell())));
 		((TextView) findViewById(R.id.TradesOpenRate)).setText(getResources()
 				.getString(R.string.Open)
 				+ ": " + getTrade().getOpenRate());
