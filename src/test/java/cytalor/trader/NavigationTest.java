@@ -173,6 +173,13 @@ public class NavigationTest {
     @Test
     public void aConnectionThatStaysLostAsksToSignInAgainAndTheLoginScreenSignsInAnew() throws Exception {
         Activity rates = signIn();
+        // A push stream that ends while the servers stay is taken up again without a word.
+        ShadowAlertDialog.reset();
+        server.dropPushStreams();
+        server.setRate("1", 1.105);
+        App.waitFor("the rates again", () -> api.getStatus() == 1 && api.getPairs().getPair("1").getSellRate() == 1.105);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
         Instrumentation screen = new Instrumentation();
         // The person leaves the app; the trading servers go away and the push stream ends.
         screen.callActivityOnPause(rates);

@@ -3,6 +3,7 @@ package cytalor.trader.viewers.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,9 +14,11 @@ import cytalor.trader.R;
 import cytalor.trader.viewers.AbstractActivity;
 import cytalor.trader.viewers.account.AccountView;
 import cytalor.trader.viewers.create_order.MakeOrderView;
+import cytalor.trader.viewers.pairs.DealingRatesView;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -110,6 +113,29 @@ public class SettingsViewTest {
         assertEquals("proxy.example", prefs.getString("proxyAddress", ""));
         assertEquals(3128, prefs.getInt("proxyPort", -1));
         assertFalse(settings.isFinishing());
+
+        // the login screen signs in through the proxy, which cannot be reached, then directly
+        assertNull(signInFrom(login));
+        setProxy(settings, false, "proxy.example", "3128");
+        assertTrue(signInFrom(login) instanceof DealingRatesView);
+    }
+
+    /** Signs in on the login screen; the screen it opens, or null when it shows an error instead. */
+    private Activity signInFrom(Activity login) {
+        App.selectEntry(login);
+        ((TextView) login.findViewById(R.id.login)).setText("act_test");
+        ((TextView) login.findViewById(R.id.password)).setText("2000");
+        ShadowAlertDialog.reset();
+        login.findViewById(R.id.OK).performClick();
+        App.waitFor("the sign-in", () -> shadowOf(login).peekNextStartedActivity() != null
+                || ShadowAlertDialog.getLatestAlertDialog() instanceof AlertDialog
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        if (shadowOf(login).peekNextStartedActivity() == null) {
+            return null;
+        }
+        Activity next = App.next(login);
+        api = ((AbstractActivity) next).getService().getApi();
+        return next;
     }
 
     @Test
