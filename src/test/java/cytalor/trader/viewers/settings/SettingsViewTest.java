@@ -172,6 +172,15 @@ public class SettingsViewTest {
         Activity settings = signInAndOpenSettings();
         enter(settings, R.id.Default_Stop, "30");
         enter(settings, R.id.Default_Limit, "80");
+        Activity order = buyEurUsd(settings);
+
+        double bid = api.getPairs().getPair("1").getSellRate();
+        assertEquals(bid - 0.0030, value(order, R.id.stop_rate), 1e-9);
+        assertEquals(bid + 0.0080, value(order, R.id.limit_rate), 1e-9);
+    }
+
+    /** Goes back to the rates and opens a market order to buy EUR/USD, as a person does. */
+    private static Activity buyEurUsd(Activity settings) {
         App.pickMenuItem(settings, R.id.DealingRates);
         Activity rates = App.next(settings);
         ListView list = (ListView) rates.findViewById(R.id.SimpleListView);
@@ -181,10 +190,19 @@ public class SettingsViewTest {
         Activity order = App.next(rates);
         App.waitFor("the order screen", () -> ((AbstractActivity) order).getService() != null);
         assertTrue(order instanceof MakeOrderView);
+        return order;
+    }
 
-        double ask = api.getPairs().getPair("1").getSellRate();
-        assertEquals(ask - 0.0030, value(order, R.id.stop_rate), 1e-9);
-        assertEquals(ask + 0.0080, value(order, R.id.limit_rate), 1e-9);
+    @Test
+    public void withATraderRangeOfNoPipsABuyAtAPriceThatHasMovedIsRequoted() throws Exception {
+        Activity settings = signInAndOpenSettings();
+        enter(settings, R.id.Traders_Range, "0");
+        Activity order = buyEurUsd(settings);
+        server.setRateQuietly("1", 1.10010);
+        order.findViewById(R.id.Ok).performClick();
+
+        App.waitFor("the requote", () -> api.getOrders().getCount() == 1 && api.getOrders().getFirst().getOrderType() == 10);
+        assertEquals(0, api.getTrades().getCount());
     }
 
     private static double value(Activity a, int box) {
