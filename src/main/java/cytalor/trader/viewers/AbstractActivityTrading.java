@@ -682,11 +682,12 @@ public abstract class AbstractActivityTrading extends AbstractActivity {
     }
 
     public boolean isOrderEditable(Order o) {
-        // Only a stop (7) or limit (8) order whose trade is still open and whose condition has not
-        // been met can be edited.
-        return (getService().getApi().getTrades().getTrade(o.getTradeID()) != null)
-                && (!o.getCondMeet())
-                && ((o.getOrderType() == 8) || (o.getOrderType() == 7));
+        // An entry order (2, 3), or a stop (7) or limit (8) order whose trade is still open, can be
+        // edited while its condition has not been met.
+        return (!o.getCondMeet())
+                && ((o.getOrderType() == 3) || (o.getOrderType() == 2)
+                || ((getService().getApi().getTrades().getTrade(o.getTradeID()) != null)
+                && ((o.getOrderType() == 8) || (o.getOrderType() == 7))));
     }
 
     protected boolean isCanEditOrderNow(Order _order) {

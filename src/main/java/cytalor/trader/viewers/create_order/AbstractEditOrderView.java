@@ -182,7 +182,7 @@ public abstract class AbstractEditOrderView extends AbstractActivityWithCreateOr
 		_trailing_step = _pair.getPrecision()/_pair.getMultiplier();
 		// Created only once, so a reconnect keeps the pair and the defaults from the first
 		// connection.
-		if (conOrdHelper == null) conOrdHelper = new ConditionalOrdersHelper(_pair, defStop, defLimit);
+		if (conOrdHelper == null) conOrdHelper = new ConditionalOrdersHelper(_pair, defLimit, defStop);
 				
 		headerText.setText(_pair.getName());		
 		// Rate fields move by the multiplier step times the multiplier.
