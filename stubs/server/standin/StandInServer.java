@@ -203,6 +203,15 @@ public final class StandInServer {
         book.setRate(pairId, bid);
     }
 
+    /** Opens (true) or closes (false) trading on a pair and pushes the change. */
+    public void setTradable(String pairId, boolean tradable) {
+        synchronized (book) {
+            Pair p = book.pair(pairId);
+            p.tradable = tradable;
+            book.push.rate(p);
+        }
+    }
+
     public double getBid(String pairId) {
         synchronized (book) {
             return book.pair(pairId).bid;

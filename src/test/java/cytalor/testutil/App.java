@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import cytalor.trader.R;
 import cytalor.trader.services.TraderService;
+import cytalor.trader.viewers.popup.PopupFactory;
 
 import android.app.Activity;
 import android.content.ComponentName;
@@ -30,6 +31,8 @@ public final class App {
 
     /** Creates TraderService and hands its binder to every screen that binds it. */
     public static TraderService service() {
+        // A fresh process starts with no popup on the screen.
+        PopupFactory.dialog = null;
         Context app = RuntimeEnvironment.getApplication();
         TraderService service = Robolectric.setupService(TraderService.class);
         ShadowApplication shadow = shadowOf(RuntimeEnvironment.getApplication());

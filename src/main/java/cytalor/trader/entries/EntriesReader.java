@@ -47,6 +47,8 @@ public class EntriesReader {
 			// was parsed this time. regLink and hidePwd are not reset.
 			entries.clear();
 		    SAXParserFactory spf = SAXParserFactory.newInstance();
+		    // The handler matches local names, which the parser fills only when namespace aware.
+		    spf.setNamespaceAware(true);
 		    SAXParser sp = spf.newSAXParser();
 	        XMLReader xr = sp.getXMLReader();
 	        try {

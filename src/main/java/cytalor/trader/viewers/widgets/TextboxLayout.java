@@ -274,6 +274,8 @@ public class TextboxLayout extends LinearLayout  implements View.OnClickListener
 		try{
 			if(text.getText().length()>0){
 				double newValue = Double.valueOf(text.getText().toString());
+				// A value typed and committed counts as the user's edit, like a click.
+				touched = true;
 				if(newValue != value){
 					setValueInt(newValue);
 					if(listener!=null){

@@ -51,7 +51,8 @@ public class ChartCandleList implements CandleList
         while (enumeration.hasMoreElements())
         {
             Tick tick = enumeration.nextElement();
-            data.put(tick.getID(), new ChartCandle(tick));
+            // Keyed by time like the candles addItem adds, so the ticks stay in time order.
+            data.put(Util.dateToString(tick.getTime()), new ChartCandle(tick));
         }
     }
 

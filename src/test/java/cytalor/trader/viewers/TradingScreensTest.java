@@ -1,0 +1,308 @@
+package cytalor.trader.viewers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import cytalor.api.interfaces.Api;
+import cytalor.api.interfaces.Candle;
+import cytalor.api.interfaces.CandleList;
+import cytalor.api.interfaces.Order;
+import cytalor.api.interfaces.Trade;
+import cytalor.testutil.App;
+import cytalor.trader.R;
+import cytalor.trader.viewers.create_order.EditEntryOrderView;
+import cytalor.trader.viewers.create_order.MakeOrderView;
+import cytalor.trader.viewers.order.OrderView;
+import cytalor.trader.viewers.orders.OrdersView;
+import cytalor.trader.viewers.pairs.DealingRatesView;
+import cytalor.trader.viewers.pairs.DetailDealingRatesView;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.StandInServer;
+
+/** Jobs 2-8: rates, details, market and entry orders, the orders list, editing and removing an order. */
+@RunWith(RobolectricTestRunner.class)
+public class TradingScreensTest {
+
+    private StandInServer server;
+    private Activity rates;
+    private Api api;
+
+    @Before
+    public void signIn() throws Exception {
+        server = StandInServer.start();
+        server.pauseRates(true);
+        App.service();
+        rates = App.login("act_test", "2000");
+        api = ((AbstractActivity) rates).getService().getApi();
+        ListView list = (ListView) rates.findViewById(R.id.SimpleListView);
+        App.waitFor("the rates", () -> list.getChildCount() > 0);
+    }
+
+    @After
+    public void stop() throws Exception {
+        try {
+            // Popups close after three seconds, as they do for a person.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+            api.logout();
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void ratesFollowPushedRatesAndTradingState() {
+        assertTrue(rates instanceof DealingRatesView);
+        assertEquals(View.VISIBLE, rates.findViewById(R.id.BackBtn).getVisibility());
+        View row = row("EUR/USD");
+        assertEquals("1.100", text(row, R.id.Bid2));
+        assertEquals("00", text(row, R.id.Bid3));
+
+        server.setRate("1", 1.10500);
+        App.waitFor("the pushed rate", () -> "1.105".equals(text(row, R.id.Bid2)));
+        assertEquals("20", text(row, R.id.Ask3));
+        assertEquals(rates.getResources().getColor(R.color.RatesGreen), ((TextView) row.findViewById(R.id.Bid3)).getCurrentTextColor());
+
+        server.setTradable("1", false);
+        App.waitFor("the non-trading icon", () -> icon(row) == R.drawable.nontrading);
+        row.findViewById(R.id.ButtonAsk).performClick();
+        assertEquals(rates.getString(R.string.Trading_is_temporarily_unavailable_on) + " EUR/USD", message());
+    }
+
+    @Test
+    public void detailsShowThePairWithTickAndCandleCharts() throws Exception {
+        row("EUR/USD").findViewById(R.id.Details).performClick();
+        Activity details = App.next(rates);
+        assertTrue(details instanceof DetailDealingRatesView);
+        assertEquals("EUR/USD", text(details.getWindow().getDecorView(), R.id.PairName));
+        for (int tab : new int[] {R.id._5min, R.id._30min, R.id._1hour, R.id._1day}) {
+            assertEquals(View.VISIBLE, details.findViewById(tab).getVisibility());
+        }
+        App.waitFor("the ticks", () -> field(details, DetailDealingRatesView.class, "_chartCandleList") != null);
+        List<Candle> ticks = candles((CandleList) field(details, DetailDealingRatesView.class, "_chartCandleList"));
+        assertEquals(30, ticks.size());
+        for (int i = 1; i < ticks.size(); i++) {
+            assertTrue(ticks.get(i - 1).getTime().before(ticks.get(i).getTime()));
+        }
+
+        details.findViewById(R.id._1hour).performClick();
+        View bars = ((android.view.ViewGroup) details.findViewById(R.id.ChartLayout)).getChildAt(0);
+        App.waitFor("the hourly candles", () -> field(bars, bars.getClass().getSuperclass(), "_candleList") != null);
+        assertEquals(30, ((CandleList) field(bars, bars.getClass().getSuperclass(), "_candleList")).getCount());
+    }
+
+    @Test
+    public void buyAtMarketOpensTheTradeWithItsStopAndLimit() throws Exception {
+        row("EUR/USD").findViewById(R.id.ButtonAsk).performClick();
+        Activity order = choose(rates, 0);
+        assertTrue(order instanceof MakeOrderView);
+        assertEquals("1.10020", text(order.getWindow().getDecorView(), R.id.rate_value));
+        type(order, R.id.AmountLayout, "0.05");
+        order.findViewById(R.id.StopSwitch).performClick();
+        order.findViewById(R.id.LimitSwitch).performClick();
+        type(order, R.id.stop_rate, "1.09800");
+        type(order, R.id.limit_rate, "1.10300");
+        order.findViewById(R.id.Ok).performClick();
+
+        App.waitFor("the trade", () -> api.getTrades().getCount() == 1 && attached(api.getTrades().getFirst().getID()).size() == 2);
+        Trade trade = api.getTrades().getFirst();
+        assertEquals(5000, trade.getAmount(), 0);
+        assertEquals(1.10020, trade.getOpenRate(), 1e-9);
+        assertEquals(0, trade.getBuySell());
+        assertEquals("1001", trade.getAccountID());
+        for (Order o : attached(trade.getID())) {
+            assertEquals(o.getOrderType() == 7 ? 1.098 : 1.103, o.getRate(), 1e-9);
+        }
+        assertTrue(order.isFinishing());
+    }
+
+    @Test
+    public void entryStopOrderWaitsWithItsStopAndLimitThenFills() throws Exception {
+        row("EUR/USD").findViewById(R.id.ButtonBid).performClick();
+        Activity order = choose(rates, 1);
+        type(order, R.id.rate_edit, "1.09500");
+        order.findViewById(R.id.StopSwitch).performClick();
+        order.findViewById(R.id.LimitSwitch).performClick();
+        order.findViewById(R.id.Ok).performClick();
+
+        App.waitFor("the entry order", () -> api.getOrders().getCount() == 3);
+        Order entry = entryOrder();
+        assertEquals(2, entry.getOrderType());
+        assertEquals(1, entry.getBuySell());
+        assertEquals(1.095, entry.getRate(), 1e-9);
+        assertEquals(2, attached(entry.getID()).size());
+        assertEquals(0, api.getTrades().getCount());
+
+        server.setRate("1", 1.09500);
+        App.waitFor("the fill", () -> api.getTrades().getCount() == 1);
+        assertEquals(1.095, api.getTrades().getFirst().getOpenRate(), 1e-9);
+        assertNull(api.getOrders().getOrder(entry.getID()));
+    }
+
+    @Test
+    public void ordersListSortsByProximityOrTimeAndShowsDetails() throws Exception {
+        api.createEntryStopOrder("1001", "1", 0.01, 0, 1.10520, 5, "far");
+        server.advanceClock(60000);
+        api.createEntryStopOrder("1001", "1", 0.02, 0, 1.10320, 5, "near");
+        Activity orders = openOrders();
+        ListView list = (ListView) orders.findViewById(R.id.SimpleListView);
+        assertEquals("1.10320", text(list.getChildAt(0), R.id.OrdRate));
+        assertEquals("30.0", text(list.getChildAt(0), R.id.ProximityButton));
+        assertEquals("Entry", text(list.getChildAt(0), R.id.OrdType));
+
+        orders.getSharedPreferences(((AbstractActivity) orders).getSharedPrefKey(), 0).edit().putInt("_sortOrders", 1).commit();
+        App.waitFor("the list by time", () -> "1.10520".equals(text(list.getChildAt(0), R.id.OrdRate)));
+
+        shadowOf(list).performItemClick(1);
+        Activity details = App.next(orders);
+        assertTrue(details instanceof OrderView);
+        View root = details.getWindow().getDecorView();
+        assertEquals("EUR/USD", text(root, R.id.OrdDetailsPair));
+        assertEquals("1.10320", text(root, R.id.OrdDetailsRate));
+        assertEquals("0.02", text(root, R.id.OrdDetailAmountValue));
+        assertEquals("30.0", text(root, R.id.ProximityButton));
+        assertTrue(details.findViewById(R.id.EditOrder).isEnabled());
+    }
+
+    @Test
+    public void entryOrderRateIsEditedFromTheOrdersMenu() throws Exception {
+        String id = api.createEntryStopOrder("1001", "1", 0.01, 0, 1.10520, 5, "android");
+        Activity orders = openOrders();
+        ListView list = (ListView) orders.findViewById(R.id.SimpleListView);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        orders.openContextMenu(list);
+        Activity edit = choose(orders, 0);
+        assertTrue(edit instanceof EditEntryOrderView);
+        type(edit, R.id.rate_edit, "1.10600");
+        edit.findViewById(R.id.Ok).performClick();
+
+        App.waitFor("the new rate", () -> api.getOrders().getOrder(id).getRate() == 1.106);
+        App.waitFor("the list", () -> "1.10600".equals(text(list.getChildAt(0), R.id.OrdRate)));
+    }
+
+    @Test
+    public void orderIsRemovedFromItsDetails() throws Exception {
+        String id = api.createEntryStopOrder("1001", "1", 0.01, 0, 1.10520, 5, "android");
+        Activity orders = openOrders();
+        ListView list = (ListView) orders.findViewById(R.id.SimpleListView);
+        shadowOf(list).performItemClick(0);
+        Activity details = App.next(orders);
+        details.findViewById(R.id.RemoveOrder).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(details.getString(R.string.Remove_Order_Question), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        App.waitFor("the removal", () -> api.getOrders().getOrder(id) == null && list.getAdapter().getCount() == 0);
+        assertTrue(details.isFinishing());
+    }
+
+    private View row(String pair) {
+        ListView list = (ListView) rates.findViewById(R.id.SimpleListView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (pair.equals(text(list.getChildAt(i), R.id.PairName))) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row for " + pair);
+    }
+
+    private Activity openOrders() {
+        shadowOf(rates).clickMenuItem(R.id.Orders);
+        Activity orders = App.next(rates);
+        assertTrue(orders instanceof OrdersView);
+        ListView list = (ListView) orders.findViewById(R.id.SimpleListView);
+        App.waitFor("the orders", () -> list.getChildCount() > 0);
+        return orders;
+    }
+
+    /** Picks an item of the dialog the screen shows and returns the screen that it opens. */
+    private static Activity choose(Activity from, int item) {
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        Activity next = App.next(from);
+        App.waitFor("the order screen", () -> ((AbstractActivity) next).getService() != null);
+        return next;
+    }
+
+    /** Types a value into a number box and presses Done on the keyboard. */
+    private static void type(Activity activity, int box, String value) {
+        TextView field = (TextView) activity.findViewById(box).findViewById(R.id.value);
+        field.setText(value);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static String message() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    private static int icon(View row) {
+        return shadowOf(((TextView) row.findViewById(R.id.PairName)).getCompoundDrawables()[0]).getCreatedFromResId();
+    }
+
+    private Order entryOrder() {
+        for (Enumeration<Order> e = api.getOrders().getEnumeration(); e.hasMoreElements();) {
+            Order o = e.nextElement();
+            if (o.getOrderType() == 2 || o.getOrderType() == 3) {
+                return o;
+            }
+        }
+        throw new AssertionError("no entry order");
+    }
+
+    /** The stop and limit orders attached to a trade or an entry order. */
+    private List<Order> attached(String owner) {
+        List<Order> res = new ArrayList<>();
+        for (Enumeration<Order> e = api.getOrders().getEnumeration(); e.hasMoreElements();) {
+            Order o = e.nextElement();
+            if (owner.equals(o.getTradeID()) && (o.getOrderType() == 7 || o.getOrderType() == 8)) {
+                res.add(o);
+            }
+        }
+        return res;
+    }
+
+    private static List<Candle> candles(CandleList list) {
+        List<Candle> res = new ArrayList<>();
+        for (Enumeration<?> e = list.getEnumeration(); e.hasMoreElements();) {
+            res.add((Candle) e.nextElement());
+        }
+        return res;
+    }
+
+    private static Object field(Object owner, Class<?> cls, String name) {
+        try {
+            Field f = cls.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
