@@ -198,9 +198,17 @@ public class TradingScreensTest {
         Activity edit = choose(orders, 0);
         assertTrue(edit instanceof EditEntryOrderView);
         type(edit, R.id.rate_edit, "1.10600");
+        edit.findViewById(R.id.StopSwitch).performClick();
+        edit.findViewById(R.id.trailing_stop_checkbox).performClick();
+        type(edit, R.id.trailing_stop, "15");
+        edit.findViewById(R.id.LimitSwitch).performClick();
+        type(edit, R.id.limit_rate, "1.10800");
         edit.findViewById(R.id.Ok).performClick();
 
-        App.waitFor("the new rate", () -> api.getOrders().getOrder(id).getRate() == 1.106);
+        App.waitFor("the new rate, stop and limit", () -> api.getOrders().getOrder(id).getRate() == 1.106 && attached(id).size() == 2);
+        for (Order o : attached(id)) {
+            assertEquals(o.getOrderType() == 7 ? 15 : 1.108, o.getOrderType() == 7 ? o.getTrailDistance() : o.getRate(), 1e-9);
+        }
         App.waitFor("the list", () -> "1.10600".equals(text(list.getChildAt(0), R.id.OrdRate)));
     }
 
@@ -218,6 +226,68 @@ public class TradingScreensTest {
 
         App.waitFor("the removal", () -> api.getOrders().getOrder(id) == null && list.getAdapter().getCount() == 0);
         assertTrue(details.isFinishing());
+    }
+
+    // ------------------------------------------------------------ the checks MakeOrderView makes
+
+    @Test
+    public void marketOrderRefusesBadAmountsAndStopOrLimitOnTheWrongSide() throws Exception {
+        row("EUR/USD").findViewById(R.id.ButtonAsk).performClick();
+        Activity order = choose(rates, 0);
+        String[][] cases = {
+            {"0", null, null, null, order.getString(R.string.Wrong_Lots_Negative)},
+            {"30000", null, null, null, order.getString(R.string.Wrong_Amount) + " 20000"},
+            {"0.01", "1.10010", null, null, "The Stop rate may not be larger than 1.100000"},
+            {"0.01", "1.09900", "1.09990", null, "The Limit rate may not be smaller than 1.100000"},
+            {"0.01", "1.09900", "1.10100", "-1", "The trailing stop must be at least 0.000000"},
+        };
+        for (String[] c : cases) {
+            type(order, R.id.AmountLayout, c[0]);
+            if (c[1] != null) {
+                ((android.widget.CompoundButton) order.findViewById(R.id.StopSwitch)).setChecked(true);
+                type(order, R.id.stop_rate, c[1]);
+            }
+            if (c[2] != null) {
+                ((android.widget.CompoundButton) order.findViewById(R.id.LimitSwitch)).setChecked(true);
+                type(order, R.id.limit_rate, c[2]);
+            }
+            if (c[3] != null) {
+                ((android.widget.CompoundButton) order.findViewById(R.id.trailing_stop_checkbox)).setChecked(true);
+                type(order, R.id.trailing_stop, c[3]);
+            }
+            order.findViewById(R.id.Ok).performClick();
+            assertEquals(c[4], message());
+            ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, api.getOrders().getCount() + api.getTrades().getCount());
+        assertTrue(!order.isFinishing());
+    }
+
+    @Test
+    public void entryRateInsideTheMarketBandIsRefusedAndBelowItMakesAnEntryLimit() throws Exception {
+        row("EUR/USD").findViewById(R.id.ButtonAsk).performClick();
+        Activity order = choose(rates, 1);
+        type(order, R.id.rate_edit, "1.10010");
+        order.findViewById(R.id.Ok).performClick();
+        assertEquals("The entry rate must be at least 1.10020 or at most 1.09990", message());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        type(order, R.id.rate_edit, "1.09900");
+        order.findViewById(R.id.Ok).performClick();
+        App.waitFor("the entry limit order", () -> api.getOrders().getCount() == 1);
+        assertEquals(3, api.getOrders().getFirst().getOrderType());
+        assertEquals(1.099, api.getOrders().getFirst().getRate(), 1e-9);
+    }
+
+    @Test
+    public void defaultStopAndLimitDistancesComeFromTheSettings() throws Exception {
+        rates.getSharedPreferences(((AbstractActivity) rates).getSharedPrefKey(), 0).edit()
+                .putFloat("_defaultStop", 20).putFloat("_defaultLimit", 30).commit();
+        row("EUR/USD").findViewById(R.id.ButtonAsk).performClick();
+        Activity order = choose(rates, 0);
+        assertEquals("1.09800", text(order.findViewById(R.id.stop_rate), R.id.value));
+        assertEquals("1.10300", text(order.findViewById(R.id.limit_rate), R.id.value));
     }
 
     private View row(String pair) {
