@@ -1,7 +1,7 @@
 package cytalor.trader.viewers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +13,7 @@ import cytalor.api.interfaces.Order;
 import cytalor.api.interfaces.Trade;
 import cytalor.testutil.App;
 import cytalor.trader.R;
+import cytalor.trader.viewers.binoptions.rates.BinOptionsRatesView;
 import cytalor.trader.viewers.create_order.EditEntryOrderView;
 import cytalor.trader.viewers.create_order.MakeOrderView;
 import cytalor.trader.viewers.order.OrderView;
@@ -25,7 +26,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -91,6 +94,9 @@ public class TradingScreensTest {
         App.waitFor("the non-trading icon", () -> icon(row) == R.drawable.nontrading);
         row.findViewById(R.id.ButtonAsk).performClick();
         assertEquals(rates.getString(R.string.Trading_is_temporarily_unavailable_on) + " EUR/USD", message());
+
+        rates.findViewById(R.id.BackBtn).performClick();
+        assertEquals(BinOptionsRatesView.class.getName(), shadowOf(rates).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -108,9 +114,14 @@ public class TradingScreensTest {
         for (int i = 1; i < ticks.size(); i++) {
             assertTrue(ticks.get(i - 1).getTime().before(ticks.get(i).getTime()));
         }
+        server.setRate("1", 1.10300);
+        App.waitFor("the pushed tick", () -> candles((CandleList) field(details, DetailDealingRatesView.class, "_chartCandleList"))
+                .get(29).getClose() == 1.103);
 
         details.findViewById(R.id._1hour).performClick();
-        View bars = ((android.view.ViewGroup) details.findViewById(R.id.ChartLayout)).getChildAt(0);
+        assertNull(details.findViewById(R.id.Ticks).getBackground());
+        assertEquals(R.drawable.half_btn_bg, shadowOf(details.findViewById(R.id._1hour).getBackground()).getCreatedFromResId());
+        View bars = ((ViewGroup) details.findViewById(R.id.ChartLayout)).getChildAt(0);
         App.waitFor("the hourly candles", () -> field(bars, bars.getClass().getSuperclass(), "_candleList") != null);
         assertEquals(30, ((CandleList) field(bars, bars.getClass().getSuperclass(), "_candleList")).getCount());
     }
@@ -244,15 +255,15 @@ public class TradingScreensTest {
         for (String[] c : cases) {
             type(order, R.id.AmountLayout, c[0]);
             if (c[1] != null) {
-                ((android.widget.CompoundButton) order.findViewById(R.id.StopSwitch)).setChecked(true);
+                ((CompoundButton) order.findViewById(R.id.StopSwitch)).setChecked(true);
                 type(order, R.id.stop_rate, c[1]);
             }
             if (c[2] != null) {
-                ((android.widget.CompoundButton) order.findViewById(R.id.LimitSwitch)).setChecked(true);
+                ((CompoundButton) order.findViewById(R.id.LimitSwitch)).setChecked(true);
                 type(order, R.id.limit_rate, c[2]);
             }
             if (c[3] != null) {
-                ((android.widget.CompoundButton) order.findViewById(R.id.trailing_stop_checkbox)).setChecked(true);
+                ((CompoundButton) order.findViewById(R.id.trailing_stop_checkbox)).setChecked(true);
                 type(order, R.id.trailing_stop, c[3]);
             }
             order.findViewById(R.id.Ok).performClick();
@@ -261,7 +272,7 @@ public class TradingScreensTest {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(0, api.getOrders().getCount() + api.getTrades().getCount());
-        assertTrue(!order.isFinishing());
+        assertFalse(order.isFinishing());
     }
 
     @Test
