@@ -159,8 +159,12 @@ public final class StandInServer {
             s.data.start();
             s.entries.start();
             s.timer.scheduleAtFixedRate(() -> {
-                if (!s.paused) {
-                    s.book.tick();
+                try {
+                    if (!s.paused) {
+                        s.book.tick();
+                    }
+                } catch (RuntimeException e) {
+                    e.printStackTrace(); // a failed tick must not end the timer
                 }
             }, RATE_PERIOD_MS, RATE_PERIOD_MS, TimeUnit.MILLISECONDS);
             return s;
@@ -200,7 +204,12 @@ public final class StandInServer {
 
     /** Sets a pair's bid (the ask keeps the pair's spread), pushes it and runs the checks a tick runs. */
     public void setRate(String pairId, double bid) {
-        book.setRate(pairId, bid);
+        book.setRate(pairId, bid, true);
+    }
+
+    /** As setRate, but without pushing the rate: clients keep the old one (to provoke a requote). */
+    public void setRateQuietly(String pairId, double bid) {
+        book.setRate(pairId, bid, false);
     }
 
     /** Opens (true) or closes (false) trading on a pair and pushes the change. */
@@ -221,6 +230,14 @@ public final class StandInServer {
     /** Moves the server clock (option expiry, server_time, times of new records). */
     public void advanceClock(long millis) {
         book.advanceClock(millis);
+    }
+
+    /** Changes a rule and pushes it to every session (price_distributor_url "" turns the feed off). */
+    public void setRule(String name, String value) {
+        synchronized (book) {
+            book.rules.put(name, value);
+            book.push.toAll(el("rule", "name", name, "value", value));
+        }
     }
 
     /** A text message to every session of the user; returns its id. */
@@ -353,7 +370,7 @@ public final class StandInServer {
 
     /**
      * A push stream: the document opens with messages, then each message or a nop, flushed at
-     * once, until logoff, dropPushStreams or stop end it.
+     * once, until logoff, dropPushStreams or stop close the document and end it.
      */
     private String stream(HttpExchange ex, Session s, boolean feed) throws IOException {
         Stream st = new Stream(feed);
@@ -374,6 +391,7 @@ public final class StandInServer {
             while (!st.closed) {
                 String m = st.queue.poll(NOP_PERIOD_MS, TimeUnit.MILLISECONDS);
                 if (st.closed) {
+                    out.write("</messages>\n".getBytes(StandardCharsets.UTF_8));
                     break;
                 }
                 out.write(((m == null ? "<nop/>" : m) + "\n").getBytes(StandardCharsets.UTF_8));
@@ -538,7 +556,10 @@ public final class StandInServer {
                         } else {
                             u.pairs.remove(p.id);
                         }
-                        book.push.toUser(u.id, on ? p.xml("I") + (p.binary ? book.schedule(p) : "") : el("pair", "act", "D", "instrmt_id", p.id));
+                        String x = p.xml("I");
+                        // a binary pair's schedule goes inside the message, where the client reads it
+                        x = p.binary ? x.substring(0, x.length() - 2) + ">" + book.schedule(p) + "</pair>" : x;
+                        book.push.toUser(u.id, on ? x : el("pair", "act", "D", "instrmt_id", p.id));
                     }
                     return "<pairs/>";
                 }
