@@ -214,6 +214,8 @@ public class TradingScreensTest {
         type(edit, R.id.trailing_stop, "15");
         edit.findViewById(R.id.LimitSwitch).performClick();
         type(edit, R.id.limit_rate, "1.10800");
+        server.setRate("1", 1.10010);
+        App.waitFor("the rate", () -> api.getPairs().getPair("1").getSellRate() == 1.1001);
         edit.findViewById(R.id.Ok).performClick();
 
         App.waitFor("the new rate, stop and limit", () -> api.getOrders().getOrder(id).getRate() == 1.106 && attached(id).size() == 2);

@@ -208,10 +208,12 @@ public class EditEntryOrderView extends AbstractEditOrderView {
 
 	@Override
 	public void setValues() {
-		// Each call resets the rate field to the order's stored rate, including calls from pair
-		// updates.
-		_ordRate = _order.getRate();
-		rateEdit.setValue(_ordRate);
+		// The rate field shows the order's stored rate until the user edits it, so pair updates
+		// never overwrite a typed rate.
+		if (!rateEdit.isTouched()) {
+			_ordRate = _order.getRate();
+			rateEdit.setValue(_ordRate);
+		}
 		
 		lots.setStep(_pair.getTradeStep());
 		
