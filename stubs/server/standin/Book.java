@@ -78,6 +78,7 @@ final class Book {
     final List<String[]> intervals = new ArrayList<>(); // id, duration, name
     final Map<String, Account> accounts = new LinkedHashMap<>();
     final Map<String, Trade> trades = new LinkedHashMap<>();
+    final Map<String, Trade> groupTrades = new LinkedHashMap<>();
     final List<Trade> closed = new ArrayList<>();
     final Map<String, Order> orders = new LinkedHashMap<>();
     final List<Order> removed = new ArrayList<>();
@@ -169,6 +170,7 @@ final class Book {
             a.custId = e.getAttribute("cust_id");
             a.marginLevel = Double.parseDouble(e.getAttribute("margin_level"));
             a.warningLevel = Double.parseDouble(e.getAttribute("warning_level"));
+            a.groupId = e.getAttribute("group");
             b.accounts.put(a.id, a);
             b.txn(a, "DEPOSIT_WITHDRAW", Double.parseDouble(e.getAttribute("balance")), "", "", now - 86400000L);
         }
@@ -265,8 +267,8 @@ final class Book {
     }
 
     Trade trade(User u, String id) {
-        Trade t = trades.get(id);
-        if (t == null || !accounts.get(t.acct).userId.equals(u.id)) {
+        Trade t = anyTrade(id);
+        if (t == null || !owns(u, t.acct)) {
             throw new Fail(20203, "Unknown trade " + id);
         }
         return t;
@@ -274,19 +276,42 @@ final class Book {
 
     Order order(User u, String id) {
         Order o = orders.get(id);
-        if (o == null || !accounts.get(o.acct).userId.equals(u.id)) {
+        if (o == null || !owns(u, o.acct)) {
             throw new Fail(20204, "Unknown order " + id);
         }
         return o;
     }
 
     boolean owns(User u, String acct) {
-        Account a = accounts.get(acct);
+        Account a = holder(acct);
         return a != null && a.userId.equals(u.id);
     }
 
     String owner(String acct) {
-        return accounts.get(acct).userId;
+        return holder(acct).userId;
+    }
+
+    /** The account, or for a group's "m" + group id the first account managed in the group. */
+    Account holder(String acct) {
+        for (Account a : accounts.values()) {
+            if (a.id.equals(acct) || ("m" + a.groupId).equals(acct)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** The managed accounts of a group of the user. */
+    List<Account> group(User u, String groupId) {
+        List<Account> res = filter(accounts.values(), a -> a.userId.equals(u.id) && !a.groupId.isEmpty() && a.groupId.equals(groupId));
+        if (res.isEmpty()) {
+            throw new Fail(20205, "Unknown group " + groupId);
+        }
+        return res;
+    }
+
+    List<Trade> managed(Trade g) {
+        return filter(trades.values(), t -> g.id.equals(t.group));
     }
 
     private static double ruleNum(Map<String, String> p, String name, double def) {
@@ -300,7 +325,11 @@ final class Book {
         push.toUser(owner(o.acct), o.xml(act, pairs.get(o.pair), ++scn));
     }
 
+    /** A managed trade is not pushed: the client reads it with its group trade (trade_groups). */
     private void pushTrade(Trade t, String act) {
+        if (t.group != null) {
+            return;
+        }
         push.toUser(owner(t.acct), t.xml(act, pairs.get(t.pair), ++scn));
     }
 
@@ -416,17 +445,54 @@ final class Book {
                              double entryTrail, double range, double stopRate, double stopTrail, double limitRate, String tag) {
         Account a = account(u, acct);
         Pair p = pair(pairId);
+        checkOpen(a, p, sb, amount);
+        return place(a.id, null, p, sb, amount, condType, rate, entryTrail, range, stopRate, stopTrail, limitRate, tag);
+    }
+
+    private void checkOpen(Account a, Pair p, String sb, double amount) {
         checkAmount(p, amount);
         if (!"B".equals(sb) && !"S".equals(sb)) {
             throw new Fail(20211, "Unknown side " + sb);
         }
-        double market = p.open(sb);
         if (usedMargin(a) + amount / p.lotSize * Double.parseDouble(rule("base_margin_req")) > equity(a)) {
             throw new Fail(20213, "Not enough free margin in account " + a.id);
         }
+    }
+
+    /**
+     * A group order: lots holds the amount of each managed account, each checked as a plain
+     * order's. The order and the trade it opens are the group's (see fill); lots empty shares
+     * amount equally among the group's accounts.
+     */
+    synchronized String openGroup(User u, String groupId, Map<String, Double> lots, double amount, String pairId, String sb,
+                                  String condType, double rate, double entryTrail, double range, double stopRate, double stopTrail,
+                                  double limitRate, String tag) {
+        Pair p = pair(pairId);
+        List<Account> members = group(u, groupId);
+        if (lots.isEmpty()) {
+            for (Account a : members) {
+                lots.put(a.id, Math.floor(amount / members.size() * 100) / 100);
+            }
+        }
+        double total = 0;
+        for (Map.Entry<String, Double> l : lots.entrySet()) {
+            Account a = account(u, l.getKey());
+            if (!members.contains(a)) {
+                throw new Fail(20205, "Account " + a.id + " is not in group " + groupId);
+            }
+            checkOpen(a, p, sb, l.getValue());
+            total += l.getValue();
+        }
+        return place("m" + groupId, lots, p, sb, total, condType, rate, entryTrail, range, stopRate, stopTrail, limitRate, tag);
+    }
+
+    private String place(String acct, Map<String, Double> lots, Pair p, String sb, double amount, String condType, double rate,
+                         double entryTrail, double range, double stopRate, double stopTrail, double limitRate, String tag) {
+        double market = p.open(sb);
         if ("E".equals(condType)) {
             double r = entryTrail > 0 ? round(p, market + ("B".equals(sb) ? 1 : -1) * entryTrail * p.point) : rate;
-            Order o = newOrder(a.id, p.id, sb, entryType(p, sb, r), amount, r, tag);
+            Order o = newOrder(acct, p.id, sb, entryType(p, sb, r), amount, r, tag);
+            o.lots = lots;
             o.trail = entryTrail > 0 ? entryTrail : -1;
             orders.put(o.id, o);
             pushOrder(o, "I");
@@ -436,7 +502,8 @@ final class Book {
         if (!"I".equals(condType)) {
             throw new Fail(20212, "Unknown order type " + condType);
         }
-        Order o = newOrder(a.id, p.id, sb, "I", amount, market, tag);
+        Order o = newOrder(acct, p.id, sb, "I", amount, market, tag);
+        o.lots = lots;
         o.range = range;
         o.stopRate = stopRate;
         o.stopTrail = stopTrail;
@@ -469,7 +536,7 @@ final class Book {
     private void attach(String owner, Pair p, String side, double amount, double ref, double stopRate, double stopTrail,
                         double limitRate, String tag) {
         Order parent = orders.get(owner);
-        String acct = parent != null ? parent.acct : trades.get(owner).acct;
+        String acct = parent != null ? parent.acct : anyTrade(owner).acct;
         int dir = "B".equals(side) ? 1 : -1;
         if (stopTrail > 0) {
             stopRate = round(p, ref - dir * stopTrail * p.point);
@@ -492,11 +559,12 @@ final class Book {
     /**
      * Opens the trade of a market or entry order. Partial fill rule: a pair's max_volume is the
      * volume shown at the price; an order above it fills that much, a partial_order message
-     * tells the client, and the rest is cancelled.
+     * tells the client, and the rest is cancelled. A group order opens a group trade and a managed
+     * trade for each account of its lots (group orders fill whole).
      */
     private Trade fill(Order o, double price) {
         Pair p = pairs.get(o.pair);
-        double filled = p.maxVolume > 0 ? Math.min(o.amount, p.maxVolume) : o.amount;
+        double filled = p.maxVolume > 0 && o.lots == null ? Math.min(o.amount, p.maxVolume) : o.amount;
         Trade t = new Trade();
         t.id = nextId();
         t.acct = o.acct;
@@ -508,7 +576,21 @@ final class Book {
         t.parentOrder = o.id;
         t.openId = t.id;
         t.tag = o.tag;
-        trades.put(t.id, t);
+        if (o.lots == null) {
+            trades.put(t.id, t);
+        } else {
+            t.groupId = o.acct.substring(1);
+            groupTrades.put(t.id, t);
+            for (Map.Entry<String, Double> l : o.lots.entrySet()) {
+                Trade m = t.copy();
+                m.id = nextId();
+                m.openId = m.id;
+                m.acct = l.getKey();
+                m.amount = l.getValue();
+                m.group = t.id;
+                trades.put(m.id, m);
+            }
+        }
         pushTrade(t, "I");
         if (filled < o.amount) {
             push.toUser(owner(o.acct), el("partial_order", "order_id", o.id, "acct_id", o.acct, "instrmt_id", o.pair,
@@ -528,7 +610,9 @@ final class Book {
         if (o.oco != null && orders.containsKey(o.oco)) {
             delete(orders.get(o.oco), "OCO cancelled");
         }
-        pushAccount(accounts.get(o.acct));
+        for (String acct : o.lots == null ? List.of(o.acct) : o.lots.keySet()) {
+            pushAccount(accounts.get(acct));
+        }
         return t;
     }
 
@@ -557,12 +641,22 @@ final class Book {
      * Closes amount of a trade at price. A partial close leaves the rest open as a new trade
      * (parent_trade_id = the old one) that takes over the stop and limit orders; the closed
      * part keeps the old id and goes to the closed trades with its P/L booked to the balance.
+     * Returns the trade left open, or null. A group trade closes the same share of each managed trade.
      */
-    private void close(Trade t, double amount, double price, String reason, String closeOrder) {
+    private Trade close(Trade t, double amount, double price, String reason, String closeOrder) {
+        if (t.groupId != null) {
+            Map<String, Double> lots = new LinkedHashMap<>();
+            for (Trade m : managed(t)) {
+                lots.put(m.acct, m.amount * amount / t.amount);
+            }
+            closeGroup(t, lots, price, reason, closeOrder);
+            return null;
+        }
         Account a = accounts.get(t.acct);
+        Trade rest = null;
         double pl = pnl(t, amount, price);
         if (amount < t.amount - 0.0001) {
-            Trade rest = t.copy();
+            rest = t.copy();
             rest.id = nextId();
             rest.amount = t.amount - amount;
             rest.parentTrade = t.id;
@@ -593,6 +687,75 @@ final class Book {
         txn(a, "PROFIT_LOSS", pl, closeOrder, t.pair, t.closeTime);
         pushTrade(t, "D");
         pushAccount(a);
+        return rest;
+    }
+
+    /**
+     * Closes the amounts lots gives by account of a group trade's managed trades. Each goes to
+     * the client as an "A" message on the group trade: the change of its amount, the managed
+     * trade and the trade left open of it ("" when it closed whole). The group trade ends with
+     * its last managed trade.
+     */
+    private void closeGroup(Trade g, Map<String, Double> lots, double price, String reason, String closeOrder) {
+        for (Trade m : managed(g)) {
+            Double part = lots.get(m.acct);
+            if (part != null && part > 0) {
+                part = Math.min(part, m.amount);
+                Trade rest = close(m, part, price, reason, closeOrder);
+                g.amount -= part;
+                push.toUser(owner(g.acct), el("trade", "act", "A", "trade_id", g.id, "scn", ++scn, "group_id", g.groupId,
+                        "amount", num(-part, 2), "managed_trade_id", m.id, "new_managed_trade_id", rest == null ? "" : rest.id));
+            }
+        }
+        if (managed(g).isEmpty()) {
+            groupTrades.remove(g.id);
+            for (Order c : new ArrayList<>(orders.values())) {
+                if (c.tradeId.equals(g.id)) {
+                    remove(c, "S".equals(reason) || "L".equals(reason) ? "Executed!" : "Trade closed!");
+                }
+            }
+        }
+    }
+
+    /** close_trade_id of a group trade with account children: the lots to close (all when none). */
+    synchronized String closeGroupTrade(User u, String tradeId, Map<String, Double> lots, String tag) {
+        Trade g = trade(u, tradeId);
+        if (g.groupId == null) {
+            throw new Fail(20203, "Trade " + tradeId + " is not a group trade");
+        }
+        if (lots.isEmpty()) {
+            for (Trade m : managed(g)) {
+                lots.put(m.acct, m.amount);
+            }
+        }
+        Pair p = pairs.get(g.pair);
+        Order o = newOrder(g.acct, g.pair, opposite(g.sb), "C", 0, p.close(g.sb), tag);
+        for (double part : lots.values()) {
+            o.amount += part;
+        }
+        o.reason = "Executed!";
+        o.removed = now();
+        removed.add(o);
+        closeGroup(g, lots, o.rate, "C", o.id);
+        return o.id;
+    }
+
+    /** hedge_trade_id of a group trade: a group trade the other way, of the lots given (those of the trade when none). */
+    synchronized String hedgeGroupTrade(User u, String tradeId, Map<String, Double> lots, String tag) {
+        if (!"Yes".equalsIgnoreCase(rule("allowHedging"))) {
+            throw new Fail(20221, "Hedging is not allowed");
+        }
+        Trade g = trade(u, tradeId);
+        if (lots.isEmpty()) {
+            for (Trade m : managed(g)) {
+                lots.put(m.acct, m.amount);
+            }
+        }
+        return openGroup(u, g.groupId, lots, 0, g.pair, opposite(g.sb), "I", 0, 0, -1, 0, 0, 0, tag);
+    }
+
+    Trade anyTrade(String id) {
+        return trades.containsKey(id) ? trades.get(id) : groupTrades.get(id);
     }
 
     /** close_trade: the rate is checked like a market order's, a close out of range becomes a requote. */
@@ -626,6 +789,9 @@ final class Book {
             throw new Fail(20221, "Hedging is not allowed");
         }
         Trade t = trade(u, tradeId);
+        if (t.groupId != null) {
+            return hedgeGroupTrade(u, tradeId, new LinkedHashMap<>(), tag);
+        }
         return open(u, t.acct, t.pair, opposite(t.sb), amount > 0 ? amount : t.amount, "I", 0, 0, -1, 0, 0, 0, tag);
     }
 
@@ -647,7 +813,7 @@ final class Book {
         o.reason = "";
         o.rejectMode = "";
         if (o.closeTradeId != null) {
-            Trade t = trades.get(o.closeTradeId);
+            Trade t = anyTrade(o.closeTradeId);
             if (t == null) {
                 remove(o, "Trade closed!");
                 throw new Fail(20203, "Trade " + o.closeTradeId + " is closed");
@@ -670,7 +836,7 @@ final class Book {
         if (!"S".equals(type) && !"L".equals(type)) {
             throw new Fail(20212, "Unknown order type " + type);
         }
-        Trade t = trades.get(owner);
+        Trade t = anyTrade(owner);
         Order entry = orders.get(owner);
         if (t == null && entry == null) {
             throw new Fail(20203, "Unknown trade " + owner);
@@ -733,7 +899,7 @@ final class Book {
                 }
             }
         } else if ("S".equals(o.type) || "L".equals(o.type)) {
-            Trade t = trades.get(o.tradeId);
+            Trade t = anyTrade(o.tradeId);
             Order entry = orders.get(o.tradeId);
             String side = opposite(o.sb);
             double ref = t != null ? p.close(side) : entry.rate;
@@ -768,9 +934,13 @@ final class Book {
         delete(order(u, orderId), "Deleted");
     }
 
-    synchronized String[] oco(User u, String acct, String pairId, String sb, double amount, double stopRate, double limitRate, String tag) {
-        String id1 = open(u, acct, pairId, sb, amount, "E", stopRate, 0, -1, 0, 0, 0, tag);
-        String id2 = open(u, acct, pairId, sb, amount, "E", limitRate, 0, -1, 0, 0, 0, tag);
+    /** Two entry orders of an account, or of a group (groupId set: lots by account, or amount shared), each cancelling the other. */
+    synchronized String[] oco(User u, String acct, String groupId, Map<String, Double> lots, String pairId, String sb, double amount,
+                              double stopRate, double limitRate, String tag) {
+        String id1 = groupId != null ? openGroup(u, groupId, new LinkedHashMap<>(lots), amount, pairId, sb, "E", stopRate, 0, -1, 0, 0, 0, tag)
+                : open(u, acct, pairId, sb, amount, "E", stopRate, 0, -1, 0, 0, 0, tag);
+        String id2 = groupId != null ? openGroup(u, groupId, new LinkedHashMap<>(lots), amount, pairId, sb, "E", limitRate, 0, -1, 0, 0, 0, tag)
+                : open(u, acct, pairId, sb, amount, "E", limitRate, 0, -1, 0, 0, 0, tag);
         orders.get(id1).oco = id2;
         orders.get(id2).oco = id1;
         return new String[] {id1, id2};
@@ -1019,7 +1189,7 @@ final class Book {
             } else if ("ES".equals(o.type) || "EL".equals(o.type)) {
                 checkEntry(o, p);
             } else if ("S".equals(o.type) || "L".equals(o.type)) {
-                Trade t = trades.get(o.tradeId);
+                Trade t = anyTrade(o.tradeId);
                 if (t != null) {
                     checkStopLimit(o, t, p);
                 }

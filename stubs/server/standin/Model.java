@@ -10,6 +10,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 final class Model {
@@ -123,7 +124,7 @@ final class Model {
     }
 
     static final class Account {
-        String id, userId, custId, groupId = "";
+        String id, userId, custId, groupId = ""; // groupId: the money manager's group the account is managed in
         double balance, defaultAmount = 1, marginLevel = 100, warningLevel = 150;
         boolean pctDefault, inMarginCall, warned;
         int marginCalls;
@@ -132,6 +133,7 @@ final class Model {
     static final class Order {
         String id, acct, pair, sb, type, tradeId = "", tag = "", reason = "", rejectMode = "", comment = "", oco;
         String closeTradeId; // set on a close order (kept while it waits as a requote)
+        Map<String, Double> lots; // a group order (acct "m" + group id): the amount of each managed account
         double amount, rate, trail = -1, range = -1, stopRate, limitRate, stopTrail;
         long time, removed;
 
@@ -147,6 +149,9 @@ final class Model {
     static final class Trade {
         String id, acct, pair, sb, parentOrder = "", parentTrade = "", openId, tag = "", comment = "";
         String closeOrder = "", reason = "";
+        // A group trade (acct "m" + group id, as the client names the group account) sums the
+        // managed trades of its accounts; a managed trade names its group trade in group.
+        String groupId, group;
         double amount, openRate, closeRate, netPl;
         long openTime, closeTime;
 
@@ -162,13 +167,14 @@ final class Model {
             t.amount = amount;
             t.openRate = openRate;
             t.openTime = openTime;
+            t.group = group;
             return t;
         }
 
         String xml(String act, Pair p, long scn) {
             boolean closed = closeTime > 0;
             return el("trade", "act", act, "trade_id", id, "scn", scn, "acct_id", acct, "instrmt_id", pair, "pair_name", p.name,
-                    "sb", sb, "amount", num(amount, 2), "lot_count", num(amount / p.lotSize, 2), "lot_size", num(p.lotSize, 0),
+                    "group_id", groupId, "sb", sb, "amount", num(amount, 2), "lot_count", num(amount / p.lotSize, 2), "lot_size", num(p.lotSize, 0),
                     "open_rate", p.rate(openRate), "open_time", date(openTime), "opnordr_prnt_id", parentOrder,
                     "parent_trade_id", parentTrade, "open_id", openId, "client_tag", tag, "comment", comment,
                     "comm", "0", "comm2", "0", "interest", "0", "open_charge", "0", "pair_comm", "0", "futures_interest", "0",

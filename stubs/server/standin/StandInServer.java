@@ -564,10 +564,20 @@ public final class StandInServer {
                 }
                 case "accounts":
                     return list("accounts", Book.filter(book.accounts.values(), a -> a.userId.equals(u.id)), a -> book.accountXml(a, null));
-                case "trade":
-                    return list("trades", Book.filter(book.trades.values(), t -> book.owns(u, t.acct)), this::tradeXml);
-                case "trade_groups":
-                    return "<trade_groups/>";
+                case "trade": {
+                    List<Trade> all = Book.filter(book.trades.values(), t -> t.group == null);
+                    all.addAll(book.groupTrades.values());
+                    return list("trades", Book.filter(all, t -> book.owns(u, t.acct)), this::tradeXml);
+                }
+                case "trade_groups": {
+                    // each group trade (or the one asked for) followed by its managed trades
+                    StringBuilder b = new StringBuilder("<trade_groups>");
+                    for (Trade g : Book.filter(book.groupTrades.values(), g -> book.owns(u, g.acct) && matches(q, "trade", g.id))) {
+                        b.append(tradeXml(g));
+                        book.managed(g).forEach(m -> b.append(tradeXml(m)));
+                    }
+                    return b.append("</trade_groups>").toString();
+                }
                 case "order":
                     return list("orders", Book.filter(book.orders.values(), o -> book.owns(u, o.acct)), this::orderXml);
                 case "all_options":
@@ -607,7 +617,9 @@ public final class StandInServer {
                     return book.lineChart(q.get("instrmt_id"), (int) num(q, "period", 10), time(q, "dt_begin"), time(q, "dt_end"));
                 case "create_order":
                     if (q.get("account") == null) {
-                        throw new Fail(20201, "Orders for a group go through dispatch");
+                        return el("ok", "order_id", book.openGroup(u, q.get("group_id"), new java.util.LinkedHashMap<>(), num(q, "amount", 0),
+                                q.get("pair_id"), q.get("sb"), q.get("cond_type"), num(q, "rate", 0), num(q, "entry_trail", 0),
+                                num(q, "trader_range", -1), num(q, "stop_rate", 0), num(q, "stop_trail", 0), num(q, "limit_rate", 0), q.get("tag")));
                     }
                     return el("ok", "order_id", book.open(u, q.get("account"), q.get("pair_id"), q.get("sb"), num(q, "amount", 0),
                             q.get("cond_type"), num(q, "rate", 0), num(q, "entry_trail", 0), num(q, "trader_range", -1),
@@ -635,7 +647,7 @@ public final class StandInServer {
                 case "amounts":
                     return book.maxLots(u, q.get("group_id"), q.get("acct_id"));
                 case "create_oco_order": {
-                    String[] ids = book.oco(u, q.get("account"), q.get("instrmt_id"), q.get("sb"), num(q, "amount", 0),
+                    String[] ids = book.oco(u, q.get("account"), q.get("group_id"), Map.of(), q.get("instrmt_id"), q.get("sb"), num(q, "amount", 0),
                             num(q, "stop_rate", 0), num(q, "limit_rate", 0), q.get("tag"));
                     return el("ok", "order_id_1", ids[0], "order_id_2", ids[1]);
                 }
@@ -817,7 +829,7 @@ public final class StandInServer {
                     }
                     return el("ok", "order_id", a.get("order"));
                 case "create_oco_order": {
-                    String[] ids = book.oco(u, a.get("acct_id"), a.get("pair_id"), a.get("sb"), num(a, "amount", 0),
+                    String[] ids = book.oco(u, a.get("acct_id"), a.get("group_id"), lots(e), a.get("pair_id"), a.get("sb"), num(a, "amount", 0),
                             num(a, "stop_rate", 0), num(a, "limit_rate", 0), tag);
                     return el("ok", "order_id", ids[0], "order_id_1", ids[0], "order_id_2", ids[1]);
                 }
@@ -830,33 +842,53 @@ public final class StandInServer {
     }
 
     /**
-     * A create_order command: hedge_trade_id hedges; close_trade_id "0" closes the oldest
-     * opposite trades (FIFO); close_trade_id with an amount closes, without one it puts a stop
-     * (side tells) or limit on the trade; otherwise it opens, at the market when side is 0,
-     * else as an entry order. Account children each get their own order; the first id answers.
+     * A create_order command: hedge_trade_id hedges; close_trade_id "0" is FIFO: side 0 closes
+     * the oldest trades of the account (or group) and pair on the other side, else it puts a
+     * stop or limit on the oldest; close_trade_id with an amount or account children closes,
+     * without them it puts a stop (side tells) or limit on the trade; otherwise it opens, at the
+     * market when side is 0, else as an entry order. With group_id the order is the group's,
+     * the account children giving each managed account's amount; without it account children
+     * each get their own order and the first id answers.
      */
     private String createOrder(User u, Element e, Map<String, String> a, String tag) {
-        Map<String, Double> lots = new java.util.LinkedHashMap<>();
-        for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
-            if (n instanceof Element && ((Element) n).getTagName().equals("account")) {
-                lots.put(((Element) n).getAttribute("acct_id"), Double.parseDouble(((Element) n).getAttribute("amount")));
-            }
-        }
+        Map<String, Double> lots = lots(e);
         String first = null;
-        String closeId = a.get("close_trade_id"), hedgeId = a.get("hedge_trade_id");
+        String closeId = a.get("close_trade_id"), hedgeId = a.get("hedge_trade_id"), groupId = a.get("group_id");
         if (hedgeId != null) {
-            return book.hedgeTrade(u, hedgeId, num(a, "amount", 0), tag);
+            return book.trade(u, hedgeId).groupId != null ? book.hedgeGroupTrade(u, hedgeId, lots, tag)
+                    : book.hedgeTrade(u, hedgeId, num(a, "amount", 0), tag);
         }
         if ("0".equals(closeId)) {
+            String holder = groupId != null ? "m" + groupId : a.get("acct_id");
+            List<Trade> fifo = Book.filter(groupId != null ? book.groupTrades.values() : book.trades.values(), t -> t.group == null
+                    && t.acct.equals(holder) && t.pair.equals(a.get("pair_id")) && !t.sb.equals(a.get("sb")));
+            if (fifo.isEmpty()) {
+                throw new Fail(20203, "No trade to close");
+            }
+            double side = num(a, "side", 0);
+            if (side != 0) {
+                Trade t = fifo.get(0);
+                return book.condOrder(u, t.id, num(a, "rate", 0), num(a, "trail", 0), side == ("B".equals(t.sb) ? -1 : 1) ? "S" : "L", tag);
+            }
             double left = num(a, "amount", 0);
-            for (Trade t : Book.filter(book.trades.values(), t -> t.acct.equals(a.get("acct_id")) && t.pair.equals(a.get("pair_id"))
-                    && !t.sb.equals(a.get("sb")))) {
-                if (left > 0.0001) {
+            for (Trade t : fifo) {
+                String id = null;
+                if (groupId != null) {
+                    Map<String, Double> part = new java.util.LinkedHashMap<>();
+                    for (Trade m : book.managed(t)) {
+                        double p = Math.min(lots.getOrDefault(m.acct, 0.0), m.amount);
+                        if (p > 0.0001) {
+                            part.put(m.acct, p);
+                            lots.put(m.acct, lots.get(m.acct) - p);
+                        }
+                    }
+                    id = part.isEmpty() ? null : book.closeGroupTrade(u, t.id, part, tag);
+                } else if (left > 0.0001) {
                     double part = Math.min(left, t.amount);
                     left -= part;
-                    String id = book.closeTrade(u, t.id, part, 0, -1, tag);
-                    first = first == null ? id : first;
+                    id = book.closeTrade(u, t.id, part, 0, -1, tag);
                 }
+                first = first == null ? id : first;
             }
             if (first == null) {
                 throw new Fail(20203, "No trade to close");
@@ -869,13 +901,21 @@ public final class StandInServer {
                 boolean stop = num(a, "side", 0) == ("B".equals(t.sb) ? -1 : 1);
                 return book.condOrder(u, closeId, num(a, "rate", 0), num(a, "trail", 0), stop ? "S" : "L", tag);
             }
+            if (t.groupId != null && !lots.isEmpty()) {
+                return book.closeGroupTrade(u, closeId, lots, tag);
+            }
             double amount = lots.isEmpty() ? num(a, "amount", 0) : lots.values().stream().mapToDouble(Double::doubleValue).sum();
             return book.closeTrade(u, closeId, amount, num(a, "rate", 0), num(a, "range", -1), tag);
+        }
+        boolean market = num(a, "side", 0) == 0;
+        if (groupId != null) {
+            return book.openGroup(u, groupId, lots, num(a, "amount", 0), a.get("pair_id"), a.get("sb"), market ? "I" : "E",
+                    num(a, "rate", 0), num(a, "entry_trail", 0), market ? num(a, "range", -1) : -1,
+                    num(a, "stop_rate", 0), num(a, "stop_trail", 0), num(a, "limit_rate", 0), tag);
         }
         if (lots.isEmpty()) {
             lots.put(a.get("acct_id"), num(a, "amount", 0));
         }
-        boolean market = num(a, "side", 0) == 0;
         for (Map.Entry<String, Double> l : lots.entrySet()) {
             String id = book.open(u, l.getKey(), a.get("pair_id"), a.get("sb"), l.getValue(), market ? "I" : "E",
                     num(a, "rate", 0), num(a, "entry_trail", 0), market ? num(a, "range", -1) : -1,
@@ -883,5 +923,16 @@ public final class StandInServer {
             first = first == null ? id : first;
         }
         return first;
+    }
+
+    /** The account children of a command: account id and amount. */
+    private static Map<String, Double> lots(Element e) {
+        Map<String, Double> lots = new java.util.LinkedHashMap<>();
+        for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Element && ((Element) n).getTagName().equals("account")) {
+                lots.put(((Element) n).getAttribute("acct_id"), Double.parseDouble(((Element) n).getAttribute("amount")));
+            }
+        }
+        return lots;
     }
 }

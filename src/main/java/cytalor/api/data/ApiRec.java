@@ -1112,9 +1112,9 @@ public class ApiRec implements Api
     {
         _logger.info("getMaxLots(" + groupID + ", " + accountID + ", " + pairID + ", " + rate + ", " + buySell + ")");
         this.testConnection();
-        ValueChecker.checkRateParam(rate, "rate");
         PairRec pair = this.getPairsRec().tryGetPairRec(pairID);
         double _rate = rate < 0 ? pair.getOpenRate(buySell) : rate;
+        ValueChecker.checkRateParam(_rate, "rate");
 
         return _dataProvider.getMaxLots(groupID, accountID, pair, buySell, _rate);
     }
