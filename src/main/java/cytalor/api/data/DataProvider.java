@@ -762,6 +762,7 @@ public class DataProvider {
         dataRequest.setParameter("order_id_1", orderID1);
         dataRequest.setParameter("order_id_2", orderID2);
         dataRequest.execute("set_oco_link");
+        new SimpleResponse().parseMessage(getDataContainer(), dataRequest.getResultXML(), dataRequest.getLastURL());
 	}
 
 	/**
