@@ -204,7 +204,7 @@ final class Book {
     private void seed(Pair p, double bid, long now) {
         long minute = 60000L;
         long start = now - SEED_DAYS * 1440L * minute;
-        double end = wave(now);
+        double end = wave(now + p.sort * 3600000L);
         for (long t = start; t <= now; t += (now - t > 2 * 1440L * minute ? 15 : 1) * minute) {
             p.history.add(new Tick(t, round(p, bid + (wave(t + p.sort * 3600000L) - end) * p.point)));
         }
