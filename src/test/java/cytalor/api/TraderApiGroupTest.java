@@ -1,8 +1,20 @@
 package cytalor.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import cytalor.api.dispatch.commands.interfaces.ICloseGroupOrderCommand;
+import cytalor.api.dispatch.commands.interfaces.ICommandParameters;
+import cytalor.api.dispatch.commands.interfaces.ICommandParametersList;
+import cytalor.api.dispatch.commands.interfaces.IDispatchResult;
+import cytalor.api.dispatch.commands.interfaces.IEntryLimitGroupOrderCommand;
+import cytalor.api.dispatch.commands.interfaces.IHedgeGroupTradeCommand;
+import cytalor.api.dispatch.commands.interfaces.IInitGroupOrderCommand;
+import cytalor.api.dispatch.commands.interfaces.IOcoGroupOrderCommand;
+import cytalor.api.exceptions.ApiRestrictedException;
+import cytalor.api.exceptions.ApiServerException;
 import cytalor.api.interfaces.LotList;
 import cytalor.api.interfaces.Order;
 import cytalor.api.interfaces.Trade;
@@ -124,5 +136,67 @@ public class TraderApiGroupTest extends ApiTest {
         Order stop = api.getOrders().getOrder(oco[0]);
         assertEquals(2, stop.getOrderType());
         assertEquals("m21", stop.getAccountID());
+    }
+
+    @Test
+    public void groupCommandsInBatchesOpenProtectCloseAndHedge() throws Exception {
+        IInitGroupOrderCommand init = api.newInitGroupOrderCommand();
+        init.setGroup("21");
+        init.setPair("1");
+        init.setBuySell(0);
+        init.setLots(lots(1, 1));
+        init.setPredefinedStopRate(1.0900);
+        IEntryLimitGroupOrderCommand entry = api.newEntryLimitGroupOrderCommand();
+        entry.setGroup("21");
+        entry.setPair("1");
+        entry.setBuySell(0);
+        entry.setLots(lots(1, 2));
+        entry.setLimitRate(1.0950);
+        IOcoGroupOrderCommand oco = api.newOcoGroupOrderCommand();
+        oco.setGroup("21");
+        oco.setPair("1");
+        oco.setBuySell(1);
+        oco.setLots(lots(1, 1));
+        oco.setStopRate(1.0960);
+        oco.setLimitRate(1.1050);
+        send(init, entry, oco);
+        waitFor(() -> groupTrade(0) != null && groupTrade(0).getManagedTrades().getCount() == 2 && api.getOrders().getCount() == 4);
+        Trade group = groupTrade(0);
+        waitFor(() -> group.getStopRate() == 1.0900);
+
+        ICloseGroupOrderCommand close = api.newCloseGroupOrderCommand();
+        close.setTrade(group.getID());
+        close.setLots(lots(1, 0));
+        IHedgeGroupTradeCommand hedge = api.newHedgeGroupTradeCommand();
+        hedge.setTrade(group.getID());
+        hedge.setLots(lots(0, 1));
+        send(close, hedge);
+        waitFor(() -> group.getManagedTrades().getCount() == 1 && groupTrade(1) != null);
+        assertEquals(1, managedLots(groupTrade(1), "1005"), 0);
+
+        server.setRate("1", 1.0890); // under the group's stop
+        waitFor(() -> api.getTrades().getTrade(group.getID()) == null);
+    }
+
+    private void send(ICommandParameters... commands) throws Exception {
+        ICommandParametersList list = api.newCommandList();
+        for (ICommandParameters c : commands) {
+            list.addCommand(c);
+        }
+        for (IDispatchResult r : api.sendTradingCommands(list).getResults()) {
+            assertFalse(r.getResult().toString(), r.isError());
+        }
+    }
+
+    @Test
+    public void groupCallsCheckTheirLots() throws Exception {
+        Trade group = openGroupTrade();
+
+        assertEquals(3005, assertThrows(ApiRestrictedException.class, () -> api.closeGroupTrade(group.getID(), false, null, -1, "")).getErrorCode());
+        ICloseGroupOrderCommand tooMuch = api.newCloseGroupOrderCommand();
+        tooMuch.setTrade(group.getID());
+        tooMuch.setLots(lots(2, 0));
+        assertEquals(3005, assertThrows(ApiRestrictedException.class, () -> send(tooMuch)).getErrorCode());
+        assertEquals(20205, assertThrows(ApiServerException.class, () -> api.createGroupInitOrder("22", "1", lots(1, 1), 0, -1, "")).getErrorCode());
     }
 }
