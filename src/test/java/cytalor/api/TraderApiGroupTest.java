@@ -10,6 +10,7 @@ import cytalor.api.dispatch.commands.interfaces.ICommandParameters;
 import cytalor.api.dispatch.commands.interfaces.ICommandParametersList;
 import cytalor.api.dispatch.commands.interfaces.IDispatchResult;
 import cytalor.api.dispatch.commands.interfaces.IEntryLimitGroupOrderCommand;
+import cytalor.api.dispatch.commands.interfaces.IFifoCloseGroupOrderCommand;
 import cytalor.api.dispatch.commands.interfaces.IHedgeGroupTradeCommand;
 import cytalor.api.dispatch.commands.interfaces.IInitGroupOrderCommand;
 import cytalor.api.dispatch.commands.interfaces.IOcoGroupOrderCommand;
@@ -176,6 +177,23 @@ public class TraderApiGroupTest extends ApiTest {
 
         server.setRate("1", 1.0890); // under the group's stop
         waitFor(() -> api.getTrades().getTrade(group.getID()) == null);
+    }
+
+    @Test
+    public void fifoGroupCloseTakesTheLotsFromTheOldestGroupTrade() throws Exception {
+        server.setRule("prohibit_closing", "Yes");
+        waitFor(() -> api.getRules().isProhibitClosing());
+        Trade group = openGroupTrade();
+        IFifoCloseGroupOrderCommand close = api.newFifoCloseGroupOrderCommand();
+        close.setGroupId("21");
+        close.setPair("1");
+        close.setBuySell(1);
+        close.setLots(lots(1, 1));
+
+        send(close);
+
+        waitFor(() -> group.getManagedTrades().getCount() == 1 && group.getLotCount() == 1);
+        assertEquals(1, managedLots(group, "1005"), 0);
     }
 
     private void send(ICommandParameters... commands) throws Exception {
