@@ -204,6 +204,18 @@ public class TraderApiCommandsTest extends ApiTest {
     }
 
     @Test
+    public void hedgesAreRefusedBeforeSendingWhenTheRulesForbidThem() throws Exception {
+        Trade trade = openTrade();
+        server.setRule("allowHedging", "No");
+        waitFor(() -> !api.getRules().isAllowHedging());
+
+        assertEquals(3006, assertThrows(ApiRestrictedException.class, () -> api.hedgeTrade(trade.getID(), 1.0, "")).getErrorCode());
+        IHedgeTradeCommand hedge = api.newHedgeTradeCommand();
+        hedge.setTrade(trade.getID());
+        assertEquals(3006, assertThrows(ApiRestrictedException.class, () -> send(hedge)).getErrorCode());
+    }
+
+    @Test
     public void fifoCommandsCloseAndProtectTheOldestTradesFirst() throws Exception {
         server.setRule("prohibit_closing", "Yes");
         waitFor(() -> api.getRules().isProhibitClosing());
