@@ -761,6 +761,9 @@ final class Book {
     /** close_trade: the rate is checked like a market order's, a close out of range becomes a requote. */
     synchronized String closeTrade(User u, String tradeId, double amount, double rate, double range, String tag) {
         Trade t = trade(u, tradeId);
+        if (t.group != null) { // a managed trade closes through its group trade
+            return closeGroupTrade(u, t.group, new LinkedHashMap<>(Map.of(t.acct, amount > 0 ? amount : t.amount)), tag);
+        }
         Pair p = pairs.get(t.pair);
         if (amount <= 0 || amount > t.amount + 0.0001) {
             amount = t.amount;
@@ -974,7 +977,7 @@ final class Book {
 
     synchronized void defaultAmount(User u, String acct, double amount, String pct) {
         for (Account a : accounts.values()) {
-            if (a.userId.equals(u.id) && (acct == null || a.id.equals(acct))) {
+            if (a.userId.equals(u.id) && (acct == null || a.id.equals(acct) || ("m" + a.groupId).equals(acct))) {
                 a.defaultAmount = amount;
                 if (pct != null) {
                     a.pctDefault = "Y".equals(pct);

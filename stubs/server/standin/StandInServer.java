@@ -668,7 +668,7 @@ public final class StandInServer {
                 case "trade_history": {
                     long since = book.now() - (long) num(q, "day_count", 3650) * 86400000L;
                     List<Trade> sel = Book.filter(book.closed, t -> book.owns(u, t.acct) && matches(q, "account", t.acct)
-                            && t.closeTime >= since);
+                            && matches(q, "group_id", book.accounts.get(t.acct).groupId) && t.closeTime >= since);
                     int rows = (int) num(q, "row_count", sel.size());
                     return list("trades", sel.subList(Math.max(0, sel.size() - rows), sel.size()), this::tradeXml);
                 }

@@ -54,14 +54,19 @@ public class TraderApiGroupTest extends ApiTest {
         return null;
     }
 
-    private static double managedLots(Trade group, String accountID) {
+    private static Trade managed(Trade group, String accountID) {
         for (Enumeration<?> e = group.getManagedTrades().getEnumeration(); e.hasMoreElements(); ) {
             Trade t = (Trade) e.nextElement();
             if (t.getAccountID().equals(accountID)) {
-                return t.getLotCount();
+                return t;
             }
         }
-        return 0;
+        return null;
+    }
+
+    private static double managedLots(Trade group, String accountID) {
+        Trade t = managed(group, accountID);
+        return t == null ? 0 : t.getLotCount();
     }
 
     private Trade openGroupTrade() throws Exception {
@@ -94,11 +99,14 @@ public class TraderApiGroupTest extends ApiTest {
         Trade group = openGroupTrade();
 
         api.closeGroupTrade(group.getID(), false, lots(0, 1), -1, "part");
-        waitFor(() -> groupTrade(0) != null && groupTrade(0).getLotCount() == 2 && managedLots(groupTrade(0), "1005") == 1);
-        assertEquals(1, managedLots(groupTrade(0), "1004"), 0);
+        waitFor(() -> group.getLotCount() == 2 && managedLots(group, "1005") == 1);
+        assertEquals(1, managedLots(group, "1004"), 0);
+        api.closeTrade(managed(group, "1004").getID(), 0, false, -1, ""); // through its group trade
+        waitFor(() -> group.getManagedTrades().getCount() == 1);
 
-        api.closeGroupTrade(group.getID(), false, lots(1, 1), -1, "rest");
+        api.closeGroupTrade(group.getID(), false, lots(0, 1), -1, "rest");
         waitFor(() -> api.getTrades().getCount() == 0);
+        assertEquals(3, api.getTradesHistory(null, "21", 10, null).getCount());
     }
 
     @Test
