@@ -92,6 +92,11 @@ public class TraderApiGroupTest extends ApiTest {
         assertEquals(1, managedLots(group, "1004"), 0);
         assertEquals(2, managedLots(group, "1005"), 0);
         assertEquals(1, api.getAccounts().getAccount("1005").getOpenPositions());
+
+        api.logout();
+        api.login("test.11", "act_manager", "4000", ""); // reads the group trades with trade and trade_groups
+        assertEquals(2, groupTrade(0).getManagedTrades().getCount());
+        assertEquals(3, api.getTrades().getCount()); // the group trade and its managed trades
     }
 
     @Test
