@@ -1067,20 +1067,18 @@ final class Book {
         }
     }
 
-    /** margin_call below the account's margin_level (percent of used margin), equity_warning below its warning_level. */
+    /**
+     * margin_call below the account's margin_level (percent of used margin), equity_warning below its warning_level.
+     * A margin_call's level and number make the client's message key: Y1 on entering, N1 on leaving.
+     */
     private void checkMargin(Account a) {
         double used = usedMargin(a);
         double eq = equity(a);
         boolean call = used > 0 && eq < used * a.marginLevel / 100;
         boolean warn = used > 0 && eq < used * a.warningLevel / 100;
-        if (call && !a.inMarginCall) {
-            a.inMarginCall = true;
-            a.marginCalls++;
-            push.toUser(a.userId, el("margin_call", "acct_id", a.id, "level", num(eq / used * 100, 2), "time", date(now()),
-                    "number", a.marginCalls));
-            pushAccount(a);
-        } else if (!call && a.inMarginCall) {
-            a.inMarginCall = false;
+        if (call != a.inMarginCall) {
+            a.inMarginCall = call;
+            push.toUser(a.userId, el("margin_call", "acct_id", a.id, "level", call ? "Y" : "N", "time", date(now()), "number", 1));
             pushAccount(a);
         }
         if (warn && !call && !a.warned) {

@@ -126,7 +126,6 @@ final class Model {
         String id, userId, custId, groupId = "";
         double balance, defaultAmount = 1, marginLevel = 100, warningLevel = 150;
         boolean pctDefault, inMarginCall, warned;
-        int marginCalls;
     }
 
     static final class Order {
