@@ -93,6 +93,10 @@ public class AccountsTest {
         assertEquals("$50,000.00", text(page, R.id.Ballance));
         assertEquals("1 " + gallery.getString(R.string.Trade_Steps_Short), text(page, R.id.DA));
 
+        page.findViewById(R.id.DAButton).performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals(gallery.getString(R.string.DA_title, gallery.getString(R.string.Trade_Steps)), text(dialog, R.id.Lots));
+        assertEquals("1", text(dialog, R.id.ValueLots));
         enter(page, R.id.Lots, R.id.ValueLots, "3");
         App.waitFor("3 steps", () -> text(page, R.id.DA).equals("3 " + gallery.getString(R.string.Trade_Steps_Short)));
         enter(page, R.id.Percent, R.id.ValuePercent, "25");

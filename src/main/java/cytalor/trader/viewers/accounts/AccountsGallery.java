@@ -114,6 +114,8 @@ public class AccountsGallery extends AbstractActivityTrading implements View.OnC
 	 */
 	private void init() {
 		_amountInLots = getService().getApi().getRules().isSytemInLots();
+		// The lots label reads "trade steps" or "contracts" depending on _amountInLots.
+		dialogView.daLots.setText(String.format(getString(R.string.DA_title), getString(_amountInLots?R.string.Trade_Steps:R.string.contracts)));
 		AccountList accounts = getService().getApi().getAccounts();
 		if (accounts.getCount() == 0) {
 			new AlertDialog.Builder(this)
@@ -360,8 +362,6 @@ public class AccountsGallery extends AbstractActivityTrading implements View.OnC
 					daPercentValue.setEnabled(arg1);
 				}
 			});
-			// The lots label reads "trade steps" or "contracts" depending on _amountInLots.
-			daLots.setText(String.format(getString(R.string.DA_title), getString(_amountInLots?R.string.Trade_Steps:R.string.contracts)));
 			daPercent.setText(String.format(getString(R.string.DA_title), getString(R.string.percent_of_usable_margin)));
 
 		}
