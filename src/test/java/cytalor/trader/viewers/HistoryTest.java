@@ -59,7 +59,8 @@ public class HistoryTest {
         App.waitFor("the trade", () -> api.getTrades().getCount() == 1);
         Trade t = (Trade) api.getTrades().getEnumeration().nextElement();
         api.closeTrade(t.getID(), t.getLotCount(), false, 0, "");
-        App.waitFor("the closed trade in the list", () -> list.getCount() == 1 && PopupFactory.dialog != null);
+        App.waitFor("the closed trade in the list and its popup", () -> list.getCount() == 1 && PopupFactory.dialog != null
+                && text(PopupFactory.dialog.getWindow().getDecorView(), R.id.message).startsWith(history.getString(R.string.PopupTradeClose)));
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("EUR/USD", text(row, R.id.PairName));
         assertEquals(history.getString(R.string.Buy), text(row, R.id.BuySellString));

@@ -125,7 +125,8 @@ public class NotificationsTest {
         new Instrumentation().callActivityOnPause(rates);
 
         server.setRate("1", 1.0970);
-        App.waitFor("the notification", () -> notification() != null);
+        App.waitFor("the margin call among the notifications",
+                () -> service.getNotifications().stream().anyMatch(m -> "mc_levels".equals(m.getType())));
         notification().contentIntent.send();
         NotificationsView messages = (NotificationsView) App.next(rates);
         ListView list = (ListView) messages.findViewById(R.id.SimpleListView);
