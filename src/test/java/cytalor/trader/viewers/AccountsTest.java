@@ -12,6 +12,7 @@ import cytalor.trader.viewers.accounts.AccountsView;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Gallery;
@@ -124,7 +125,7 @@ public class AccountsTest {
     }
 
     @Test
-    public void onARealSystemDepositOpensTheDepositPage() throws Exception {
+    public void onARealSystemDepositOpensTheDepositPageFromTheListAndFromTheAccountPage() throws Exception {
         server.setRule("system_type", "REAL");
         App.service();
         Activity rates = App.login("act_test", "2000");
@@ -132,10 +133,24 @@ public class AccountsTest {
         AccountsView accounts = (AccountsView) App.next(rates);
         View deposit = accounts.findViewById(R.id.BackBtn);
         assertEquals(View.VISIBLE, deposit.getVisibility());
-
         deposit.performClick();
-        AccountDeposit page = (AccountDeposit) App.next(accounts);
-        assertEquals("http://deposit-portal.example:9099/login.jsp", shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertEquals(DEPOSIT_PAGE, loadedUrl(App.next(accounts)));
+
+        ListView list = (ListView) accounts.findViewById(R.id.SimpleListView);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        AccountsGallery gallery = (AccountsGallery) App.next(accounts);
+        page(gallery).findViewById(R.id.AccountDeposit).performClick();
+        assertEquals(DEPOSIT_PAGE, loadedUrl(App.next(gallery)));
+        // back on the account page: the accounts are listed once
+        new Instrumentation().callActivityOnPause(gallery);
+        new Instrumentation().callActivityOnResume(gallery);
+        assertEquals(2, ((Gallery) gallery.findViewById(R.id.Gallery)).getCount());
+    }
+
+    private static final String DEPOSIT_PAGE = "http://deposit-portal.example:9099/login.jsp";
+
+    private static String loadedUrl(Activity deposit) {
+        return shadowOf((WebView) ((AccountDeposit) deposit).findViewById(R.id.webView)).getLastLoadedUrl();
     }
 
     private static String text(View v, int id) {

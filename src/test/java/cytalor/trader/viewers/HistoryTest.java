@@ -14,6 +14,7 @@ import cytalor.trader.viewers.history.HistoryView;
 import cytalor.trader.viewers.popup.PopupFactory;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.ListView;
@@ -79,6 +80,10 @@ public class HistoryTest {
         App.waitFor("the page", () -> pages.getSelectedView() != null);
         assertEquals(header, text(pages.getSelectedView(), R.id.Header));
         assertEquals("-$40.00", text(pages.getSelectedView(), R.id.NetPL));
+        // back on the gallery: the trade is paged once
+        new Instrumentation().callActivityOnPause(gallery);
+        new Instrumentation().callActivityOnResume(gallery);
+        assertEquals(1, pages.getCount());
     }
 
     private static String text(View v, int id) {

@@ -135,6 +135,7 @@ public class AccountsGallery extends AbstractActivityTrading implements View.OnC
 		} else {
 			// Holds the list's monitor while enumerating it.
 			synchronized (accounts) {
+				_adapter.clear();
 				Enumeration<Account> enumeration = accounts.getEnumeration();
 				while (enumeration.hasMoreElements()) {
 					Account a = enumeration.nextElement();

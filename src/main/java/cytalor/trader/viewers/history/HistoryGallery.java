@@ -107,6 +107,7 @@ public class HistoryGallery extends AbstractActivityTrading {
             });
             // get() blocks the calling thread until the history request finishes.
             final TradeList trades = future.get();
+            adapter.clear();
             if (trades != null) {
                 final Enumeration<Trade> enumeration = trades.getEnumeration();
                 while (enumeration.hasMoreElements()) {
