@@ -127,7 +127,6 @@ final class Model {
         String id, userId, custId, groupId = ""; // groupId: the money manager's group the account is managed in
         double balance, defaultAmount = 1, marginLevel = 100, warningLevel = 150;
         boolean pctDefault, inMarginCall, warned;
-        int marginCalls;
     }
 
     static final class Order {
