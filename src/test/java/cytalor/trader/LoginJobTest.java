@@ -9,7 +9,6 @@ import cytalor.trader.services.TraderService;
 import cytalor.trader.viewers.pairs.DealingRatesView;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -68,9 +67,9 @@ public class LoginJobTest {
 
         login.findViewById(R.id.OK).performClick();
 
-        App.waitFor("the error", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(login.getString(R.string.Wrong_Login_Password), shadowOf(dialog).getMessage().toString());
+        String error = login.getString(R.string.Wrong_Login_Password);
+        App.waitFor("the error", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && error.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertEquals(0, service.getApi().getStatus());
         assertEquals(null, shadowOf(login).getNextStartedActivity());
     }
