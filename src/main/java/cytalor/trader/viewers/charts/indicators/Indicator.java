@@ -50,6 +50,8 @@ public abstract class Indicator extends AbstractData implements CompoundButton.O
         INDICATOR_LIST.add(new IndicatorCCI());
         INDICATOR_LIST.add(new IndicatorSMA());
         INDICATOR_LIST.add(new IndicatorEnvelopes());
+        INDICATOR_LIST.add(new IndicatorADX());
+        INDICATOR_LIST.add(new IndicatorDeMarker());
     }
 
     protected String name;

@@ -10,11 +10,13 @@ public class IndicatorFunctionDI implements IndicatorFunction {
 
 	private IndicatorFunction dm;
 	private IndicatorFunctor ema;
+	private IndicatorFunctor negEma;
 	private Double previousClose;
 
 	public IndicatorFunctionDI(int period) {
 		dm = new IndicatorFunctionDM();
 		ema = new IndicatorFunctionEMA(period);
+		negEma = new IndicatorFunctionEMA(period);
 	}
 
 	@Override
@@ -37,7 +39,7 @@ public class IndicatorFunctionDI implements IndicatorFunction {
 						 result.setValue(tr == 0 ? 0 : value / tr, 0);
 				}
 				if (dmValue.getValue(1) != null) {
-					value = ema.call(dmValue.getValue(1));
+					value = negEma.call(dmValue.getValue(1));
 					 if (value != null)
 						 result.setValue(tr == 0 ? 0 : value / tr, 1);
 				}

@@ -36,7 +36,7 @@ public class IndicatorFunctionDeMarker implements IndicatorFunction {
 			Double deMinValueSMA = deMinSMA.call(deMin);
 			rec = (deMaxValueSMA != null && deMinValueSMA != null) ? new IndicatorValueRec(
 					deMaxValueSMA
-							/ (deMaxValueSMA - deMinValueSMA))
+							/ (deMaxValueSMA + deMinValueSMA))
 					: null;
 			// Updated after both averages are fed, so each comparison is against the candle
 			// before.
