@@ -200,7 +200,12 @@ public final class StandInServer {
 
     /** Sets a pair's bid (the ask keeps the pair's spread), pushes it and runs the checks a tick runs. */
     public void setRate(String pairId, double bid) {
-        book.setRate(pairId, bid);
+        book.setRate(pairId, bid, true);
+    }
+
+    /** As setRate, but without pushing the rate: clients keep the old one (to provoke a requote). */
+    public void setRateQuietly(String pairId, double bid) {
+        book.setRate(pairId, bid, false);
     }
 
     public double getBid(String pairId) {
@@ -344,7 +349,7 @@ public final class StandInServer {
 
     /**
      * A push stream: the document opens with messages, then each message or a nop, flushed at
-     * once, until logoff, dropPushStreams or stop end it.
+     * once, until logoff, dropPushStreams or stop close the document and end it.
      */
     private String stream(HttpExchange ex, Session s, boolean feed) throws IOException {
         Stream st = new Stream(feed);
@@ -365,6 +370,7 @@ public final class StandInServer {
             while (!st.closed) {
                 String m = st.queue.poll(NOP_PERIOD_MS, TimeUnit.MILLISECONDS);
                 if (st.closed) {
+                    out.write("</messages>\n".getBytes(StandardCharsets.UTF_8));
                     break;
                 }
                 out.write(((m == null ? "<nop/>" : m) + "\n").getBytes(StandardCharsets.UTF_8));
