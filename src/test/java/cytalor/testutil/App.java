@@ -18,6 +18,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
 /**
@@ -66,6 +67,14 @@ public final class App {
 
     /** The activity that the given one started last, set up to resumed. */
     public static Activity next(Activity from) {
+        return nextController(from).get();
+    }
+
+    /**
+     * As next, with the controller that drives its life cycle (e.g. pause().resume() when the user
+     * comes back to it from a screen it started).
+     */
+    public static ActivityController<? extends Activity> nextController(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null) {
             fail("no activity started from " + from.getClass().getSimpleName());
@@ -73,7 +82,7 @@ public final class App {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(cls, intent).setup().get();
+            return Robolectric.buildActivity(cls, intent).setup();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
