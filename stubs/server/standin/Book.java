@@ -973,6 +973,12 @@ final class Book {
                 n[periods.indexOf(o.period) * 2 + ("CALL".equals(o.callPut) ? 0 : 1)]++;
             }
         }
+        // The client reads each call/put pair as percents of the period's open bets (even with none).
+        for (int k = 0; k < n.length; k += 2) {
+            int all = n[k] + n[k + 1];
+            n[k] = all == 0 ? 50 : Math.round(100f * n[k] / all);
+            n[k + 1] = 100 - n[k];
+        }
         return el(name, "id", p.id, "instrmt_id", p.id, "intraday_call", n[0], "intraday_put", n[1], "daily_call", n[2],
                 "daily_put", n[3], "weekly_call", n[4], "weekly_put", n[5], "monthly_call", n[6], "monthly_put", n[7]);
     }

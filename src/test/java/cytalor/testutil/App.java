@@ -3,8 +3,10 @@ package cytalor.testutil;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import cytalor.api.interfaces.ApiListener;
 import cytalor.trader.R;
 import cytalor.trader.services.TraderService;
+import cytalor.trader.viewers.popup.PopupFactory;
 
 import android.app.Activity;
 import android.content.ComponentName;
@@ -14,6 +16,7 @@ import android.os.Looper;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -85,6 +88,25 @@ public final class App {
             return Robolectric.buildActivity(cls, intent).setup();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Signs out as the app's Exit does, listeners first, after the screen updates already posted
+     * have run, so that nothing of this sign-in reaches the next test. PopupFactory's popup stays
+     * up when its screen is no longer in front after 3 s, and the next popup would then read the
+     * signed-out data of its message: it is closed here.
+     */
+    public static void signOut(TraderService service) throws Exception {
+        for (ApiListener listener : service.getApi().getApiListeners()) {
+            service.getApi().removeApiListener(listener);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        if (PopupFactory.dialog != null) {
+            PopupFactory.dialog.dismiss();
+        }
+        if (service.getApi().getStatus() != 0) {
+            service.getApi().logout();
         }
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import cytalor.api.enums.BOExpirationType;
 import cytalor.api.interfaces.BinaryOption;
 import cytalor.testutil.App;
+import cytalor.trader.GuiUtils;
 import cytalor.trader.R;
 import cytalor.trader.services.TraderService;
 
@@ -16,6 +17,10 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.artfulbits.aiCharts.Base.ChartPoint;
+import com.artfulbits.aiCharts.Base.ChartSeries;
+import com.artfulbits.aiCharts.ChartView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,8 +47,12 @@ public class BinaryOptionsTest {
     }
 
     @After
-    public void stop() {
-        server.stop();
+    public void stop() throws Exception {
+        try {
+            App.signOut(service);
+        } finally {
+            server.stop();
+        }
     }
 
     /** The binary rates from the rates screen's Binary button, with the EUR/USD row open for bets. */
@@ -141,5 +150,32 @@ public class BinaryOptionsTest {
         App.waitFor("the bet's page", () -> details.findViewById(R.id.exprate) != null);
         assertEquals(Double.toString(expiryRate), text(details, R.id.exprate));
         assertEquals("$51.00", text(details, R.id.winpayout));
+    }
+
+    @Test
+    public void chartOfTheBinaryRateShowsTheRatePayoutAndBetSplit() throws Exception {
+        Activity binary = ratesWithEurUsd();
+        service.getApi().createBinaryOption("1001", "1", 10, BOExpirationType.INTRADAY, 1, null);
+        service.getApi().createBinaryOption("1001", "1", 10, BOExpirationType.INTRADAY, 1, null);
+        service.getApi().createBinaryOption("1001", "1", 10, BOExpirationType.INTRADAY, 0, null);
+        View row = row(binary, "EUR/USD", R.id.PairName);
+        App.waitFor("the rate's details", () -> row.findViewById(R.id.Details).isEnabled());
+        row.findViewById(R.id.Details).performClick();
+        Activity chart = App.next(binary);
+        ChartSeries area = ((ChartView) chart.findViewById(R.id.ChartLayout)).getSeries().get("Area");
+        App.waitFor("the rate history", () -> area.getPoints().size() > 0);
+        assertEquals("70%", text(chart, R.id.PayoutPercent));
+        assertEquals("67%", text(chart, R.id.abovePercent));
+        assertEquals("33%", text(chart, R.id.belowPercent));
+
+        server.pauseRates(true);
+        double rate = server.getBid("1") + 0.0005;
+        server.setRate("1", rate);
+        ChartPoint last = area.getPoints().get(area.getPoints().size() - 1);
+        App.waitFor("the chart to follow the rate", () -> last.getY(0) == rate);
+        assertEquals(GuiUtils.rateToString(rate, service.getCurrentPair().getPrecision()), text(chart, R.id.currentRate));
+
+        chart.findViewById(R.id.aboveButton).performClick();
+        assertEquals("CALL", shadowOf(chart).getNextStartedActivity().getStringExtra("call_put"));
     }
 }

@@ -52,8 +52,12 @@ public class ChartsViewTest {
     }
 
     @After
-    public void stop() {
-        server.stop();
+    public void stop() throws Exception {
+        try {
+            App.signOut(service);
+        } finally {
+            server.stop();
+        }
     }
 
     /** Charts from the menu: ChartSetup with EUR/USD, the shortest interval and candles. */
