@@ -12,6 +12,7 @@ import cytalor.trader.viewers.create_order.MakeOrderView;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +28,7 @@ import com.artfulbits.aiCharts.Base.ChartPoint;
 import com.artfulbits.aiCharts.Base.ChartSeries;
 import com.artfulbits.aiCharts.ChartView;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
@@ -101,6 +103,11 @@ public class ChartsViewTest {
         server.setRate(pair.getID(), rate);
         App.waitFor("the last candle to follow the rate", () -> last.getY(3) == rate);
         assertEquals(rate, last.getY(0), 0); // a new high
+        // when the interval is over, the last candle is kept and a new one opens at the rate
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertEquals(served, candles.getPoints().size());
+        assertEquals(rate, candles.getPoints().get(served - 2).getY(3), 0);
+        assertEquals(rate, candles.getPoints().get(served - 1).getY(2), 0);
 
         // zoom in halves the visible candles; a drag to the right shows earlier ones
         ChartAxis.Scale scale = chartView(chart).getAreas().get(0).getDefaultXAxis().getScale();
