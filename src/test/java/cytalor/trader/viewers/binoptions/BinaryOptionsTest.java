@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.artfulbits.aiCharts.Base.ChartPoint;
@@ -155,16 +156,20 @@ public class BinaryOptionsTest {
     @Test
     public void chartOfTheBinaryRateShowsTheRatePayoutAndBetSplit() throws Exception {
         Activity binary = ratesWithEurUsd();
-        service.getApi().createBinaryOption("1001", "1", 10, BOExpirationType.INTRADAY, 1, null);
-        service.getApi().createBinaryOption("1001", "1", 10, BOExpirationType.INTRADAY, 1, null);
-        service.getApi().createBinaryOption("1001", "1", 10, BOExpirationType.INTRADAY, 0, null);
+        ((Spinner) binary.findViewById(R.id.expType)).setSelection(1);
+        App.waitFor("the daily rates", () -> service.getCurExpType() == BOExpirationType.DAILY);
+        service.getApi().createBinaryOption("1001", "1", 10, BOExpirationType.DAILY, 1, null);
+        service.getApi().createBinaryOption("1001", "1", 10, BOExpirationType.DAILY, 1, null);
+        service.getApi().createBinaryOption("1001", "1", 10, BOExpirationType.DAILY, 0, null);
         View row = row(binary, "EUR/USD", R.id.PairName);
         App.waitFor("the rate's details", () -> row.findViewById(R.id.Details).isEnabled());
+        assertEquals(2, ((ListView) binary.findViewById(R.id.SimpleListView)).getCount()); // the binary pairs
         row.findViewById(R.id.Details).performClick();
         Activity chart = App.next(binary);
         ChartSeries area = ((ChartView) chart.findViewById(R.id.ChartLayout)).getSeries().get("Area");
         App.waitFor("the rate history", () -> area.getPoints().size() > 0);
-        assertEquals("70%", text(chart, R.id.PayoutPercent));
+        double payout = service.getApi().getBinaryOptionPayout("1", BOExpirationType.DAILY, "501");
+        assertEquals((int) payout + "%", text(chart, R.id.PayoutPercent));
         assertEquals("67%", text(chart, R.id.abovePercent));
         assertEquals("33%", text(chart, R.id.belowPercent));
 
