@@ -34,6 +34,8 @@ public final class App {
 
     /** Creates TraderService and hands its binder to every screen that binds it. */
     public static TraderService service() {
+        // A fresh process starts with no popup on the screen.
+        PopupFactory.dialog = null;
         Context app = RuntimeEnvironment.getApplication();
         TraderService service = Robolectric.setupService(TraderService.class);
         ShadowApplication shadow = shadowOf(RuntimeEnvironment.getApplication());
