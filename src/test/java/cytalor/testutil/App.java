@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -95,18 +94,13 @@ public final class App {
 
     /**
      * Signs out as the app's Exit does, listeners first, after the screen updates already posted
-     * have run, so that nothing of this sign-in reaches the next test. PopupFactory's popup stays
-     * up when its screen is no longer in front after 3 s, and the next popup would then read the
-     * signed-out data of its message: it is closed here.
+     * have run, so that nothing of this sign-in reaches the next test.
      */
     public static void signOut(TraderService service) throws Exception {
         for (ApiListener listener : service.getApi().getApiListeners()) {
             service.getApi().removeApiListener(listener);
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        if (PopupFactory.dialog != null) {
-            PopupFactory.dialog.dismiss();
-        }
+        shadowOf(Looper.getMainLooper()).idle();
         if (service.getApi().getStatus() != 0) {
             service.getApi().logout();
         }

@@ -23,6 +23,8 @@ import com.artfulbits.aiCharts.Base.ChartPoint;
 import com.artfulbits.aiCharts.Base.ChartSeries;
 import com.artfulbits.aiCharts.ChartView;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -176,8 +178,8 @@ public class BinaryOptionsTest {
         server.pauseRates(true);
         double rate = server.getBid("1") + 0.0005;
         server.setRate("1", rate);
-        ChartPoint last = area.getPoints().get(area.getPoints().size() - 1);
-        App.waitFor("the chart to follow the rate", () -> last.getY(0) == rate);
+        List<ChartPoint> points = area.getPoints();
+        App.waitFor("the chart to follow the rate", () -> !points.isEmpty() && points.get(points.size() - 1).getY(0) == rate);
         assertEquals(GuiUtils.rateToString(rate, service.getCurrentPair().getPrecision()), text(chart, R.id.currentRate));
 
         chart.findViewById(R.id.aboveButton).performClick();
