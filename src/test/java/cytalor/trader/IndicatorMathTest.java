@@ -129,6 +129,9 @@ public class IndicatorMathTest {
         assertValues(new Double[] {null, 0d, 0d, 2d / 9, 1d / 18}, run(new IndicatorFunctionADX(2), 2, CANDLES));
         // DX 1, 1, 1/3, 11/15, smoothed by an EMA of 2, in percent
         assertValues(new Double[] {null, 100d, 100d, 500d / 9, 9100d / 135}, run(new IndicatorFunctionADX(2), 0, CANDLES));
+        // an inside candle moves neither way: DX 0, and the average goes on from there
+        assertValues(new Double[] {null, 0d, 200d / 3},
+                run(new IndicatorFunctionADX(2), 0, candle(10, 8, 9), candle(9.5, 8.5, 9), candle(11, 9, 10)));
     }
 
     @Test
