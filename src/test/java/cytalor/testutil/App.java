@@ -3,6 +3,7 @@ package cytalor.testutil;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import cytalor.api.interfaces.ApiListener;
 import cytalor.trader.R;
 import cytalor.trader.services.TraderService;
 import cytalor.trader.viewers.popup.PopupFactory;
@@ -19,6 +20,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
 /**
@@ -69,6 +71,14 @@ public final class App {
 
     /** The activity that the given one started last, set up to resumed. */
     public static Activity next(Activity from) {
+        return nextController(from).get();
+    }
+
+    /**
+     * As next, with the controller that drives its life cycle (e.g. pause().resume() when the user
+     * comes back to it from a screen it started).
+     */
+    public static ActivityController<? extends Activity> nextController(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null) {
             fail("no activity started from " + from.getClass().getSimpleName());
@@ -76,9 +86,23 @@ public final class App {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(cls, intent).setup().get();
+            return Robolectric.buildActivity(cls, intent).setup();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Signs out as the app's Exit does, listeners first, after the screen updates already posted
+     * have run, so that nothing of this sign-in reaches the next test.
+     */
+    public static void signOut(TraderService service) throws Exception {
+        for (ApiListener listener : service.getApi().getApiListeners()) {
+            service.getApi().removeApiListener(listener);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        if (service.getApi().getStatus() != 0) {
+            service.getApi().logout();
         }
     }
 
