@@ -63,9 +63,9 @@ public class TradeGalleryData extends AbstractData
    private boolean                 btnPanelVisible;
    private boolean                 instrumentTypesLineVisible;
    private View                    instrumentTypesLine;
-   private boolean                 stopOrderViewVisible;
+   private boolean                 stopOrderViewVisible = true;
    private View                    stopOrderView;
-   private boolean                 limitOrderViewVisible;
+   private boolean                 limitOrderViewVisible = true;
    private View                    limitOrderView;
 
    public TradeGalleryData(AbstractActivityTrading activity, Trade trade)
