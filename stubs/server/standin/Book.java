@@ -596,7 +596,7 @@ final class Book {
     }
 
     /** close_trade: the rate is checked like a market order's, a close out of range becomes a requote. */
-    synchronized String closeTrade(User u, String tradeId, double amount, double rate, double range, String tag) {
+    synchronized String closeTrade(User u, String tradeId, double amount, double rate, double range, boolean withHedge, String tag) {
         Trade t = trade(u, tradeId);
         Pair p = pairs.get(t.pair);
         if (amount <= 0 || amount > t.amount + 0.0001) {
@@ -608,6 +608,7 @@ final class Book {
         double market = p.close(t.sb);
         Order o = newOrder(t.acct, t.pair, opposite(t.sb), "C", amount, market, tag);
         o.closeTradeId = t.id;
+        o.withHedge = withHedge;
         if (range >= 0 && rate > 0 && Math.abs(rate - market) > range * p.point + p.point / 100) {
             orders.put(o.id, o);
             pushOrder(o, "I");
@@ -616,9 +617,21 @@ final class Book {
             o.reason = "Executed!";
             o.removed = now();
             removed.add(o);
-            close(t, amount, market, "C", o.id);
+            closeWithHedge(t, amount, market, o);
         }
         return o.id;
+    }
+
+    /** with_hedge: as much of the account's opposite trades on the pair closes at the same rate. */
+    private void closeWithHedge(Trade t, double amount, double price, Order o) {
+        close(t, amount, price, "C", o.id);
+        for (Trade h : new ArrayList<>(trades.values())) {
+            if (o.withHedge && amount > 0.0001 && h.acct.equals(t.acct) && h.pair.equals(t.pair) && !h.sb.equals(t.sb)) {
+                double part = Math.min(amount, h.amount);
+                close(h, part, price, "C", o.id);
+                amount -= part;
+            }
+        }
     }
 
     synchronized String hedgeTrade(User u, String tradeId, double amount, String tag) {
@@ -658,7 +671,7 @@ final class Book {
             o.removed = now();
             removed.add(o);
             pushOrder(o, "D");
-            close(t, Math.min(o.amount, t.amount), market, "C", o.id);
+            closeWithHedge(t, Math.min(o.amount, t.amount), market, o);
         } else {
             o.type = "I";
             fill(o, market);

@@ -132,6 +132,7 @@ final class Model {
     static final class Order {
         String id, acct, pair, sb, type, tradeId = "", tag = "", reason = "", rejectMode = "", comment = "", oco;
         String closeTradeId; // set on a close order (kept while it waits as a requote)
+        boolean withHedge; // a close order that also closes the account's opposite trades on the pair
         double amount, rate, trail = -1, range = -1, stopRate, limitRate, stopTrail;
         long time, removed;
 

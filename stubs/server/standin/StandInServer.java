@@ -626,7 +626,7 @@ public final class StandInServer {
                     return el("ok", "order_id", q.get("order"));
                 case "close_trade":
                     return el("ok", "order_id", book.closeTrade(u, q.get("trade"), num(q, "amount", 0), num(q, "rate", 0),
-                            num(q, "trader_range", -1), q.get("tag")));
+                            num(q, "trader_range", -1), "Y".equals(q.get("with_hedge")), q.get("tag")));
                 case "hedge_trade":
                     return el("ok", "order_id", book.hedgeTrade(u, q.get("trade"), num(q, "amount", 0), q.get("tag")));
                 case "accept_rejected":
@@ -854,7 +854,7 @@ public final class StandInServer {
                 if (left > 0.0001) {
                     double part = Math.min(left, t.amount);
                     left -= part;
-                    String id = book.closeTrade(u, t.id, part, 0, -1, tag);
+                    String id = book.closeTrade(u, t.id, part, 0, -1, false, tag);
                     first = first == null ? id : first;
                 }
             }
@@ -870,7 +870,7 @@ public final class StandInServer {
                 return book.condOrder(u, closeId, num(a, "rate", 0), num(a, "trail", 0), stop ? "S" : "L", tag);
             }
             double amount = lots.isEmpty() ? num(a, "amount", 0) : lots.values().stream().mapToDouble(Double::doubleValue).sum();
-            return book.closeTrade(u, closeId, amount, num(a, "rate", 0), num(a, "range", -1), tag);
+            return book.closeTrade(u, closeId, amount, num(a, "rate", 0), num(a, "range", -1), "Y".equals(a.get("with_hedge")), tag);
         }
         if (lots.isEmpty()) {
             lots.put(a.get("acct_id"), num(a, "amount", 0));
