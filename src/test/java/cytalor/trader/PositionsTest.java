@@ -12,6 +12,7 @@ import cytalor.api.interfaces.Order;
 import cytalor.api.interfaces.Trade;
 import cytalor.testutil.App;
 import cytalor.trader.viewers.order.EditSLOrderView;
+import cytalor.trader.viewers.notifications.PartialOrderActivity;
 import cytalor.trader.viewers.popup.PopupFactory;
 import cytalor.trader.viewers.summary.SummaryCloseView;
 import cytalor.trader.viewers.summary.SummaryView;
@@ -20,10 +21,12 @@ import cytalor.trader.viewers.trade.HedgeTradeView;
 import cytalor.trader.viewers.trade.TradeView;
 import cytalor.trader.viewers.trades.TradesGalleryView;
 import cytalor.trader.viewers.trades.TradesView;
+import cytalor.trader.viewers.widgets.RejectDialog;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MenuItem;
@@ -43,7 +46,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
@@ -85,7 +92,7 @@ public class PositionsTest {
         list.performItemClick(row, 0, 0);
         TradesGalleryView gallery = (TradesGalleryView) App.next(trades);
         View page = ((Gallery) gallery.findViewById(R.id.Gallery)).getSelectedView();
-        assertEquals("Position N " + trade.getID() + " (1001)", text(page, R.id.Header));
+        assertEquals(gallery.getString(R.string.PositionN) + " " + trade.getID() + " (1001)", text(page, R.id.Header));
         assertEquals("1.10000", text(page, R.id.CurrentRate));
 
         contextItem(trades, 0, R.id.Detail_View);
@@ -100,7 +107,7 @@ public class PositionsTest {
         TradesView trades = positions();
         contextItem(trades, 0, R.id.Close_Position);
         CloseTradeView close = (CloseTradeView) App.next(trades);
-        assertEquals("Close position " + trade.getID(), text(close, R.id.Header));
+        assertEquals(close.getString(R.string.Close_Position_ID, trade.getID()), text(close, R.id.Header));
         amount(close, R.id.AmountLayout, "1");
         close.findViewById(R.id.OK).performClick();
 
@@ -132,12 +139,12 @@ public class PositionsTest {
     }
 
     @Test
-    public void hedgingOpensTheOppositeTradeAndThenIsOffered() throws Exception {
+    public void hedgingOpensTheOppositeTradeAndIsThenNoLongerOffered() throws Exception {
         Trade trade = open("1001", "1", 1.5, 0);
         TradesView trades = positions();
         contextItem(trades, 0, R.id.Hedge_Position);
         HedgeTradeView hedge = (HedgeTradeView) App.next(trades);
-        assertEquals("Hedge position " + trade.getID(), text(hedge, R.id.Header));
+        assertEquals(hedge.getString(R.string.Hedge_Position_ID, trade.getID()), text(hedge, R.id.Header));
         hedge.findViewById(R.id.OK).performClick();
 
         App.waitFor("the hedge", () -> api.getTrades().getCount() == 2);
@@ -160,7 +167,8 @@ public class PositionsTest {
 
         gallery.findViewById(R.id.Stop).performClick();
         EditSLOrderView stop = (EditSLOrderView) App.next(gallery);
-        assertEquals("Make Stop order for position " + trade.getID(), text(stop, R.id.Header));
+        assertEquals(stop.getString(R.string.Make) + " " + stop.getString(R.string.Stop) + " " + stop.getString(R.string.Order_for_Position_N)
+                + trade.getID(), text(stop, R.id.Header));
         stop.findViewById(R.id.OK).performClick();
         App.waitFor("the stop", () -> order(trade, 7) != null);
         assertEquals(1.09900, order(trade, 7).getRate(), 1e-9);
@@ -174,7 +182,8 @@ public class PositionsTest {
 
         gallery.findViewById(R.id.Stop).performClick();
         EditSLOrderView trail = (EditSLOrderView) App.next(gallery);
-        assertEquals("Modify Stop order for position " + trade.getID(), text(trail, R.id.Header));
+        assertEquals(trail.getString(R.string.Modify) + " " + trail.getString(R.string.Stop) + " " + trail.getString(R.string.Order_for_Position_N)
+                + trade.getID(), text(trail, R.id.Header));
         ((CheckBox) trail.findViewById(R.id.trailing_stop_checkbox)).setChecked(true);
         amount(trail, R.id.trailing_stop, "20");
         trail.findViewById(R.id.OK).performClick();
@@ -208,6 +217,100 @@ public class PositionsTest {
         App.waitFor("the buys closed", () -> api.getTrades().getCount() == 1);
         assertEquals(sell.getID(), api.getTrades().getTrade(0).getID());
         App.waitFor("the summary", () -> ((ListView) summary.findViewById(R.id.SimpleListView)).getCount() == 1);
+    }
+
+    // ------------------------------------------------------------------ events (jobs 25, 26)
+
+    @Test
+    public void newTradePopupOpensItsPosition() throws Exception {
+        Trade trade = open("1001", "1", 1, 0);
+        App.waitFor("the popup", () -> PopupFactory.dialog != null && PopupFactory.dialog.isShowing());
+        assertTrue(text(PopupFactory.dialog.getWindow().getDecorView(), R.id.message).startsWith(rates.getString(R.string.PopupTradeOpen) + "\nEUR/USD Buy"));
+        PopupFactory.dialog.findViewById(R.id.layoutMain).performClick();
+        TradesGalleryView gallery = (TradesGalleryView) App.next(rates);
+        assertEquals(trade.getID(), gallery.getSelectedItemId());
+    }
+
+    @Test
+    public void requoteIsAcceptedAtTheNewPriceThroughTheRejectDialog() throws Exception {
+        server.setRateQuietly("1", 1.10100);
+        String order = api.createInitOrder("1001", "1", 1, 0, 0, "", null, -1, -1, -1);
+        App.waitFor("the reject dialog", () -> ShadowDialog.getLatestDialog() instanceof RejectDialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(rates.getString(R.string.MarketPriceChanged, "EUR/USD"), text(dialog.getWindow().getDecorView(), R.id.Message));
+        server.setRate("1", 1.10100);
+        App.waitFor("the new price", () -> "1.10120".equals(text(dialog.getWindow().getDecorView(), R.id.NewPrice)));
+        dialog.findViewById(R.id.ResubmitOrder).performClick();
+
+        App.waitFor("the trade", () -> tradeOf(order) != null);
+        assertEquals(1.10120, tradeOf(order).getOpenRate(), 1e-9);
+    }
+
+    @Test
+    public void partialFillIsShownAndTheRestResubmitted() throws Exception {
+        String order = api.createInitOrder("1001", "4", 25, 0, -1, "", null, -1, -1, -1);
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        App.waitFor("the partial fill screen", () -> app.peekNextStartedActivity() != null);
+        Robolectric.buildActivity(PartialOrderActivity.class, app.getNextStartedActivity()).setup();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(rates.getString(R.string.PartialOrderMessage, order, "25", "EUR/GBP", "20", "0.86030", "5", "EUR/GBP", "Buy"),
+                text(dialog.getWindow().getDecorView(), R.id.Message));
+        dialog.findViewById(R.id.SubmitButton).performClick();
+
+        App.waitFor("the rest", () -> api.getTrades().getCount() == 2);
+        assertEquals(20.0, tradeOf(order).getLotCount(), 1e-9);
+        assertEquals(5.0, api.getTrades().getTrade(1).getLotCount(), 1e-9);
+    }
+
+    // ------------------------------------------------------------------ rules
+
+    @Test
+    public void profitAndLossFollowTheRateInPipsAndMoney() throws Exception {
+        open("1001", "1", 1.5, 0);
+        TradesView trades = positions();
+        contextItem(trades, 0, R.id.Detail_View);
+        TradeView details = (TradeView) App.next(trades);
+        assertEquals("-3.0", text(details, R.id.PL));
+        server.setRate("1", 1.10120);
+        App.waitFor("the P/L", () -> "150.00".equals(text(details, R.id.NetPL).replace("$", "")));
+        assertEquals("15.0", text(details, R.id.PL));
+        assertEquals(details.getResources().getColor(R.color.RatesGreen), ((TextView) details.findViewById(R.id.NetPL)).getCurrentTextColor());
+        assertEquals(1500.0, api.getAccounts().getAccount("1001").getUsedMargin(), 1e-6);
+        assertEquals(50150.0, api.getAccounts().getAccount("1001").getEquity(), 1e-6);
+    }
+
+    @Test
+    public void closeAmountIsCheckedAndTheTradeKept() throws Exception {
+        open("1001", "1", 2, 0);
+        TradesView trades = positions();
+        contextItem(trades, 0, R.id.Close_Position);
+        CloseTradeView close = (CloseTradeView) App.next(trades);
+        amount(close, R.id.AmountLayout, "3");
+        close.findViewById(R.id.OK).performClick();
+        assertEquals(close.getString(R.string.Wrong_Amount) + " 2", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        amount(close, R.id.AmountLayout, "0");
+        close.findViewById(R.id.OK).performClick();
+        assertEquals(close.getString(R.string.Wrong_Lots_Negative), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(close.isFinishing());
+        assertEquals(2.0, api.getTrades().getTrade(0).getLotCount(), 1e-9);
+    }
+
+    @Test
+    public void stopAndLimitMustKeepTheirDistanceFromTheMarket() throws Exception {
+        Trade trade = open("1001", "1", 1, 0);
+        TradesView trades = positions();
+        contextItem(trades, 0, R.id.Stop_Order);
+        EditSLOrderView stop = (EditSLOrderView) App.next(trades);
+        amount(stop, R.id.rate, "1.10010");
+        stop.findViewById(R.id.OK).performClick();
+        assertEquals(stop.getString(R.string.Rate_may_not_be_larger_than) + " 1.10000", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        contextItem(trades, 0, R.id.Limit_Order);
+        EditSLOrderView limit = (EditSLOrderView) App.next(trades);
+        amount(limit, R.id.rate, "1.09990");
+        limit.findViewById(R.id.OK).performClick();
+        assertEquals(limit.getString(R.string.Rate_may_not_be_smaller_than) + " 1.10000", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(order(trade, 7));
+        assertNull(order(trade, 8));
     }
 
     // ------------------------------------------------------------------ helpers
