@@ -198,6 +198,24 @@ public class PositionsTest {
     }
 
     @Test
+    public void stopOfATradeIsChangedFromTheOrderScreens() throws Exception {
+        Trade trade = open("1001", "1", 1, 0);
+        api.createStopOrder(trade.getID(), 1.09900, "");
+        App.waitFor("the stop", () -> order(trade, 7) != null);
+        shadowOf(rates).clickMenuItem(R.id.Orders);
+        Activity orders = App.next(rates);
+        ((ListView) orders.findViewById(R.id.SimpleListView)).performItemClick(row(orders, 0), 0, 0);
+        Activity details = App.next(orders);
+        details.findViewById(R.id.EditOrder).performClick();
+        EditSLOrderView stop = (EditSLOrderView) App.next(details);
+        assertEquals(stop.getString(R.string.Modify) + " " + stop.getString(R.string.Stop) + " " + stop.getString(R.string.Order_for_Position_N)
+                + trade.getID(), text(stop, R.id.Header));
+        amount(stop, R.id.dist, "25");
+        stop.findViewById(R.id.OK).performClick();
+        App.waitFor("the changed stop", () -> order(trade, 7).getRate() == 1.09750);
+    }
+
+    @Test
     public void summaryClosesEveryTradeOfAPairAndSide() throws Exception {
         open("1001", "1", 1, 0);
         open("1002", "1", 1, 0);
