@@ -21,6 +21,7 @@ import cytalor.trader.viewers.trade.HedgeTradeView;
 import cytalor.trader.viewers.trade.TradeView;
 import cytalor.trader.viewers.trades.TradesGalleryView;
 import cytalor.trader.viewers.trades.TradesView;
+import cytalor.trader.viewers.widgets.PartialOrderDialog;
 import cytalor.trader.viewers.widgets.RejectDialog;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
@@ -242,8 +243,8 @@ public class PositionsTest {
     @Test
     public void newTradePopupOpensItsPosition() throws Exception {
         Trade trade = open("1001", "1", 1, 0);
-        App.waitFor("the popup", () -> PopupFactory.dialog != null && PopupFactory.dialog.isShowing());
-        assertTrue(text(PopupFactory.dialog.getWindow().getDecorView(), R.id.message).startsWith(rates.getString(R.string.PopupTradeOpen) + "\nEUR/USD Buy"));
+        App.waitFor("the popup", () -> PopupFactory.dialog != null && PopupFactory.dialog.isShowing()
+                && text(PopupFactory.dialog.getWindow().getDecorView(), R.id.message).startsWith(rates.getString(R.string.PopupTradeOpen) + "\nEUR/USD Buy"));
         PopupFactory.dialog.findViewById(R.id.layoutMain).performClick();
         TradesGalleryView gallery = (TradesGalleryView) App.next(rates);
         assertEquals(trade.getID(), gallery.getSelectedItemId());
@@ -253,8 +254,8 @@ public class PositionsTest {
     public void requoteIsAcceptedAtTheNewPriceThroughTheRejectDialog() throws Exception {
         server.setRateQuietly("1", 1.10100);
         String order = api.createInitOrder("1001", "1", 1, 0, 0, "", null, -1, -1, -1);
-        App.waitFor("the reject dialog", () -> ShadowDialog.getLatestDialog() instanceof RejectDialog);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        App.waitFor("the reject dialog", () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof RejectDialog));
+        Dialog dialog = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof RejectDialog).findFirst().get();
         assertEquals(rates.getString(R.string.MarketPriceChanged, "EUR/USD"), text(dialog.getWindow().getDecorView(), R.id.Message));
         server.setRate("1", 1.10100);
         App.waitFor("the new price", () -> "1.10120".equals(text(dialog.getWindow().getDecorView(), R.id.NewPrice)));
@@ -268,9 +269,10 @@ public class PositionsTest {
     public void partialFillIsShownAndTheRestResubmitted() throws Exception {
         String order = api.createInitOrder("1001", "4", 25, 0, -1, "", null, -1, -1, -1);
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        App.waitFor("the partial fill screen", () -> app.peekNextStartedActivity() != null);
+        App.waitFor("the partial fill screen", () -> app.peekNextStartedActivity() != null
+                && PartialOrderActivity.class.getName().equals(app.peekNextStartedActivity().getComponent().getClassName()));
         Robolectric.buildActivity(PartialOrderActivity.class, app.getNextStartedActivity()).setup();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof PartialOrderDialog).findFirst().get();
         assertEquals(rates.getString(R.string.PartialOrderMessage, order, "25", "EUR/GBP", "20", "0.86030", "5", "EUR/GBP", "Buy"),
                 text(dialog.getWindow().getDecorView(), R.id.Message));
         dialog.findViewById(R.id.SubmitButton).performClick();
