@@ -12,6 +12,7 @@ import cytalor.api.interfaces.Order;
 import cytalor.api.interfaces.Trade;
 import cytalor.testutil.App;
 import cytalor.trader.viewers.order.EditSLOrderView;
+import cytalor.trader.viewers.history.ClosedTradeView;
 import cytalor.trader.viewers.notifications.PartialOrderActivity;
 import cytalor.trader.viewers.popup.PopupFactory;
 import cytalor.trader.viewers.summary.SummaryCloseView;
@@ -248,6 +249,20 @@ public class PositionsTest {
         PopupFactory.dialog.findViewById(R.id.layoutMain).performClick();
         TradesGalleryView gallery = (TradesGalleryView) App.next(rates);
         assertEquals(trade.getID(), gallery.getSelectedItemId());
+    }
+
+    @Test
+    public void closedTradePopupOpensTheClosedPosition() throws Exception {
+        Trade trade = open("1001", "1", 1, 0);
+        api.closeTrade(trade.getID(), 1, false, -1, "");
+        App.waitFor("the popup", () -> PopupFactory.dialog != null && PopupFactory.dialog.isShowing()
+                && text(PopupFactory.dialog.getWindow().getDecorView(), R.id.message).startsWith(rates.getString(R.string.PopupTradeClose)));
+        PopupFactory.dialog.findViewById(R.id.layoutMain).performClick();
+        App.waitFor("the closed position", () -> shadowOf(rates).peekNextStartedActivity() != null);
+        Activity closed = App.next(rates);
+        assertEquals(ClosedTradeView.class, closed.getClass());
+        assertTrue(text(closed, R.id.Header).startsWith(closed.getString(R.string.PositionN) + " " + trade.getID()));
+        assertEquals("1.10000", text(closed, R.id.CloseRate));
     }
 
     @Test
