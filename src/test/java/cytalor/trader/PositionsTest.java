@@ -77,8 +77,15 @@ public class PositionsTest {
     }
 
     @After
-    public void stop() {
-        server.stop();
+    public void stop() throws Exception {
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // popups time out
+            if (api.getStatus() != 0) {
+                api.logout();
+            }
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
