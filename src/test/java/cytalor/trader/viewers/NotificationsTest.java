@@ -83,8 +83,8 @@ public class NotificationsTest {
 
         messages.findViewById(R.id.ClearAllBtn).performClick();
         assertEquals(messages.getString(R.string.Clear_Messages), box("the question"));
-        App.waitFor("the messages cleared", () -> service.getNotifications().isEmpty() && messages.isFinishing());
-        assertEquals(messages.getString(R.string.All_Messages_Cleared), ShadowToast.getTextOfLatestToast());
+        App.waitFor("the messages cleared", () -> service.getNotifications().isEmpty() && messages.isFinishing()
+                && messages.getString(R.string.All_Messages_Cleared).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(notification());
         ApiServerException gone = assertThrows(ApiServerException.class, () -> service.getApi().deleteMessage(id));
         assertEquals(20271, gone.getErrorCode());

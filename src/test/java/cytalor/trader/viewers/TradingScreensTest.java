@@ -169,9 +169,8 @@ public class TradingScreensTest {
         assertEquals(0, api.getTrades().getCount());
 
         server.setRate("1", 1.09500);
-        App.waitFor("the fill", () -> api.getTrades().getCount() == 1);
+        App.waitFor("the fill", () -> api.getTrades().getCount() == 1 && api.getOrders().getOrder(entry.getID()) == null);
         assertEquals(1.095, api.getTrades().getFirst().getOpenRate(), 1e-9);
-        assertNull(api.getOrders().getOrder(entry.getID()));
     }
 
     @Test
