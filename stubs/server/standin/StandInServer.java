@@ -647,7 +647,7 @@ public final class StandInServer {
                     return el("ok", "order_id", q.get("order"));
                 case "close_trade":
                     return el("ok", "order_id", book.closeTrade(u, q.get("trade"), num(q, "amount", 0), num(q, "rate", 0),
-                            num(q, "trader_range", -1), q.get("tag")));
+                            num(q, "trader_range", -1), "Y".equals(q.get("with_hedge")), q.get("tag")));
                 case "hedge_trade":
                     return el("ok", "order_id", book.hedgeTrade(u, q.get("trade"), num(q, "amount", 0), q.get("tag")));
                 case "accept_rejected":
@@ -895,7 +895,7 @@ public final class StandInServer {
                 } else if (left > 0.0001) {
                     double part = Math.min(left, t.amount);
                     left -= part;
-                    id = book.closeTrade(u, t.id, part, 0, -1, tag);
+                    id = book.closeTrade(u, t.id, part, 0, -1, false, tag);
                 }
                 first = first == null ? id : first;
             }
@@ -914,7 +914,7 @@ public final class StandInServer {
                 return book.closeGroupTrade(u, closeId, lots, tag);
             }
             double amount = lots.isEmpty() ? num(a, "amount", 0) : lots.values().stream().mapToDouble(Double::doubleValue).sum();
-            return book.closeTrade(u, closeId, amount, num(a, "rate", 0), num(a, "range", -1), tag);
+            return book.closeTrade(u, closeId, amount, num(a, "rate", 0), num(a, "range", -1), "Y".equals(a.get("with_hedge")), tag);
         }
         boolean market = num(a, "side", 0) == 0;
         if (groupId != null) {
