@@ -3,9 +3,11 @@ package cytalor.testutil;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import cytalor.api.interfaces.Api;
 import cytalor.api.interfaces.ApiListener;
 import cytalor.trader.R;
 import cytalor.trader.services.TraderService;
+import cytalor.trader.viewers.AbstractActivity;
 import cytalor.trader.viewers.popup.PopupFactory;
 
 import com.android.internal.view.menu.MenuBuilder;
@@ -133,7 +135,11 @@ public final class App {
         ((TextView) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.OK).performClick();
         waitFor("the screen after sign-in", () -> shadowOf(login).peekNextStartedActivity() != null);
-        return next(login);
+        Activity screen = next(login);
+        // Trading waits for the rate feed, which the library starts after the login returns.
+        Api api = ((AbstractActivity) screen).getService().getApi();
+        waitFor("the rate feed", () -> api.getFeedStatus() == 1);
+        return screen;
     }
 
     /** Waits on LoginPanel for the entry list and selects the entry named ENTRY_NAME. */
