@@ -176,10 +176,10 @@ public class BinaryOptionsTest {
         assertEquals("33%", text(chart, R.id.belowPercent));
 
         server.pauseRates(true);
-        double rate = server.getBid("1") + 0.0005;
+        double rate = Math.round((server.getBid("1") + 0.0005) * 1e5) / 1e5;
         server.setRate("1", rate);
         List<ChartPoint> points = area.getPoints();
-        App.waitFor("the chart to follow the rate", () -> !points.isEmpty() && points.get(points.size() - 1).getY(0) == rate);
+        App.waitFor("the chart to follow the rate", () -> !points.isEmpty() && Math.abs(points.get(points.size() - 1).getY(0) - rate) < 1e-9);
         assertEquals(GuiUtils.rateToString(rate, service.getCurrentPair().getPrecision()), text(chart, R.id.currentRate));
 
         chart.findViewById(R.id.aboveButton).performClick();
