@@ -46,7 +46,18 @@ public final class App {
         ShadowApplication shadow = shadowOf(RuntimeEnvironment.getApplication());
         shadow.setComponentNameAndServiceForBindService(new ComponentName(app, TraderService.class),
                 service.onBind(new Intent(app, TraderService.class)));
+        current = service;
         return service;
+    }
+
+    private static TraderService current;
+
+    /** Signs out the service that service() made last, so that its session ends with the test. */
+    public static void signOut() throws Exception {
+        if (current != null) {
+            signOut(current);
+            current = null;
+        }
     }
 
     /** The activity that the launcher starts, set up to resumed. */

@@ -42,7 +42,8 @@ public class AccountsTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        App.signOut();
         server.stop();
     }
 

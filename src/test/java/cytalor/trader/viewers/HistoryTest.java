@@ -41,7 +41,8 @@ public class HistoryTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        App.signOut();
         server.stop();
     }
 

@@ -35,7 +35,8 @@ public class NewsTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        App.signOut();
         server.stop();
     }
 

@@ -49,7 +49,8 @@ public class NotificationsTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        App.signOut();
         server.stop();
     }
 

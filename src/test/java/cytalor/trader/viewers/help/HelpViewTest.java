@@ -31,7 +31,8 @@ public class HelpViewTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        App.signOut();
         server.stop();
     }
 
