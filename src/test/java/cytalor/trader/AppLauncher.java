@@ -1,7 +1,5 @@
 package cytalor.trader;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import cytalor.testutil.App;
 
 import android.app.Activity;
@@ -9,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -35,9 +34,8 @@ public class AppLauncher {
         App.service();
         show("login", App.launch());
         Activity rates = App.login(System.getProperty("user", "act_test"), System.getProperty("password", "2000"));
-        App.waitFor("the rates", () -> false == rates.isFinishing());
-        Thread.sleep(2000);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ListView list = (ListView) rates.findViewById(R.id.SimpleListView);
+        App.waitFor("the rates", () -> list.getCount() > 0);
         show("rates", rates);
     }
 

@@ -176,8 +176,12 @@ public class NavigationTest {
         // A push stream that ends while the servers stay is taken up again without a word.
         ShadowAlertDialog.reset();
         server.dropPushStreams();
-        server.setRate("1", 1.105);
-        App.waitFor("the rates again", () -> api.getStatus() == 1 && api.getPairs().getPair("1").getSellRate() == 1.105);
+        // The market goes on ticking: a rate pushed before the new stream is open would be lost.
+        App.waitFor("the rates again", () -> {
+            server.setRate("1", 1.104);
+            server.setRate("1", 1.105);
+            return api.getStatus() == 1 && api.getPairs().getPair("1").getSellRate() == 1.105;
+        });
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         Instrumentation screen = new Instrumentation();
