@@ -553,6 +553,9 @@ public abstract class AbstractActivityTrading extends AbstractActivity {
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         removeOrder();
+                                        // The dialog is still tracked while its click runs, which
+                                        // would keep finish() from closing the screen.
+                                        dialogs.remove(dialog);
                                         finish();
                                     }
                                 })

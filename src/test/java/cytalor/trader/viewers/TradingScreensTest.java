@@ -236,8 +236,8 @@ public class TradingScreensTest {
         assertEquals(details.getString(R.string.Remove_Order_Question), shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        App.waitFor("the removal", () -> api.getOrders().getOrder(id) == null && list.getAdapter().getCount() == 0
-                && details.isFinishing());
+        App.waitFor("the removal", () -> api.getOrders().getOrder(id) == null && list.getAdapter().getCount() == 0);
+        App.waitFor("the details to close", details::isFinishing);
     }
 
     // ------------------------------------------------------------ the checks MakeOrderView makes
