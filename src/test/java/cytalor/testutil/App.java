@@ -130,6 +130,9 @@ public final class App {
             service.getApi().removeApiListener(listener);
         }
         shadowOf(Looper.getMainLooper()).idle();
+        // Calls still running on the screens' worker threads post their updates while signed in.
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
         if (service.getApi().getStatus() != 0) {
             service.getApi().logout();
         }
