@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import cytalor.api.interfaces.Api;
 import cytalor.testutil.App;
+import cytalor.testutil.AppTest;
 import cytalor.trader.services.TraderService;
 import cytalor.trader.viewers.AbstractActivity;
 import cytalor.trader.viewers.instruments.InstrumentsView;
@@ -32,39 +33,16 @@ import android.widget.TextView;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandInServer;
 
 /** Job 30: the main menu, the options menu, server time and connection status, Exit and a lost connection. */
-@RunWith(RobolectricTestRunner.class)
-public class NavigationTest {
+public class NavigationTest extends AppTest {
 
-    private StandInServer server;
     private TraderService service;
     private Api api;
-
-    @Before
-    public void startServer() {
-        server = StandInServer.start();
-        server.pauseRates(true);
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        try {
-            if (api != null && api.getStatus() != 0) {
-                api.logout();
-            }
-        } finally {
-            server.stop();
-        }
-    }
 
     private Activity signIn() throws Exception {
         service = App.service();

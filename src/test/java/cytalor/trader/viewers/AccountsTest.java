@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import cytalor.testutil.App;
+import cytalor.testutil.AppTest;
 import cytalor.trader.R;
 import cytalor.trader.viewers.accounts.AccountDeposit;
 import cytalor.trader.viewers.accounts.AccountsGallery;
@@ -19,33 +20,12 @@ import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.StandInServer;
-
 /** Jobs 15 and 16: the accounts list, an account's page with its default amount, the deposit page. */
-@RunWith(RobolectricTestRunner.class)
-public class AccountsTest {
-
-    private StandInServer server;
-
-    @Before
-    public void start() {
-        server = StandInServer.start();
-        server.pauseRates(true);
-    }
-
-    @After
-    public void stop() throws Exception {
-        App.signOut();
-        server.stop();
-    }
+public class AccountsTest extends AppTest {
 
     /** Signs in, opens Accounts from the options menu and the page of account 1001 from its row. */
     private AccountsGallery accountPage() throws Exception {

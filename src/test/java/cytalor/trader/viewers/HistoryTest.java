@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import cytalor.api.interfaces.Api;
 import cytalor.api.interfaces.Trade;
 import cytalor.testutil.App;
+import cytalor.testutil.AppTest;
 import cytalor.trader.R;
 import cytalor.trader.services.TraderService;
 import cytalor.trader.viewers.history.ClosedTradeView;
@@ -20,31 +21,10 @@ import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import standin.StandInServer;
 
 /** Job 14: closed trades in History, its gallery and the closed-trade screen. */
-@RunWith(RobolectricTestRunner.class)
-public class HistoryTest {
-
-    private StandInServer server;
-
-    @Before
-    public void start() {
-        server = StandInServer.start();
-        server.pauseRates(true);
-    }
-
-    @After
-    public void stop() throws Exception {
-        App.signOut();
-        server.stop();
-    }
+public class HistoryTest extends AppTest {
 
     @Test
     public void aClosedTradeShowsInHistoryItsPopupOpensItAndTheGalleryPagesIt() throws Exception {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import cytalor.testutil.App;
+import cytalor.testutil.AppTest;
 import cytalor.trader.R;
 import cytalor.trader.viewers.news.NewsView;
 import cytalor.trader.viewers.news_list.NewsListView;
@@ -14,31 +15,10 @@ import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import standin.StandInServer;
 
 /** Job 23: news headlines, a pushed headline, and the article fetched when its page is shown. */
-@RunWith(RobolectricTestRunner.class)
-public class NewsTest {
-
-    private StandInServer server;
-
-    @Before
-    public void start() {
-        server = StandInServer.start();
-        server.pauseRates(true);
-    }
-
-    @After
-    public void stop() throws Exception {
-        App.signOut();
-        server.stop();
-    }
+public class NewsTest extends AppTest {
 
     @Test
     public void headlinesIncludeAPushedOneWhoseArticleOpensAndBackReturnsToTheList() throws Exception {

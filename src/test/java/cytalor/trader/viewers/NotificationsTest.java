@@ -10,6 +10,7 @@ import cytalor.api.TraderApi;
 import cytalor.api.exceptions.ApiServerException;
 import cytalor.api.interfaces.Api;
 import cytalor.testutil.App;
+import cytalor.testutil.AppTest;
 import cytalor.trader.R;
 import cytalor.trader.services.TraderService;
 import cytalor.trader.viewers.accounts.AccountsGallery;
@@ -25,34 +26,13 @@ import android.content.DialogInterface;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandInServer;
-
 /** Job 24: messages from the server as boxes or as notifications, the Messages screen and Clear all. */
-@RunWith(RobolectricTestRunner.class)
-public class NotificationsTest {
-
-    private StandInServer server;
-
-    @Before
-    public void start() {
-        server = StandInServer.start();
-        server.pauseRates(true);
-    }
-
-    @After
-    public void stop() throws Exception {
-        App.signOut();
-        server.stop();
-    }
+public class NotificationsTest extends AppTest {
 
     private static Notification notification() {
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);

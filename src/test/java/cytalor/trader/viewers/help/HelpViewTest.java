@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import cytalor.testutil.App;
+import cytalor.testutil.AppTest;
 import cytalor.trader.R;
 
 import android.app.Activity;
@@ -12,29 +13,9 @@ import android.text.Html;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-import standin.StandInServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class HelpViewTest {
-
-    private StandInServer server;
-
-    @Before
-    public void startServer() {
-        server = StandInServer.start();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        App.signOut();
-        server.stop();
-    }
+public class HelpViewTest extends AppTest {
 
     @Test
     public void theHelpButtonShowsTheHelpOfTheScreenItIsOn() throws Exception {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import cytalor.api.interfaces.Api;
 import cytalor.testutil.App;
+import cytalor.testutil.AppTest;
 import cytalor.trader.LoginPanel;
 import cytalor.trader.R;
 import cytalor.trader.viewers.AbstractActivity;
@@ -29,39 +30,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandInServer;
-
 /** Job 28: the settings screen, before and after sign-in, and the screens that read its values. */
-@RunWith(RobolectricTestRunner.class)
-public class SettingsViewTest {
+public class SettingsViewTest extends AppTest {
 
-    private StandInServer server;
     private Api api;
-
-    @Before
-    public void startServer() {
-        server = StandInServer.start();
-        server.pauseRates(true);
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        try {
-            if (api != null && api.getStatus() != 0) {
-                api.logout();
-            }
-        } finally {
-            server.stop();
-        }
-    }
 
     private Activity signInAndOpenSettings() throws Exception {
         App.service();
