@@ -3,13 +3,16 @@ package cytalor.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
+import cytalor.api.defaults.DefaultApiListener;
 import cytalor.api.exceptions.ApiParseException;
 import cytalor.api.exceptions.ApiServerException;
 import cytalor.api.interfaces.Account;
 import cytalor.api.interfaces.News;
+import cytalor.api.interfaces.Pair;
 import cytalor.testutil.ApiTest;
 
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 
@@ -51,6 +54,36 @@ public class TraderApiAccountTest extends ApiTest {
         assertEquals("", api.getClosedTrades(null, null, hourAgo, null, null, null).getTrade(trade).getComments());
 
         assertThrows(ApiParseException.class, () -> api.removeComments(trade, 3));
+    }
+
+    @Test
+    public void profitLossReadsWhileRatesArriveLeaveThePushStreamRunning() throws Exception {
+        TraderApi reading = new TraderApi(); // a session of its own: a deadlock there holds up no other
+        reading.login("test.11", "act_test", "2000", "");
+        api.createInitOrder("1001", "1", 1, 0, -1, "");
+        waitFor(() -> reading.getTrades().getCount() == 1);
+        Account account = reading.getAccounts().getAccount("1001");
+        AtomicBoolean arrived = new AtomicBoolean();
+        reading.addApiListener(new DefaultApiListener() {
+            @Override
+            public void updatePair(Pair newPair, Pair oldPair) {
+                arrived.compareAndSet(false, newPair.getSellRate() == 1.2);
+            }
+        });
+        Thread reader = new Thread(() -> {
+            while (!arrived.get()) {
+                account.getProfitLoss();
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+        for (int i = 0; i < 1000; i++) {
+            server.tick();
+        }
+        server.setRate("1", 1.2);
+
+        waitFor(arrived::get);
+        reading.logout();
     }
 
     @Test

@@ -85,6 +85,8 @@ public class TraderApiChartsTest extends ApiTest {
         assertTrue(intraday.getTime() > before && intraday.getTime() <= after + 15 * 60000L);
         assertTrue(dates.getExpirationDate(BOExpirationType.MONTHLY).getExpirationDT().after(intraday));
         assertEquals(0, api.getBinaryOptionExpDates("3").getCount());
+        assertEquals(3009, assertThrows(ApiRestrictedException.class,
+                () -> api.createBinaryOption("1001", "3", 10, BOExpirationType.INTRADAY, 1, null)).getErrorCode());
 
         server.setRule("binary_options_enabled", "No");
         waitFor(() -> !api.getRules().binaryOptionsEnabled());

@@ -65,7 +65,9 @@ public class TraderApiHistoryTest extends ApiTest {
     public void tradesHistoryByRowsOrDays() throws Exception {
         trade();
 
-        assertEquals(trade, api.getTradesHistory("1001", null, 10, null).getFirst().getID());
+        Trade first = api.getTradesHistory("1001", null, 10, null).getFirst();
+        assertEquals(trade, first.getID());
+        assertEquals("1.09940", first.getCloseRateString()); // with its pair's digits
         assertEquals(1, api.getTradesHistory("1001", null, null, 1).getCount());
     }
 

@@ -1118,7 +1118,7 @@ class AccountRec extends DataRow implements Account,
 	 * @return Returns a composite representation of the p/l.
 	 */
 	@Override
-	public synchronized double getProfitLoss()
+	public double getProfitLoss()
 	{
 		return this.getCalcFields().getProfitLoss();
 	}

@@ -965,7 +965,7 @@ public class ApiRec implements Api
                     3005);
         }
 
-        TradeRecList result = new TradeRecList();
+        TradeRecList result = new TradeRecList(this.getDataContainer());
         _dataProvider.getTradesHistory(result, accountId, groupId, rowsCount, daysCount);
         return result;
     }
@@ -1809,8 +1809,8 @@ public class ApiRec implements Api
     }
 
     /**
-     * The pair and account are looked up, and the expiration date read, before the broker,
-     * instrument and connection checks. An unknown ID is therefore reported first. Size is 1 unit
+     * The pair and account are looked up before the broker, instrument and connection checks;
+     * the expiration date is read after the instrument check. An unknown ID is therefore reported first. Size is 1 unit
      * unless the rules say the system is in lots; then it is one lot size, for example 100000.
      */
     @Override
@@ -1831,13 +1831,13 @@ public class ApiRec implements Api
         if (_apiData.getRules().isSytemInLots())
             size = pair.getLotSize();
 
-        Date expireDT = pair.getBinaryOptionExpirationDate(BOCalendarOrDailyType).getExpirationDate();
         String custID = account.getCustID();
 
         validateBinOptions();
         if (!pair.getBinaryOptionsSupported())
             throw new ApiRestrictedException("Binary Options aren't enabled for instrument " +
                     pair.getCur1() + "/" + pair.getCur2(), 3009);
+        Date expireDT = pair.getBinaryOptionExpirationDate(BOCalendarOrDailyType).getExpirationDate();
 
         testConnection();
 
