@@ -184,7 +184,14 @@ public class LoginPanel extends AbstractActivity {
                 Api api = getService().getApi();
                 api.setProxyAddress(useProxy ? proxyAddress : "");
                 api.setProxyPort(proxyPort);
-                api.login(entry, user, pwd, "");
+                try {
+                    api.login(entry, user, pwd, "");
+                } catch (ApiException e) {
+                    if (api.getStatus() != 0) {
+                        api.logout(); // a failed sign-in leaves the library signed out, not reconnecting
+                    }
+                    throw e;
+                }
                 return null;
             }
         }, new Methods() {

@@ -75,6 +75,28 @@ public class LoginJobTest {
     }
 
     @Test
+    public void aFailedSignInAfterAnEarlierOneLeavesTheAppSignedOutToSignInAgain() throws Exception {
+        App.login("act_test", "2000");
+        service.getApi().logout();
+        Activity login = App.launch();
+        App.selectEntry(login);
+        ((TextView) login.findViewById(R.id.login)).setText("act_test");
+        ((TextView) login.findViewById(R.id.password)).setText("2000");
+        server.stop();
+
+        login.findViewById(R.id.OK).performClick();
+        String error = login.getString(R.string.Login_Error);
+        App.waitFor("the error", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && error.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertEquals(0, service.getApi().getStatus());
+
+        server = StandInServer.start();
+        login.findViewById(R.id.OK).performClick();
+        App.waitFor("the rates", () -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(1, service.getApi().getStatus());
+    }
+
+    @Test
     public void sendsAForgottenPassword() throws Exception {
         Activity login = App.launch();
         App.selectEntry(login);
