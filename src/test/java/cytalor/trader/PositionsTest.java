@@ -211,6 +211,10 @@ public class PositionsTest {
         Trade trade = open("1001", "1", 1, 0);
         api.createStopOrder(trade.getID(), 1.09900, "");
         App.waitFor("the stop", () -> order(trade, 7) != null);
+        Trade seen = open("1001", "1", 2, 0); // a position looked at first is not the one edited
+        TradesView trades = positions();
+        int index = indexOf(trades, seen);
+        ((ListView) trades.findViewById(R.id.SimpleListView)).performItemClick(row(trades, index), index, 0);
         shadowOf(rates).clickMenuItem(R.id.Orders);
         Activity orders = App.next(rates);
         ((ListView) orders.findViewById(R.id.SimpleListView)).performItemClick(row(orders, 0), 0, 0);
@@ -323,18 +327,18 @@ public class PositionsTest {
 
     @Test
     public void closeAmountIsCheckedAndTheTradeKept() throws Exception {
-        open("1001", "1", 2, 0);
+        open("1001", "1", 1.5, 0);
         TradesView trades = positions();
         contextItem(trades, 0, R.id.Close_Position);
         CloseTradeView close = (CloseTradeView) App.next(trades);
-        amount(close, R.id.AmountLayout, "3");
+        amount(close, R.id.AmountLayout, "2");
         close.findViewById(R.id.OK).performClick();
-        assertEquals(close.getString(R.string.Wrong_Amount) + " 2", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(close.getString(R.string.Wrong_Amount) + " 1.50", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         amount(close, R.id.AmountLayout, "0");
         close.findViewById(R.id.OK).performClick();
         assertEquals(close.getString(R.string.Wrong_Lots_Negative), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(close.isFinishing());
-        assertEquals(2.0, api.getTrades().getTrade(0).getLotCount(), 1e-9);
+        assertEquals(1.5, api.getTrades().getTrade(0).getLotCount(), 1e-9);
     }
 
     @Test

@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -198,14 +199,20 @@ public class TradingScreensTest {
         assertTrue(details.findViewById(R.id.EditOrder).isEnabled());
     }
 
+    /** Opens the editor of the first order from the Orders list's Modify. */
+    private Activity modifyFirstOrder(Activity orders) {
+        ListView list = (ListView) orders.findViewById(R.id.SimpleListView);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        orders.openContextMenu(list);
+        return choose(orders, 0);
+    }
+
     @Test
     public void entryOrderRateIsEditedFromTheOrdersMenu() throws Exception {
         String id = api.createEntryStopOrder("1001", "1", 0.01, 0, 1.10520, 5, "android");
         Activity orders = openOrders();
         ListView list = (ListView) orders.findViewById(R.id.SimpleListView);
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
-        orders.openContextMenu(list);
-        Activity edit = choose(orders, 0);
+        Activity edit = modifyFirstOrder(orders);
         assertTrue(edit instanceof EditEntryOrderView);
         type(edit, R.id.rate_edit, "1.10600");
         edit.findViewById(R.id.StopSwitch).performClick();
@@ -222,6 +229,22 @@ public class TradingScreensTest {
             assertEquals(o.getOrderType() == 7 ? 15 : 1.108, o.getOrderType() == 7 ? o.getTrailDistance() : o.getRate(), 1e-9);
         }
         App.waitFor("the list", () -> "1.10600".equals(text(list.getChildAt(0), R.id.OrdRate)));
+    }
+
+    @Test
+    public void entryOrderEditTellsAZeroAmountAndTheServersRefusal() throws Exception {
+        String id = api.createEntryStopOrder("1001", "1", 0.01, 0, 1.10520, 5, "android");
+        Activity edit = modifyFirstOrder(openOrders());
+
+        type(edit, R.id.lots, "0");
+        edit.findViewById(R.id.Ok).performClick();
+        assertEquals(edit.getString(R.string.Wrong_Lots_Negative), message());
+        assertFalse(edit.isFinishing());
+
+        type(edit, R.id.lots, "150");
+        edit.findViewById(R.id.Ok).performClick();
+        App.waitFor("the refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("out of range"));
+        assertEquals(0.01, api.getOrders().getOrder(id).getLotCount(), 1e-9);
     }
 
     @Test
@@ -248,7 +271,7 @@ public class TradingScreensTest {
         Activity order = choose(rates, 0);
         String[][] cases = {
             {"0", null, null, null, order.getString(R.string.Wrong_Lots_Negative)},
-            {"30000", null, null, null, order.getString(R.string.Wrong_Amount) + " 20000"},
+            {"30000", null, null, null, order.getString(R.string.Wrong_Amount) + " 20000.00"},
             {"0.01", "1.10010", null, null, "The Stop rate may not be larger than 1.100000"},
             {"0.01", "1.09900", "1.09990", null, "The Limit rate may not be smaller than 1.100000"},
             {"0.01", "1.09900", "1.10100", "-1", "The trailing stop must be at least 0.000000"},

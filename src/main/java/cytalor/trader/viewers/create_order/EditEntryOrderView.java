@@ -9,7 +9,6 @@ import cytalor.trader.viewers.AbstractActivity;
 import cytalor.trader.viewers.widgets.TextboxLayout;
 
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -83,44 +82,45 @@ public class EditEntryOrderView extends AbstractEditOrderView {
             finish();
 		}
 		if (v.equals(okBtn)){
+			// Read on the UI thread, where AmountView tells a wrong amount; the screen stays for a
+			// correction.
+			final double newAmount = lots.getValueLots();
+			if (newAmount < 0) return;
 			callMethodInThread(getResources().getString(R.string.Modifying),new AbstractActivity.Methods() {				
 				@Override
 				public String method() {
-					modifyAll();
-					return ""; 
+					return modifyAll(newAmount); // shown on the UI thread once the calls have run
 				}
 			});
-			if (!TextUtils.isEmpty(error)) showMessageBox(error);
 		}
-		// Reached on every click, cancel or OK.
+		// Reached on every click, cancel or a valid OK.
 		finish();
 	}
 	
 	/**
-	 * Runs through callMethodInThread. A validation failure shows a message and changes nothing.
+	 * Runs through callMethodInThread. A validation failure returns its message and changes nothing.
 	 * Otherwise each API call is tried on its own, and failures are appended to error so the later
-	 * calls still run.
+	 * calls still run; error is returned.
 	 */
-	private void modifyAll(){
+	private String modifyAll(final double newAmount){
 		
 		final double newRate = rateEdit.getValue();
-		final double newAmount = lots.getValueLots();
 		final double newStop = stopRate.getValue();
 		final double newLimit = limitRate.getValue();
 				
-		if (lots.getValueLots() < 0) {
-			showMessageBox(getResources().getString(R.string.Wrong_Lots_Negative));		
-		} else if (!_pair.isLotsAmountDevisibleByStep(lots.getValueLots())){
-            showMessageBox(String.format(getResources().getString(R.string.AmountMustBeMultiple),_pair.getName(),_pair.getTradeStepSting()));
+		if (newAmount < 0) {
+			return getResources().getString(R.string.Wrong_Lots_Negative);		
+		} else if (!_pair.isLotsAmountDevisibleByStep(newAmount)){
+            return String.format(getResources().getString(R.string.AmountMustBeMultiple),_pair.getName(),_pair.getTradeStepSting());
 		} else if (!lots.isValid()){
 			String lot_description_ = String.format("%1$.0f", (getService().getApi().getRules().isSytemInLots() ? lots.maxLots() : lots.maxLots()*_pair.getLotSize()));
-		    showMessageBox(getResources().getString(R.string.Wrong_Lots_Exceed)+" "+ (getService().getApi().getRules().isSytemInLots() ? (lot_description_ + " "+ getResources().getString(R.string.lots)) : (lot_description_ + " "+ getResources().getString(R.string.units))));     
+		    return getResources().getString(R.string.Wrong_Lots_Exceed)+" "+ (getService().getApi().getRules().isSytemInLots() ? (lot_description_ + " "+ getResources().getString(R.string.lots)) : (lot_description_ + " "+ getResources().getString(R.string.units)));     
 		} else {
 			// Rate and amount change in one call, sent only when either differs from the order.
 			if ((newRate != _order.getRate()) ||
 				(newAmount != _order.getLotCount())){
 				try {
-					getService().getApi().changeEntryOrderRate(_order.getID(), rateEdit.getValue(), lots.getValueLots());
+					getService().getApi().changeEntryOrderRate(_order.getID(), rateEdit.getValue(), newAmount);
 				} catch (final ApiException e) {
 					error += e.getMessage();
 				}
@@ -204,6 +204,7 @@ public class EditEntryOrderView extends AbstractEditOrderView {
 				}
 			}
 		}
+		return error;
 	}
 
 	@Override

@@ -375,6 +375,7 @@ public class OrderView extends AbstractActivityTrading implements View.OnClickLi
 				} else if (_order.getOrderType() == 8 || _order.getOrderType() == 7) {
                     // The service holds the stop or limit type so the editor knows which kind it
                     // is editing.
+                    getService().setCurrentTrade(null); // the editor takes the chosen order, not a trade seen before
                     getService().setCurOrderType(_order.getOrderType());
                     Intent intent = new Intent();
                     intent.setClass(this, EditSLOrderView.class);

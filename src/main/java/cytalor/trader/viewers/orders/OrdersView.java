@@ -198,6 +198,7 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
 				}
 				else if(_order.getOrderType() == 8
 						|| _order.getOrderType() == 7){
+					getService().setCurrentTrade(null); // the editor takes the chosen order, not a trade seen before
 					getService().setCurOrderType(_order.getOrderType());
 					Intent intent = new Intent();
 					intent.setClass(this, EditSLOrderView.class);

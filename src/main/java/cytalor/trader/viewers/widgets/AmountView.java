@@ -67,7 +67,7 @@ public class AmountView extends LinearLayout {
 
         if (edit.getValue() > edit.getMax()) {
             context.showMessageBox(getResources().getString(R.string.Wrong_Amount) + " "
-                    + String.format("%1$.0f", edit.getMax()));
+                    + BigDecimal.valueOf(edit.getMax()).setScale(edit.getPrecision()).toString());
         } else if (edit.getValue() <= 0.0) {
             context.showMessageBox(getResources().getString(R.string.Wrong_Lots_Negative));
         } else {
