@@ -563,29 +563,37 @@ public abstract class AbstractActivity extends Activity {
         _actiivityLogger.info(">> Notification. Ongoing cleared");
         isVisible = true;
         if (getService() != null) {
-            if (!feedRunning) {
-                // The feed restarts only if onPause stopped it and the Api status is 1.
-                if (getService().getApi().getStatus()
-                        == 1) {
-                    callMethodInThread(null,
-                            new Methods() {
-
-                                @Override
-                                public String method() throws ApiException {
-                                    getService().getApi().
-                                            startFeed();
-                                    feedRunning = true;
-                                    return null;
-                                }
-                            });
-                }
-            }
+            restartFeed();
         }
         TextView dt = (TextView) this.findViewById(R.id.ServerTIme);
         if (dt != null && this._service != null) {
             // Also set in onServiceConnected, because on first resume the service may not be bound
             // yet.
             dt.setText(this._service.getServerTime());
+        }
+    }
+
+    /**
+     * Also run when the service connects, since a screen opened from the notification binds after
+     * its onResume.
+     */
+    private void restartFeed() {
+        if (!feedRunning) {
+            // The feed restarts only if onPause stopped it and the Api status is 1.
+            if (getService().getApi().getStatus()
+                    == 1) {
+                callMethodInThread(null,
+                        new Methods() {
+
+                            @Override
+                            public String method() throws ApiException {
+                                getService().getApi().
+                                        startFeed();
+                                feedRunning = true;
+                                return null;
+                            }
+                        });
+            }
         }
     }
 
@@ -666,6 +674,7 @@ public abstract class AbstractActivity extends Activity {
             _service = ((TraderService.LocalBinder) service).getService();
             _service.getApi().addApiListener(getApiListener());
             onApiServiceConnected();
+            restartFeed();
             if (mainMenuDialog != null) {
                 mainMenuDialog.onApiServiceConnected();
             }

@@ -113,6 +113,8 @@ public class NotificationsTest extends AppTest {
         ListView list = (ListView) messages.findViewById(R.id.SimpleListView);
         list.getAdapter().getView(0, null, list).performClick();
         AccountsGallery account = (AccountsGallery) App.next(messages);
+        server.setRate("1", 1.0980); // the rate feed, stopped while the app was away, runs again
+        App.waitFor("the new rate", () -> api.getPairs().getPair("1").getSellRate() == 1.098);
         assertEquals("1002", service.getCurrentAccount().getID());
         assertEquals("1002", account.getSelectedItemId());
     }
