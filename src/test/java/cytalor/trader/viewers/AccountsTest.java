@@ -15,6 +15,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.webkit.WebView;
 import android.widget.Gallery;
 import android.widget.ListView;
@@ -120,7 +121,12 @@ public class AccountsTest extends AppTest {
         ListView list = (ListView) accounts.findViewById(R.id.SimpleListView);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         AccountsGallery gallery = (AccountsGallery) App.next(accounts);
-        page(gallery).findViewById(R.id.AccountDeposit).performClick();
+        View page = page(gallery);
+        int width = page.getWidth(); // the link below the page's content leaves the page as wide as without it
+        page.findViewById(R.id.AccountDeposit).setVisibility(View.GONE);
+        page.measure(MeasureSpec.makeMeasureSpec(320, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        assertEquals(page.getMeasuredWidth(), width);
+        page.findViewById(R.id.AccountDeposit).performClick();
         assertEquals(DEPOSIT_PAGE, loadedUrl(App.next(gallery)));
         // back on the account page: the accounts are listed once
         new Instrumentation().callActivityOnPause(gallery);
