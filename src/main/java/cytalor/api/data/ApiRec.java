@@ -1809,9 +1809,10 @@ public class ApiRec implements Api
     }
 
     /**
-     * The pair and account are looked up before the broker, instrument and connection checks;
-     * the expiration date is read after the instrument check. An unknown ID is therefore reported first. Size is 1 unit
-     * unless the rules say the system is in lots; then it is one lot size, for example 100000.
+     * The pair and account are looked up before the broker, instrument and connection checks, so
+     * an unknown ID is reported first; the expiration date is read after the instrument check. Size
+     * is 1 unit unless the rules say the system is in lots; then it is one lot size, for example
+     * 100000.
      */
     @Override
     public String createBinaryOption(String accountId, String pairId, double amount, BOExpirationType BOCalendarOrDailyType,

@@ -98,7 +98,8 @@ public class EditEntryOrderView extends AbstractEditOrderView {
 	}
 	
 	/**
-	 * Runs through callMethodInThread. A validation failure returns its message and changes nothing.
+	 * Runs through callMethodInThread with an amount that onClick has checked. A validation failure
+	 * returns its message and changes nothing.
 	 * Otherwise each API call is tried on its own, and failures are appended to error so the later
 	 * calls still run; error is returned.
 	 */
@@ -108,9 +109,7 @@ public class EditEntryOrderView extends AbstractEditOrderView {
 		final double newStop = stopRate.getValue();
 		final double newLimit = limitRate.getValue();
 				
-		if (newAmount < 0) {
-			return getResources().getString(R.string.Wrong_Lots_Negative);		
-		} else if (!_pair.isLotsAmountDevisibleByStep(newAmount)){
+		if (!_pair.isLotsAmountDevisibleByStep(newAmount)){
             return String.format(getResources().getString(R.string.AmountMustBeMultiple),_pair.getName(),_pair.getTradeStepSting());
 		} else if (!lots.isValid()){
 			String lot_description_ = String.format("%1$.0f", (getService().getApi().getRules().isSytemInLots() ? lots.maxLots() : lots.maxLots()*_pair.getLotSize()));
