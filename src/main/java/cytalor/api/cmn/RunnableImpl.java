@@ -13,9 +13,11 @@ public abstract class RunnableImpl implements Runnable {
     protected Lock lock = new ReentrantLock();
     protected Lock sts_lock = new ReentrantLock();
     protected String name;
+    private boolean daemon;
 
     protected RunnableImpl(String name, boolean isDaemon){
         this.name = name;
+        this.daemon = isDaemon;
 
         init(isDaemon);
     }
@@ -67,8 +69,8 @@ public abstract class RunnableImpl implements Runnable {
         try{
             setRunning(true);
             if (isNew) {
-                // isNew is passed as the daemon flag, so a rebuilt thread is always a daemon.
-                init(isNew);
+                // A rebuilt thread keeps the daemon flag given at construction.
+                init(daemon);
             }
 
             // A Thread can start only once, so restarting without isNew throws.
