@@ -54,7 +54,9 @@ public class CytalorProperties {
 				_data.setEntryServerURLs(readParams(p, "entry.server.url"));
 				_data.setTradingServers(readParams(p, "trading.server.url"));
 				_data.setTradingDbAlias(p.getProperty("trading.server.db_alias"));
-				_data.setRequestTimeout(Integer.parseInt(p.getProperty("tcp.timeout").trim()));
+				if (p.getProperty("tcp.timeout") != null){
+					_data.setRequestTimeout(Integer.parseInt(p.getProperty("tcp.timeout").trim()));
+				}
 				_data.setReconnectDelay(Integer.parseInt(p.getProperty("tcp.rec_delay").trim()));
 
 			}catch (NumberFormatException ne){
