@@ -34,11 +34,12 @@ public class Authenticator {
             StringTokenizer st = new StringTokenizer(authResponse.replaceFirst(authSchema, ""), ",");
             while (st.hasMoreTokens()) {
                 String pair = st.nextToken().trim();
-                StringTokenizer stPair = new StringTokenizer(pair.replaceAll("\"", ""), "=");
+                String unquoted = pair.replaceAll("\"", "");
+                StringTokenizer stPair = new StringTokenizer(unquoted, "=");
                 // A pair without '=' stores an empty value, and a repeated key keeps its last
                 // value.
                 prp.put(stPair.hasMoreTokens() ? stPair.nextToken().toLowerCase() : "",
-                        stPair.hasMoreTokens() ? stPair.nextToken() : "");
+                        unquoted.indexOf('=') >= 0 ? unquoted.substring(unquoted.indexOf('=') + 1) : "");
 
             }
 
