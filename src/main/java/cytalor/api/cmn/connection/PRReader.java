@@ -5,6 +5,7 @@ import cytalor.api.data.containers.ApiDataContainer;
 import cytalor.api.exceptions.ApiConnectException;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.Proxy;
@@ -37,13 +38,20 @@ class PRReader implements ConnectionPropertiesReaderInterface {
                 null);
         }
 
+        HttpURLConnection urlConnection = null;
         try {
-            // Only the connect timeout is set here, 10000 ms.
-            HttpURLConnection urlConnection = (HttpURLConnection) paramsUrl.openConnection(proxy);
+            // The connect and read timeouts are both set here, 10000 ms.
+            urlConnection = (HttpURLConnection) paramsUrl.openConnection(proxy);
             urlConnection.setConnectTimeout(10000);
+            urlConnection.setReadTimeout(10000);
             Properties connectionPrp = new Properties();
 
-            connectionPrp.load(urlConnection.getInputStream());
+            InputStream in = urlConnection.getInputStream();
+            try {
+                connectionPrp.load(in);
+            } finally {
+                in.close();
+            }
 
             // An "exception" key in the response is a server-reported error and is thrown as code
             // 1001.
@@ -66,6 +74,10 @@ class PRReader implements ConnectionPropertiesReaderInterface {
         } catch (IOException ex) {
             throw new ApiConnectException(ex.getMessage(), "", 1001,
                 paramsUrl);
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
     }
     private Date _lastUpdate = null;
