@@ -187,8 +187,13 @@ public abstract class DataRowList
      * Get first record from list
      */
     public DataRow getFirstRec() {
-        // Reads without taking lock.
-        return (DataRow) (rows.isEmpty() ? null : rows.get(rows.firstKey()));
+        // Reads under lock.
+        lock.lock();
+        try {
+            return (DataRow) (rows.isEmpty() ? null : rows.get(rows.firstKey()));
+        } finally {
+            lock.unlock();
+        }
     }
 
 
@@ -196,7 +201,12 @@ public abstract class DataRowList
      * Get last record from list
      */
     public DataRow getLastRec() {
-        return (DataRow) (rows.isEmpty() ? null : rows.get(rows.lastKey()));
+        lock.lock();
+        try {
+            return (DataRow) (rows.isEmpty() ? null : rows.get(rows.lastKey()));
+        } finally {
+            lock.unlock();
+        }
     }
 
     
