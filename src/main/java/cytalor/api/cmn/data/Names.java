@@ -398,11 +398,11 @@ public class Names {
 	public static final String AMOUNTS 					    = "amounts";
 	public static final String PAIR_ID 					= "pair_id";
 	public static final String PAIR_COMM 					= "comm";
-	public static final String PAIR_USE_PRC_COMM			= "use_pct_comm ";
+	public static final String PAIR_USE_PRC_COMM			= "use_pct_comm";
 	public static final String PAIR_COMM2 					= "comm2";
-	public static final String PAIR_USE_PRC_COMM2 			= "use_pct_comm2 ";
-	public static final String PAIR_OPEN_CHARGE 			= "open_charge ";
-	public static final String PAIR_USE_PRC_CHARGE 		= "use_pct_charge ";
+	public static final String PAIR_USE_PRC_COMM2 			= "use_pct_comm2";
+	public static final String PAIR_OPEN_CHARGE 			= "open_charge";
+	public static final String PAIR_USE_PRC_CHARGE 		= "use_pct_charge";
 	public static final String PAIR_RATE_DT 				= "rate_dt";
 	public static final String PAIR_TIME 					= "rate_time";
 	public static final String PAIR_BUY_RATE 				= "buy_rate";
