@@ -23,7 +23,8 @@ public class PairsGroupRecList extends DataRowList implements PairsGroupList {
 			_lastPairsGroup.parseAttributes(name, atts);
 			addRow(_lastPairsGroup);
 		} else if (name.equals("pair") && _lastPairsGroup != null){
-			_lastPairsGroup.getPairsRecList().parseAttributes(name, atts); // Adding pair to last group 
+			PairsGroupRec openGroup = _groupsStack.isEmpty() ? _lastPairsGroup : (PairsGroupRec)_groupsStack.getLast();
+			openGroup.getPairsRecList().parseAttributes(name, atts); // Adding pair to the open group 
         }      
 	}
 
