@@ -292,7 +292,7 @@ public class Util {
     }
 
     public static String accountTypeToString (final int value) throws ApiConvertException{
-        return indexToString(ACCOUNT_TYPE_STR, new Integer(value), "account type");
+        return indexToString(ACCOUNT_TYPE_STR, value, "account type");
     }
 
 
@@ -342,7 +342,7 @@ public class Util {
     }
 
     public static String putCallToString (final int value) throws ApiConvertException {
-        return putCallToString(new Integer(value));
+        return indexToString(PUTCALL_STR, value, "put/call type");
     }
 
     static int stringToPutCall (final String value) throws ApiConvertException {
@@ -352,7 +352,7 @@ public class Util {
 
 
     public static String buySellToString (final int value) throws ApiConvertException {
-        return buySellToString(new Integer(value));
+        return indexToString(BUYSELL_STR, value, "byu/sell type");
     }
 
     static int stringToOrderType(final String value) throws ApiConvertException{
@@ -473,11 +473,11 @@ public class Util {
     }
 
     public static String optionStatusToString (final int value) throws ApiConvertException {
-        return optionStatusToString(new Integer(value));
+        return indexToString(OPTION_STATUS_STR, value, "option type");
     }
 
     public static String orderTypeToString (final int value) throws ApiConvertException {
-        return orderTypeToString(new Integer(value));
+        return indexToString(ORDER_TYPE_STR, value, "order type");
     }
 
     /**
@@ -746,7 +746,7 @@ public class Util {
         try{
             // The moment is formatted in the offset zone, and that text is parsed back in the
             // default zone. Milliseconds are lost because the pattern stops at seconds.
-            final TimeZone SystemTimeZone = TimeZone.getTimeZone("GMT"+offset);
+            final TimeZone SystemTimeZone = TimeZone.getTimeZone("GMT" + (offset >= 0 ? "+" : "") + offset);
             final TimeZone LocalTimeZone = TimeZone.getDefault();
             // The zone is set before every format and parse, so a zone left over from an earlier
             // call on the same thread has no effect.
