@@ -121,7 +121,15 @@ public abstract class AbstractDataContainer implements DataContainerInterface {
   }
 
   public void setReconnectionStatus() {
-    setStatus(DataContainerInterface.RECONNECTION);
+    // The check and the set are one step, so a stop() after the caller's check is not undone.
+    statusLock.lock();
+    try {
+      if (!isOffline()) {
+        setStatus(DataContainerInterface.RECONNECTION);
+      }
+    } finally {
+      statusLock.unlock();
+    }
   }
 
   public void startMessengers() throws ApiConnectException {
