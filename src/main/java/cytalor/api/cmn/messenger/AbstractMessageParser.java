@@ -2,6 +2,7 @@ package cytalor.api.cmn.messenger;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.channels.ClosedByInterruptException;
 import java.util.LinkedList;
 import java.util.logging.Logger;
 
@@ -45,7 +46,15 @@ public abstract class AbstractMessageParser extends DefaultHandler {
   }
 
   public void parseMessages(InputStream io) throws SAXException, IOException {
-    sp.parse(io, this);
+    try {
+      sp.parse(io, this);
+    } catch (SAXException e) {
+      // An interrupted hand-over takes the messenger's interrupt path, not a lost connection.
+      if (e.getException() instanceof InterruptedException) {
+        throw new ClosedByInterruptException();
+      }
+      throw e;
+    }
   }
 
   @Override
@@ -67,7 +76,8 @@ public abstract class AbstractMessageParser extends DefaultHandler {
       try {
         addMessage(root);
       } catch (InterruptedException e) {
-        return;
+        Thread.currentThread().interrupt();
+        throw new SAXException(e);
       } finally {
         root = cn = null;
       }
