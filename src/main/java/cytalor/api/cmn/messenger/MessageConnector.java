@@ -55,7 +55,9 @@ public abstract class MessageConnector extends RunnableImpl {
     } catch (IOException e) {
       // Any I/O failure, including a malformed URL, becomes ApiConnectException 1001. serverURL is
       // null if the URL could not be built.
-      throw new ApiConnectException("Unable connect to server.", 1001, serverURL);
+      ApiConnectException connectException = new ApiConnectException("Unable connect to server.", 1001, serverURL);
+      connectException.initCause(e);
+      throw connectException;
     }
   }
 
