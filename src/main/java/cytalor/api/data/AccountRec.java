@@ -52,7 +52,7 @@ class AccountRec extends DataRow implements Account,
 		 * Accumulative (for all open positions) capital gain/loss.
 		 */
 		private double netProfitLoss = 0;           // All accounts
-		private int profitLoss = 0;                 // All accounts
+		private double profitLoss = 0;              // All accounts
 
 		private double grossProfitLoss = 0;         // All accounts
 		private double premium = 0;                 // All accounts
@@ -236,12 +236,14 @@ class AccountRec extends DataRow implements Account,
 				if(_apiData==null)
 					return;
 				Lock lockObject = _apiData.getUpdateDataLockObject();
-				// The shared update lock is held for the whole sum, so trade and account values
-				// are read under one lock. For a group account this also takes each managed
-				// account's CalculatedFields monitor while the lock is held.
-				lockObject.lock();
+				// The shared update lock is held for the whole sum of a non-group account, so trade
+				// and account values are read under one lock. A group account sums its managed
+				// accounts' getters without holding it, since each of them takes the lock itself.
+				boolean single = !isGroupAccount();
+				if (single)
+					lockObject.lock();
 				try{
-					if (!isGroupAccount()) {
+					if (single) {
 						this.netProfitLoss = 0;
 						this.profitLoss = 0;
 						this.grossProfitLoss = 0;
@@ -269,6 +271,7 @@ class AccountRec extends DataRow implements Account,
 						// Calculating for the group account
 						this.gBalance = 0;
 						this.gOpenPositions = 0;
+						this.gMarginCall = "";
 	
 						this.commission = 0;
 						this.fee = 0;
@@ -305,13 +308,14 @@ class AccountRec extends DataRow implements Account,
 							// calculating marginCall
 							if (this.gMarginCall.equals(""))
 								this.gMarginCall = mAccount.getMarginCall();
-							else if (this.gMarginCall.equals(mAccount.getMarginCall())) {
+							else if (!this.gMarginCall.equals(mAccount.getMarginCall())) {
 								this.gMarginCall = "?";
 							}
 						}
 					}
 				}finally{
-					lockObject.unlock();
+					if (single)
+						lockObject.unlock();
 				}
 			}
 			finally{
@@ -1323,7 +1327,7 @@ class AccountRec extends DataRow implements Account,
 					part1 = (base - pair.getOpenCharge() - level1*part - level2*part)/
 					(getLevelCoefficient2(pair)*MR+commission+fee-pl);
 				else
-					part1 += level2;
+					part1 += level1;
 			}
 			else
 				part1 += level1;
