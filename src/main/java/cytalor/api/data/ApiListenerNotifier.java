@@ -35,7 +35,7 @@ public class ApiListenerNotifier {
      * Builds a new array in registration order. Changing the array does not change the
      * registrations.
      */
-    public ApiListener[] getApiListeners() {
+    public synchronized ApiListener[] getApiListeners() {
         ApiListener[] res = new ApiListener[listenerList.size()];
         Iterator it = listenerList.iterator();
         int pos = 0;
