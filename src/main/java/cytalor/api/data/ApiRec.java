@@ -175,9 +175,9 @@ public class ApiRec implements Api
         } else
         {
             properties = new Properties();
-            try
+            try (InputStream in = (InputStream)url.getContent())
             {
-                properties.load((InputStream)url.getContent());
+                properties.load(in);
             }
             catch(IOException e)
             {
@@ -473,12 +473,12 @@ public class ApiRec implements Api
         double openRate = pair.getOpenRate(buySell);
 
         // Only type 3 can widen the distance. When the gap between close and open rates is larger,
-        // the distance becomes that gap plus one multiplier. With side -1 the product above is
-        // negative, so this branch always replaces it.
+        // the distance becomes that gap plus one multiplier. The magnitude of the product above is
+        // compared, so side -1 is treated like side 1.
         if (stopLimitOrderType == 3)
         {
             double closeRate = pair.getCloseRate(buySell);
-            if (resultRate < Math.abs(closeRate - openRate))
+            if (Math.abs(resultRate) < Math.abs(closeRate - openRate))
             {
                 resultRate = side * (Math.abs(closeRate - openRate) + pair.getMultiplier());
             }
