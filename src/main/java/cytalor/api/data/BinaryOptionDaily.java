@@ -132,10 +132,11 @@ public class BinaryOptionDaily extends DataRow implements BinaryOptionExpiration
 
 	private Date serverTimeToDate(int timeMillis)
 	{
-		Calendar date = Calendar.getInstance(TimeZone.getTimeZone("GMT" + serverTimeZone));
+		Calendar date = Calendar.getInstance(TimeZone.getTimeZone("GMT" + (serverTimeZone >= 0 ? "+" : "") + serverTimeZone));
 		date.set(Calendar.HOUR_OF_DAY, 0);
 		date.set(Calendar.MINUTE, 0);
 		date.set(Calendar.SECOND, 0);
+		date.set(Calendar.MILLISECOND, 0);
 		date.add(Calendar.MILLISECOND, timeMillis);
 		
 		return date.getTime();
@@ -193,7 +194,7 @@ public class BinaryOptionDaily extends DataRow implements BinaryOptionExpiration
 	 */
 	private Date getCurrentDate()
 	{
-		// Stays null when the server time cannot be read.
+		// Falls back to the local clock when the server time cannot be read.
 		Date date = null;
 		try
 		{
@@ -201,6 +202,7 @@ public class BinaryOptionDaily extends DataRow implements BinaryOptionExpiration
 		}
 		catch (ApiException e)
 		{
+			date = new Date();
 		}
 		return date;
 	}
