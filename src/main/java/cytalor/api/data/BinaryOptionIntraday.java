@@ -158,7 +158,7 @@ public class BinaryOptionIntraday extends DataRow implements BinaryOptionExpirat
 	 */
 	private Date serverTimeToDate(int timeMillis)
 	{
-		Calendar date = Calendar.getInstance(TimeZone.getTimeZone("GMT" + serverTimeZone));
+		Calendar date = Calendar.getInstance(TimeZone.getTimeZone("GMT" + (serverTimeZone >= 0 ? "+" : "") + serverTimeZone));
 		date.set(Calendar.HOUR_OF_DAY, 0);
 		date.set(Calendar.MINUTE, 0);
 		date.set(Calendar.SECOND, 0);
@@ -174,14 +174,24 @@ public class BinaryOptionIntraday extends DataRow implements BinaryOptionExpirat
 		Date now = getCurrentDate();
 		Date firstContractDate = serverTimeToDate((int)first_contract);
 		Date lastContractDate = serverTimeToDate((int)last_contract);
-		// A first contract later than the last means the window crosses midnight. The start moves
-		// to the previous day, e.g. 22:00 to 02:00 becomes yesterday 22:00 to today 02:00.
+		// A first contract later than the last means the window crosses midnight. Before today's
+		// end the start moves to the previous day, e.g. 22:00 to 02:00 becomes yesterday 22:00 to
+		// today 02:00; otherwise the end moves to the next day.
 		if (firstContractDate.after(lastContractDate))
 		{
 			Calendar c = Calendar.getInstance();
-			c.setTime(firstContractDate);
-			c.add(Calendar.DAY_OF_YEAR,	-1);
-			firstContractDate = c.getTime();
+			if (now.before(lastContractDate))
+			{
+				c.setTime(firstContractDate);
+				c.add(Calendar.DAY_OF_YEAR,	-1);
+				firstContractDate = c.getTime();
+			}
+			else
+			{
+				c.setTime(lastContractDate);
+				c.add(Calendar.DAY_OF_YEAR,	1);
+				lastContractDate = c.getTime();
+			}
 		}
 		else if (firstContractDate.getTime() == lastContractDate.getTime())
 		{
@@ -264,7 +274,7 @@ public class BinaryOptionIntraday extends DataRow implements BinaryOptionExpirat
 	
 	private Date getCurrentDate()
 	{
-		// Stays null when the server time cannot be read.
+		// Falls back to the local clock when the server time cannot be read.
 		Date now = null;
 		try
 		{
@@ -272,6 +282,7 @@ public class BinaryOptionIntraday extends DataRow implements BinaryOptionExpirat
 		}
 		catch (ApiException e)
 		{
+			now = new Date();
 		}
 		return now;
 	}
