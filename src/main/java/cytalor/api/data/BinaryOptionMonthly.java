@@ -117,10 +117,11 @@ public class BinaryOptionMonthly extends DataRow implements BinaryOptionExpirati
 		// Server time; a null here fails on the setTime calls below.
 		Date current_date = getCurrentDate();
 
-		GregorianCalendar cur_date = new GregorianCalendar(TimeZone.getTimeZone("GMT" + serverTimeZone));
-		GregorianCalendar exp_date = new GregorianCalendar(TimeZone.getTimeZone("GMT" + serverTimeZone));
-		GregorianCalendar nex_date = new GregorianCalendar(TimeZone.getTimeZone("GMT" + serverTimeZone));
-		GregorianCalendar prev_date = new GregorianCalendar(TimeZone.getTimeZone("GMT" + serverTimeZone));
+		String zoneId = "GMT" + (serverTimeZone >= 0 ? "+" : "") + serverTimeZone;
+		GregorianCalendar cur_date = new GregorianCalendar(TimeZone.getTimeZone(zoneId));
+		GregorianCalendar exp_date = new GregorianCalendar(TimeZone.getTimeZone(zoneId));
+		GregorianCalendar nex_date = new GregorianCalendar(TimeZone.getTimeZone(zoneId));
+		GregorianCalendar prev_date = new GregorianCalendar(TimeZone.getTimeZone(zoneId));
 
 		cur_date.setTime(current_date);
 		nex_date.setTime(current_date);
@@ -132,54 +133,64 @@ public class BinaryOptionMonthly extends DataRow implements BinaryOptionExpirati
 		prev_date.add(Calendar.MONTH, -1);
 
 		int daynext = 0;
+		int dayprev = 0;
 		int _day = 0;
 
 		// _day is the rule's day in the current month, daynext the day used in the next month.
 		if (day.equals("LAST_MO"))
 		{
 			_day = getLastDayOfWeek(exp_date, Calendar.MONDAY);
-			daynext = _day;
+			daynext = getLastDayOfWeek(nex_date, Calendar.MONDAY);
+			dayprev = getLastDayOfWeek(prev_date, Calendar.MONDAY);
 		}
 		else if (day.equals("LAST_TU"))
 		{
 			_day = getLastDayOfWeek(exp_date, Calendar.TUESDAY);
-			daynext = _day;
+			daynext = getLastDayOfWeek(nex_date, Calendar.TUESDAY);
+			dayprev = getLastDayOfWeek(prev_date, Calendar.TUESDAY);
 		}
 		else if (day.equals("LAST_WE"))
 		{
 			_day = getLastDayOfWeek(exp_date, Calendar.WEDNESDAY);
-			daynext = _day;
+			daynext = getLastDayOfWeek(nex_date, Calendar.WEDNESDAY);
+			dayprev = getLastDayOfWeek(prev_date, Calendar.WEDNESDAY);
 		}
 		else if (day.equals("LAST_TH"))
 		{
 			_day = getLastDayOfWeek(exp_date, Calendar.THURSDAY);
-			daynext = _day;
+			daynext = getLastDayOfWeek(nex_date, Calendar.THURSDAY);
+			dayprev = getLastDayOfWeek(prev_date, Calendar.THURSDAY);
 		}
 		else if (day.equals("LAST_FR"))
 		{
 			_day = getLastDayOfWeek(exp_date, Calendar.FRIDAY);
-			daynext = _day;
+			daynext = getLastDayOfWeek(nex_date, Calendar.FRIDAY);
+			dayprev = getLastDayOfWeek(prev_date, Calendar.FRIDAY);
 		}
 		else if (day.equals("LAST_SA"))
 		{
 			_day = getLastDayOfWeek(exp_date, Calendar.SATURDAY);
-			daynext = _day;
+			daynext = getLastDayOfWeek(nex_date, Calendar.SATURDAY);
+			dayprev = getLastDayOfWeek(prev_date, Calendar.SATURDAY);
 		}
 		else if (day.equals("LAST_SU"))
 		{
 			_day = getLastDayOfWeek(exp_date, Calendar.SUNDAY);
-			daynext = _day;
+			daynext = getLastDayOfWeek(nex_date, Calendar.SUNDAY);
+			dayprev = getLastDayOfWeek(prev_date, Calendar.SUNDAY);
 		}
 		else if (day.equals("LAST_MONTH"))
 		{
 			// The actual maximum follows month length and leap years, e.g. 28 or 29 for February.
 			_day = cur_date.getActualMaximum(Calendar.DAY_OF_MONTH);
 			daynext = nex_date.getActualMaximum(Calendar.DAY_OF_MONTH);
+			dayprev = prev_date.getActualMaximum(Calendar.DAY_OF_MONTH);
 		}
 		else if (day.equals("PRE_LAST_MONTH"))
 		{
 			_day = (int) cur_date.getActualMaximum(Calendar.DAY_OF_MONTH) - 1;
 			daynext = (int) nex_date.getActualMaximum(Calendar.DAY_OF_MONTH) - 1;
+			dayprev = (int) prev_date.getActualMaximum(Calendar.DAY_OF_MONTH) - 1;
 		}
 		else if (day.equals("LAST_BUS"))
 		{
@@ -192,6 +203,15 @@ public class BinaryOptionMonthly extends DataRow implements BinaryOptionExpirati
 			daynext = nex_date.getActualMaximum(Calendar.DAY_OF_MONTH);
 
 			prev_date.set(Calendar.DATE, prev_date.getActualMaximum(Calendar.DATE));
+			dayprev = prev_date.getActualMaximum(Calendar.DAY_OF_MONTH);
+			if (prev_date.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)
+			{
+				dayprev = prev_date.getActualMaximum(Calendar.DAY_OF_MONTH) - 2;
+			}
+			if (prev_date.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY)
+			{
+				dayprev = prev_date.getActualMaximum(Calendar.DAY_OF_MONTH) - 1;
+			}
 
 			if (exp_date.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)
 			{
@@ -223,6 +243,15 @@ public class BinaryOptionMonthly extends DataRow implements BinaryOptionExpirati
 			nex_date.set(Calendar.DATE, nex_date.getActualMaximum(Calendar.DATE) - 1);
 			daynext = nex_date.getActualMaximum(Calendar.DAY_OF_MONTH) - 1;
 			prev_date.set(Calendar.DATE, prev_date.getActualMaximum(Calendar.DATE) - 1);
+			dayprev = prev_date.getActualMaximum(Calendar.DAY_OF_MONTH) - 1;
+			if (prev_date.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)
+			{
+				dayprev = prev_date.getActualMaximum(Calendar.DAY_OF_MONTH) - 3;
+			}
+			if (prev_date.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY)
+			{
+				dayprev = prev_date.getActualMaximum(Calendar.DAY_OF_MONTH) - 2;
+			}
 
 			if (exp_date.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)
 			{
@@ -246,6 +275,7 @@ public class BinaryOptionMonthly extends DataRow implements BinaryOptionExpirati
 			// Any other value must be a day number; non-numeric text throws NumberFormatException.
 			_day = Integer.parseInt(day);
 			daynext = _day;
+			dayprev = _day;
 		}
 
 		// Sets the day, then the time of day; time is milliseconds from midnight and fits an int.
@@ -261,7 +291,7 @@ public class BinaryOptionMonthly extends DataRow implements BinaryOptionExpirati
 		exp_date.set(Calendar.SECOND, 0);
 		exp_date.add(Calendar.MILLISECOND, (int) time);
 
-		prev_date.set(Calendar.DATE, _day);
+		prev_date.set(Calendar.DATE, dayprev);
 		prev_date.set(Calendar.HOUR_OF_DAY, 0);
 		prev_date.set(Calendar.MINUTE, 0);
 		prev_date.set(Calendar.SECOND, 0);
