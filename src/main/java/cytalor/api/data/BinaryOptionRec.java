@@ -199,9 +199,11 @@ public class BinaryOptionRec extends DataRow implements BinaryOption, DataRowLis
   public void onInsertMessage(MessageInterface message) throws ApiServerException, ApiParseException, ApiConnectException {
     parseMessage(_apiData, message);
 
-    _apiData.getBinaryOptions().addOption(this);
+    if(isBinary()) {
+      _apiData.getBinaryOptions().addOption(this);
 
-    _apiData.getNotifier().fireNewBinaryOption(this);
+      _apiData.getNotifier().fireNewBinaryOption(this);
+    }
   }
 
   /**
@@ -273,7 +275,7 @@ public class BinaryOptionRec extends DataRow implements BinaryOption, DataRowLis
     } else if(difference < 24 * 3600 * 1000) {
       dateFormat = new SimpleDateFormat("HH:mm");
     } else {
-      dateFormat = new SimpleDateFormat("d'd' HH:mm");
+      dateFormat = new SimpleDateFormat("'" + days + "d' HH:mm");
     }
     // The difference is formatted as a date, so GMT keeps the local offset from shifting the
     // hours.
