@@ -89,7 +89,7 @@ public class BinaryOptionWeekly extends DataRow implements BinaryOptionExpiratio
   }
 
   private Date timeToDate(int timeMillis, int dayOfWeek) {
-    Calendar date = Calendar.getInstance(TimeZone.getTimeZone("GMT" + serverTimeZone));
+    Calendar date = Calendar.getInstance(TimeZone.getTimeZone("GMT" + (serverTimeZone >= 0 ? "+" : "") + serverTimeZone));
     date.set(Calendar.DAY_OF_WEEK, dayOfWeek);
     date.set(Calendar.HOUR_OF_DAY, 0);
     date.set(Calendar.MINUTE, 0);
@@ -164,8 +164,9 @@ public class BinaryOptionWeekly extends DataRow implements BinaryOptionExpiratio
   public boolean equals(Object obj) {
     if(obj instanceof BinaryOptionWeekly) {
       BinaryOptionWeekly other = (BinaryOptionWeekly) obj;
-      // Equality compares only active, stop and time.
-      return other.active == active && other.stop == stop && other.time == time;
+      // Equality compares active, stop, time and day.
+      return other.active == active && other.stop == stop && other.time == time
+          && (day == null ? other.day == null : day.equals(other.day));
     }
     return false;
   }
