@@ -136,8 +136,11 @@ public class DataProvider {
         // The break-interval flag is on only for the duration of the pair parse and is switched
         // off straight after it.
         getDataContainer().getBreakIntervals().setParseOnPairs(true);
-        pairs.parseMessage(getDataContainer(), dataRequest.getResultXML(), dataRequest.getLastURL());
-        getDataContainer().getBreakIntervals().setParseOnPairs(false);
+        try {
+            pairs.parseMessage(getDataContainer(), dataRequest.getResultXML(), dataRequest.getLastURL());
+        } finally {
+            getDataContainer().getBreakIntervals().setParseOnPairs(false);
+        }
         try {
             // The load time is recorded only after the pairs parsed. A date conversion failure is
             // rethrown as ApiParseException carrying only the message.
