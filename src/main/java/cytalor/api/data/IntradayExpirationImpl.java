@@ -25,10 +25,10 @@ import org.xml.sax.Attributes;
 public class IntradayExpirationImpl extends AbstractExpiration {
 
 	/**
-	 * Static, so it is shared by every instance. One instance's period fixes the cached value for
-	 * all until that time passes.
+	 * Cached per instance, so each instance's period fixes only its own value until that time
+	 * passes.
 	 */
-	private static Calendar nextExpiration;
+	private Calendar nextExpiration;
 
 	private SimpleDateFormat DTFORMAT = new SimpleDateFormat("yyyyMMddHHmmss");
 
@@ -61,7 +61,7 @@ public class IntradayExpirationImpl extends AbstractExpiration {
 
 	// expirations are counted in steps of period minutes from 10:30 GMT
 	@Override
-	public Date getNextExpirationDate() {
+	public synchronized Date getNextExpirationDate() {
 		Calendar now = new GregorianCalendar(serverTZ);
 		// The value is recomputed only once the cached time is past. Until then it is returned
 		// whatever this instance's period is.
@@ -94,7 +94,7 @@ public class IntradayExpirationImpl extends AbstractExpiration {
 	 * @return the next expiration formatted as yyyyMMddHHmmss
 	 */
 	@Override
-	public String getStringForServer() {
+	public synchronized String getStringForServer() {
 		// getNextExpirationDate must have run first, since nextExpiration is null until then. The
 		// GMT calendar makes the text GMT.
 		DTFORMAT.setCalendar(nextExpiration);
