@@ -43,9 +43,9 @@ public class NewsRecList extends Data implements NewsList {
 		while (iterator.hasNext()) {
 			news = (News) iterator.next();
 			// Returns the first match in insertion order. A stored entry with a null UIN or
-			// provider URL throws NullPointerException here.
-			if (news.getUIN().equals(uin))
-				if (news.getProviderURL().equals(source_url)) {
+			// provider URL matches only a null argument.
+			if (uin == null ? news.getUIN() == null : uin.equals(news.getUIN()))
+				if (source_url == null ? news.getProviderURL() == null : source_url.equals(news.getProviderURL())) {
 					return news;
 				}
 		}
@@ -109,9 +109,8 @@ public class NewsRecList extends Data implements NewsList {
 
 	@Override
 	public synchronized Enumeration getEnumeration() {
-		// The enumeration walks the live list after the lock is released. Concurrent adds can make
-		// it throw ConcurrentModificationException.
-		return Collections.enumeration(_data);
+		// The enumeration walks a copy taken under the lock, so concurrent adds do not affect it.
+		return Collections.enumeration(new LinkedList(_data));
 	}
 
 	@Override
