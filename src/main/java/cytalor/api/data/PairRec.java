@@ -251,10 +251,10 @@ public class PairRec extends DataRow implements Pair, DataRowListener {
 			}
 			comm = XMLUtil.getDouble(atts, comm, "comm");
 			comm2 = XMLUtil.getDouble(atts, comm2, "comm2");
-			open_charge = XMLUtil.getDouble(atts, open_charge, "open_charge ");
-			use_pct_charge = XMLUtil.getBoolean(atts, use_pct_charge, "use_pct_charge ");
-			use_pct_comm =  XMLUtil.getBoolean(atts, use_pct_comm, "use_pct_comm ");
-			use_pct_comm2 = XMLUtil.getBoolean(atts, use_pct_comm2, "use_pct_comm2 ");
+			open_charge = XMLUtil.getDouble(atts, open_charge, "open_charge");
+			use_pct_charge = XMLUtil.getBoolean(atts, use_pct_charge, "use_pct_charge");
+			use_pct_comm =  XMLUtil.getBoolean(atts, use_pct_comm, "use_pct_comm");
+			use_pct_comm2 = XMLUtil.getBoolean(atts, use_pct_comm2, "use_pct_comm2");
 			binaryOptionsSupported = XMLUtil.getBoolean(atts, binaryOptionsSupported, "binary_options");
 			consolationPayout = XMLUtil.getDouble(atts, consolationPayout, "consolation_payout");
 			if (_apiData != null) {
@@ -857,15 +857,15 @@ public class PairRec extends DataRow implements Pair, DataRowListener {
 	public boolean isLotsAmountDevisibleByStep(double amount) {
 		// Example: lot size 100000 times 0.5 lots gives 50000, and with step 10000 the remainder
 		// is 0. tradeStepMathContext is set only after a pair element is parsed.
-		BigDecimal a = new BigDecimal(getLotSize() * amount, tradeStepMathContext);
-		BigDecimal devisor = new BigDecimal(getTradeStep(), tradeStepMathContext);
-		BigDecimal remainder = a.remainder(devisor, tradeStepMathContext);
+		BigDecimal a = new BigDecimal(getLotSize() * amount).setScale(getTradeStepPrecision(), RoundingMode.HALF_UP);
+		BigDecimal devisor = new BigDecimal(getTradeStep()).setScale(getTradeStepPrecision(), RoundingMode.HALF_UP);
+		BigDecimal remainder = a.remainder(devisor);
 		return remainder.compareTo(BigDecimal.ZERO) == 0;
 	}
 	
 	@Override
 	public String getTradeStepSting() {
-		BigDecimal res = new BigDecimal((_apiData.getRules().isSytemInLots() ? getTradeStep()/getLotSize() : getTradeStep()), tradeStepMathContext);
+		BigDecimal res = new BigDecimal((_apiData.getRules().isSytemInLots() ? getTradeStep()/getLotSize() : getTradeStep())).setScale(getTradeStepPrecision(), RoundingMode.HALF_UP);
 		// Trailing zeros are stripped only when a fraction remains, so 100000 does not print as
 		// 1E+5.
 		if (res.stripTrailingZeros().scale() > 0)
