@@ -48,7 +48,7 @@ public class PairTypesRecList extends Data implements PairTypesList {
 
     @Override
     public synchronized Enumeration<String> getEnumeration() {
-        return Collections.enumeration(_data);
+        return Collections.enumeration(new LinkedList<String>(_data));
     }
 
     @Override
@@ -72,14 +72,14 @@ public class PairTypesRecList extends Data implements PairTypesList {
     }
 
     @Override
-    public void parseAttributes(String name, Attributes atts)
+    public synchronized void parseAttributes(String name, Attributes atts)
             throws ApiConvertException {
         // The parsed list replaces the current one and is re-sorted.
         _data = XMLUtil.getPairTypes(atts, _data, "pair_type");
         Collections.sort(_data, comparator);
     }
 
-    public void add(String pairType) {
+    public synchronized void add(String pairType) {
         // Duplicates are ignored. The list is re-sorted after each insert so ranked types stay in
         // front.
         if (!_data.contains(pairType)) {
