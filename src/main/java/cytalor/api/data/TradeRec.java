@@ -216,7 +216,7 @@ class TradeRec extends DataRow implements Trade, DataRowListener
 	private void setAccount()
 	{
 		// The account is bound once; a later change of accountID does not rebind it.
-		if (_apiData != null &&	_account == null &&	!Util.isEmptyString(this.accountID))
+		if (_apiData != null &&	_account == null &&	(!Util.isEmptyString(this.accountID) || !Util.isEmptyString(this.groupID)))
 		{
 			if (!Util.isEmptyString(this.accountID))
 				_account = _apiData.getAccounts().getAccountRec(this.accountID);
@@ -504,7 +504,7 @@ class TradeRec extends DataRow implements Trade, DataRowListener
 
 	public String getCurCloseRateString()
 	{
-		return moneyToString(this.getCurCloseRate());
+		return pair == null ? Double.toString(getCurCloseRate()) : pair.rateToString(getCurCloseRate());
 	}
 
 	public boolean isGroupTrade()
@@ -620,7 +620,7 @@ class TradeRec extends DataRow implements Trade, DataRowListener
 		{
 			// The managed list is copied and its rows re-pointed at the clone, so the clone's
 			// totals never read the live group.
-			newTrade.managedTrades = (TradeRecList) managedTrades.cloneRowListData();
+			newTrade.managedTrades = (TradeRecList) getManagedTradeRecList().cloneRowListData();
 			Enumeration enumeration = newTrade.managedTrades.getEnumeration();
 			while (enumeration.hasMoreElements())
 				((TradeRec) enumeration.nextElement()).groupTrade = newTrade;
@@ -745,6 +745,8 @@ class TradeRec extends DataRow implements Trade, DataRowListener
 							_apiData.getTrades().removeTrade(this);
 							_apiData.getNotifier().fireDeleteTrade(this);
 						}
+						else
+							_apiData.getNotifier().fireUpdateTrade(this, oldTrade);
 					}
 					else
 					{
@@ -882,8 +884,8 @@ class TradeRec extends DataRow implements Trade, DataRowListener
 			this.needUpdateLock.lock();
 			try
 			{
-				// requests arriving while an update runs are ignored
-				if (!this.isUpdate)
+				// clear requests arriving while an update runs are ignored
+				if (needUpdate || !this.isUpdate)
 					this.needUpdate = needUpdate;
 			}
 			finally
@@ -909,8 +911,8 @@ class TradeRec extends DataRow implements Trade, DataRowListener
 		{
 			if (this.getNeedUpdate())
 			{
-				this.doUpdate();
 				this.setNeedUpdate(false);
+				this.doUpdate();
 			}
 		}
 
@@ -964,6 +966,7 @@ class TradeRec extends DataRow implements Trade, DataRowListener
 					grossProfitLoss = 0.0;
 					netProfitLoss = 0.0;
 					BEP = 0.0;
+					double totalAmount = 0.0;
 					Enumeration<?> enumeration = getManagedTrades().getEnumeration();
 					while (enumeration.hasMoreElements())
 					{
@@ -972,8 +975,11 @@ class TradeRec extends DataRow implements Trade, DataRowListener
 						profitLoss += trade.getProfitLoss();
 						grossProfitLoss += trade.getGrossProfitLoss();
 						netProfitLoss += trade.getNetProfitLoss();
-						BEP += trade.getBEP();
+						BEP += trade.getBEP() * trade.getAmount();
+						totalAmount += trade.getAmount();
 					}
+					if (totalAmount != 0)
+						BEP /= totalAmount;
 				}
 				else
 				{
