@@ -148,16 +148,16 @@ public class ConditionalOrdersHelper
 	public final boolean isRateInLimitRangeMarket(boolean isBuy, double rate)
 	{
 		boolean b = true;
-		if (isBuy) b = rate <= getLimitRangeForMarketOrder(isBuy);
-		else b = rate >= getLimitRangeForMarketOrder(isBuy);
+		if (isBuy) b = rate >= getLimitRangeForMarketOrder(isBuy);
+		else b = rate <= getLimitRangeForMarketOrder(isBuy);
 		return b;
 	}
 
 	public final boolean isRateInStopRangeMarket(boolean isBuy, double rate)
 	{
 		boolean b = true;
-		if (isBuy) b = rate >= getStopRangeForMarketOrder(isBuy);
-		else b = rate <= getStopRangeForMarketOrder(isBuy);
+		if (isBuy) b = rate <= getStopRangeForMarketOrder(isBuy);
+		else b = rate >= getStopRangeForMarketOrder(isBuy);
 		return b;
 	}
 	
