@@ -2,6 +2,7 @@ package cytalor.trader.entries;
 
 import android.util.Log;
 
+import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.SocketAddress;
@@ -63,7 +64,12 @@ public class EntriesReader {
 	        // Connecting and reading each time out after 10 seconds.
 	        conn.setConnectTimeout(10000);
 	        conn.setReadTimeout(10000);
-	        xr.parse(new InputSource(conn.getInputStream()));
+	        InputStream in = conn.getInputStream();
+	        try {
+	            xr.parse(new InputSource(in));
+	        } finally {
+	            in.close();
+	        }
 		}catch(Exception ex){
 			Log.d("ACT", "reading entries", ex);
 		}
