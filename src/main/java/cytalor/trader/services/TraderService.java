@@ -179,7 +179,7 @@ public class TraderService extends Service {
      * the next setPendingMesg.
      */
     public AbstractPopupMessage getPendingMesg() {
-        synchronized (isPendingMsg) {
+        synchronized (this) {
             isPendingMsg = false;
             return pendingMesg;
         }
@@ -190,7 +190,7 @@ public class TraderService extends Service {
      * null.
      */
     public boolean isPendingMesg() {
-        synchronized (isPendingMsg) {
+        synchronized (this) {
             return isPendingMsg && pendingMesg != null;
         }
     }
@@ -199,7 +199,7 @@ public class TraderService extends Service {
      * Holds a popup for the current screen to show later, instead of toasting it over that screen.
      */
     public void setPendingMesg(AbstractPopupMessage pendingMesg) {
-        synchronized (isPendingMsg) {
+        synchronized (this) {
             this.pendingMesg = pendingMesg;
             isPendingMsg = true;
         }
@@ -1292,7 +1292,7 @@ public class TraderService extends Service {
         }
     }
 
-    private void newInterval(String pairId, BreakInterval interval,
+    private synchronized void newInterval(String pairId, BreakInterval interval,
                              long beginDay, Date serverTime) {
         // Begin and end times are offsets added to the day start. The start boundary carries
         // enable=false and disables the pair; the end boundary carries enable=true and re-enables
@@ -1312,7 +1312,7 @@ public class TraderService extends Service {
         }
     }
 
-    private void deleteInterval(BreakInterval interval, Date serverTime) {
+    private synchronized void deleteInterval(BreakInterval interval, Date serverTime) {
         int size = boundaries.size();
         for (int i = 0; i < size; i++) {
 
@@ -1331,7 +1331,7 @@ public class TraderService extends Service {
         }
     }
 
-    private void setValidPair(String pairId, boolean valid) {
+    private synchronized void setValidPair(String pairId, boolean valid) {
         // The list never holds a pair twice. Only a screen of exactly the DealingRatesView class
         // is told about the change.
         int index = pairsDisabledByInterval.indexOf(pairId);
@@ -1349,7 +1349,7 @@ public class TraderService extends Service {
         }
     }
 
-    public boolean isPairValidByInterval(String pairId) {
+    public synchronized boolean isPairValidByInterval(String pairId) {
         return !pairsDisabledByInterval.contains(pairId);
     }
 
@@ -1378,7 +1378,7 @@ public class TraderService extends Service {
      * Re-sorts all boundaries against the given server time and schedules the next one. It is
      * called again after every interval change.
      */
-    private void initIntervalsHandler(Date serverTime) {
+    private synchronized void initIntervalsHandler(Date serverTime) {
 
         // iHandler is created only in startProcessPairs, so this must not run before that. Any
         // pending boundary message is dropped so that only one is ever queued.
@@ -1522,15 +1522,29 @@ public class TraderService extends Service {
 
         @Override
         public void handleMessage(Message msg) {
+            synchronized (TraderService.this) {
             if (nextBound != null) {
 
                 setValidPair(nextBound.pairId, nextBound.enable);
-                // Advances to the following list entry and wraps to index 0 after the last one.
+                // Advances to the boundary that follows the one just applied in time, taking list
+                // order among equal times, and wraps to the earliest one after the latest.
                 // The next wait is measured from the boundary just applied, not from the current
                 // server time.
-                int nextIndex = boundaries.indexOf(nextBound) + 1;
-                if (nextIndex >= boundaries.size()) {
-                    nextIndex = 0;
+                int firedIndex = boundaries.indexOf(nextBound);
+                int nextIndex = -1;
+                int firstIndex = 0;
+                for (int j = 0; j < boundaries.size(); j++) {
+                    long t = boundaries.get(j).time;
+                    if (t < boundaries.get(firstIndex).time) {
+                        firstIndex = j;
+                    }
+                    if ((t > nextBound.time || (t == nextBound.time && j > firedIndex))
+                            && (nextIndex == -1 || t < boundaries.get(nextIndex).time)) {
+                        nextIndex = j;
+                    }
+                }
+                if (nextIndex == -1) {
+                    nextIndex = firstIndex;
                 }
                 // Remembered before nextBound is replaced, so the gap can be measured from the
                 // boundary that just fired.
@@ -1546,6 +1560,7 @@ public class TraderService extends Service {
                 if (nextBound != null) {
                     sleep(nextTime, nextBound);
                 }
+            }
             }
         }
 
