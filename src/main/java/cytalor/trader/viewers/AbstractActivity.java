@@ -168,15 +168,14 @@ public abstract class AbstractActivity extends Activity {
 
     @Override
     public void onDestroy() {
-        // Listener removal, unbinding and dialog cancel run only if the service connected and has
-        // an Api.
+        // Listener removal runs only if the service connected and has an Api.
         if (this._service != null && this._service.getApi() != null) {
             this._service.getApi().removeApiListener(getApiListener());
-            // Detach our existing connection.
-            this.unbindService(this.mConnection);
-            if (progressDialog != null) {
-                progressDialog.cancel();
-            }
+        }
+        // Detach our existing connection.
+        this.unbindService(this.mConnection);
+        if (progressDialog != null) {
+            progressDialog.cancel();
         }
         // now call base class method
         super.onDestroy();
@@ -326,7 +325,7 @@ public abstract class AbstractActivity extends Activity {
 
     /**
      * afterProgressDialog, if not null, runs on the UI thread after the dialog is hidden and
-     * before the toast. Its ApiException is dropped.
+     * before the toast. Its ApiException opens an error dialog.
      */
     protected void callMethodInThread(String waitMessage,
             final Methods onProgressDialog, final Methods afterProgressDialog) {
@@ -347,6 +346,7 @@ public abstract class AbstractActivity extends Activity {
                                 try {
                                     afterProgressDialog.method();
                                 } catch (ApiException ex) {
+                                    showException(ex);
                                 }
                             }
                             if (!Util.isEmptyString(res)) {
