@@ -89,8 +89,9 @@ public class AccountView extends AbstractActivityTrading {
 			instrumentTypesLine.setVisibility(View.GONE);
 		else
 		{
-			// Reset before rebuilding, because this method runs again on every account update.
-			_instrumentTypes = "";
+			// Built in a local and published once, because this method runs again on every
+			// account update.
+			String types = "";
 
 			// account types 3, 4 and 2 have no instrument type list
 			if (_account.getAccountType() != 3
@@ -101,11 +102,12 @@ public class AccountView extends AbstractActivityTrading {
 				{
 					// Joins the type names with ", " and adds no trailing separator after the last
 					// one.
-					_instrumentTypes += getPairTypeString(en.nextElement())
+					types += getPairTypeString(en.nextElement())
 							+ (en.hasMoreElements() ? ", " : "");
 				}
 			else
-				_instrumentTypes = getService().getString(R.string.NA);
+				types = getService().getString(R.string.NA);
+			_instrumentTypes = types;
 		}
 	}
 
@@ -377,6 +379,8 @@ public class AccountView extends AbstractActivityTrading {
 			public String method() throws ApiException {
 				getService().getApi().setDefaultAmount(_account, newAmount,
 						daPercent.isChecked());
+				// Cached only once the background call has completed.
+				_defAmount = newAmount;
 				runOnUiThread(new Runnable()
 				{
 					public void run()
@@ -387,7 +391,5 @@ public class AccountView extends AbstractActivityTrading {
 				return null;
 			}
 		});
-		// Cached right away, before the background call completes.
-		_defAmount = newAmount;
 	}
 }
