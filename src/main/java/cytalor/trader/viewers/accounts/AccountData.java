@@ -9,6 +9,7 @@ import cytalor.trader.viewers.AbstractActivityTrading;
 import cytalor.trader.viewers.cmn.AbstractData;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ class AccountData extends AbstractData {
 		try {
 			_accountMargin = GuiUtils.numberToMoney(_account.getUsedMargin(), _context.getService().getApi().getRules().getVisibleCurrencyDecimalDigits()) + "/" +  GuiUtils.numberToMoney(_account.getUsableMargin(), _context.getService().getApi().getRules().getVisibleCurrencyDecimalDigits()) ;
 		} catch (ApiConvertException e) {
+			Log.e("AccountData", "Unable to convert margin for account " + _accountId, e);
 		}
 		_accountPL = GuiUtils.numberToMoney(_account.getNetProfitLoss(), _context.getService().getApi().getRules().getVisibleCurrencyDecimalDigits());
 		if (_account.getNetProfitLoss() > 0) {
@@ -51,6 +53,7 @@ class AccountData extends AbstractData {
 			try {
 				_accountMargin = GuiUtils.numberToMoney(_account.getUsedMargin(), _context.getService().getApi().getRules().getVisibleCurrencyDecimalDigits()) + "/" + GuiUtils.numberToMoney(_account.getUsableMargin(), _context.getService().getApi().getRules().getVisibleCurrencyDecimalDigits());
 			} catch (ApiConvertException e) {
+				Log.e("AccountData", "Unable to convert margin for account " + _accountId, e);
 			}
 			_accountPL = GuiUtils.numberToMoney(_account.getNetProfitLoss(), _context.getService().getApi().getRules().getVisibleCurrencyDecimalDigits());
 			if (_account.getNetProfitLoss() > 0) {
