@@ -7,6 +7,7 @@ import cytalor.trader.R;
 
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -98,6 +99,7 @@ public class AccountGalleryData extends AccountData {
 			marginPercent.setText(_marginPercent + "%");
 			instrumentTypes.setText(_instrumentTypes);
 		} catch (ApiConvertException e) {
+			Log.e("AccountGalleryData", "Failed to update account view", e);
 		}
 	}
 
