@@ -373,7 +373,7 @@ public class BinOptChartView extends AbstractActivityTrading implements AdapterV
 							HideProgressDialog();
 							Calendar c = new GregorianCalendar();
 							c.setTime(expDate);
-							c.add(Calendar.MILLISECOND, - (int)binOpt.getLength());
+							c.setTimeInMillis(c.getTimeInMillis() - binOpt.getLength());
 							showMessageBox("This binary option will be available at " + xAxysFormat.format(c.getTime()));
 						}
 					});
