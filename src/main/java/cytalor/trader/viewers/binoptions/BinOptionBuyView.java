@@ -186,6 +186,11 @@ public class BinOptionBuyView extends AbstractActivityTrading {
 					showMessageBox("Bad amount value");
 					return;
 				}
+				betsAmount.onEditorAction(EditorInfo.IME_ACTION_DONE);
+				if(accountSpinner.getSelectedItemPosition() == AdapterView.INVALID_POSITION) {
+					showMessageBox( getResources().getString(R.string.no_accounts_for_trading));
+					return;
+				}
 				// The stop-bet time is checked against server time, not device time, so a clock
 				// skew on the phone cannot allow a late bet.
 				if(expDate.getStopBetDate().before(
