@@ -67,6 +67,7 @@ public class ActiveBetData extends AbstractData {
 	private Calendar fiveMinCalendar;
 	
 	private Timer timer;	
+	private boolean destroyed;
 
 	public ActiveBetData (AbstractActivityTrading _context, BinaryOption _bo) {
 		context = _context;
@@ -159,10 +160,12 @@ public class ActiveBetData extends AbstractData {
 	private class TimerTaskSeconds extends TimerTask {
 		@Override
 		public void run() {
-			timeleftCal.add(Calendar.SECOND, -1);
-			if (timeoutCalendar.after(timeleftCal)) {
-				timeleftCal = null;
-				cancel();
+			synchronized (ActiveBetData.this) {
+				timeleftCal.add(Calendar.SECOND, -1);
+				if (timeoutCalendar.after(timeleftCal)) {
+					timeleftCal = null;
+					cancel();
+				}
 			}
 		}
 	}
@@ -174,6 +177,7 @@ public class ActiveBetData extends AbstractData {
 	private class TimerTaskMinutes extends TimerTask {
 		@Override
 		public void run() {
+			synchronized (ActiveBetData.this) {
 			timeleftCal.add(Calendar.MINUTE, -1); // one minute less
 			
 			if (timeoutCalendar.after(timeleftCal)) {
@@ -181,6 +185,11 @@ public class ActiveBetData extends AbstractData {
 				timer.cancel(); // stop this timer task and timer
 				timeleftCal = null;
 				return;
+			}
+			
+			if (curFormat == moreOneDayFormat && timeleftCal.get(Calendar.DAY_OF_YEAR)
+					== timeoutCalendar.get(Calendar.DAY_OF_YEAR)) {
+				curFormat = lessOneDayFormat; // less than day left
 			}
 			
 			if (fiveMinCalendar.after(timeleftCal)) {
@@ -191,9 +200,12 @@ public class ActiveBetData extends AbstractData {
 				// field, so onDestroy stops whichever timer is current.
 				timer.cancel(); // stop this timer task and timer
 				curFormat = lessFiveMinFormat;
-				timer = new Timer(); // start new timer
-				timer.schedule(new TimerTaskSeconds(), ONE_SEC, ONE_SEC);
+				if (!destroyed) {
+					timer = new Timer(); // start new timer
+					timer.schedule(new TimerTaskSeconds(), ONE_SEC, ONE_SEC);
+				}
 			}						
+			}
 		}
 	}
 
@@ -265,8 +277,10 @@ public class ActiveBetData extends AbstractData {
 				viewHolder.losePayout.setTextColor(losePayoutColor);
 			}
 			
-			if (timeleftCal != null) {
-				viewHolder.timeLeft.setText(curFormat.format(timeleftCal.getTime()));
+			synchronized (this) {
+				if (timeleftCal != null) {
+					viewHolder.timeLeft.setText(curFormat.format(timeleftCal.getTime()));
+				}
 			}
 			// Only the gallery layout has a current-rate field; the list holder leaves it null.
 			if (viewHolder.currentRate != null) {
@@ -313,8 +327,10 @@ public class ActiveBetData extends AbstractData {
 			viewHolder.length.setText(length);
 	
 			// Once the countdown has ended, the time-left text is no longer updated.
-			if (timeleftCal != null) {
-				viewHolder.timeLeft.setText(curFormat.format(timeleftCal.getTime()));
+			synchronized (this) {
+				if (timeleftCal != null) {
+					viewHolder.timeLeft.setText(curFormat.format(timeleftCal.getTime()));
+				}
 			}
 			
 			viewHolder.side.setImageResource(sideImage);
@@ -405,8 +421,10 @@ public class ActiveBetData extends AbstractData {
 			viewHolder.losePayout.setTextColor(losePayoutColor);
 			viewHolder.currentRate.setText(bo.getPair().getSellRateString());
 
-			if (timeleftCal != null) {
-				viewHolder.timeLeft.setText(curFormat.format(timeleftCal.getTime()));
+			synchronized (this) {
+				if (timeleftCal != null) {
+					viewHolder.timeLeft.setText(curFormat.format(timeleftCal.getTime()));
+				}
 			}
 			
 		return _view;
@@ -416,7 +434,10 @@ public class ActiveBetData extends AbstractData {
 	 * Stops the countdown timer that is current at this point.
 	 */
 	public void onDestroy() {
-		timer.cancel();
+		synchronized (this) {
+			destroyed = true;
+			timer.cancel();
+		}
 	}
 	
 	/**
