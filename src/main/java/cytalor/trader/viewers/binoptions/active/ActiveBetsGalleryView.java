@@ -28,6 +28,7 @@ public class ActiveBetsGalleryView extends AbstractActivityTrading {
 	private Gallery gallery;
 	int selected;
 	private String selectedOptionId = "";
+	private Timer _timer;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -87,6 +88,7 @@ public class ActiveBetsGalleryView extends AbstractActivityTrading {
 		// Every second, refresh only the selected page. Views are touched, so this runs on the UI
 		// thread.
 		Timer t = new Timer();
+		_timer = t;
 		t.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -111,10 +113,11 @@ public class ActiveBetsGalleryView extends AbstractActivityTrading {
 			if (newBinOption.getStatus() != oldBinOption.getStatus()){
 				// status 1: opened, status 3: closed
 				if (newBinOption.getStatus() == 1) {
-					_adapter.add(ActiveBetsGalleryView.this, newBinOption);
+					final BinaryOption option = newBinOption;
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							_adapter.add(ActiveBetsGalleryView.this, option);
 							_adapter.notifyDataSetChanged();
 						}
 					});
@@ -124,10 +127,11 @@ public class ActiveBetsGalleryView extends AbstractActivityTrading {
 					if (selectedOptionId.equals(newBinOption.getID())) {
 						finish();
 					} else {
-						_adapter.remove(newBinOption.getID());
+						final String id = newBinOption.getID();
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								_adapter.remove(id);
 								_adapter.notifyDataSetChanged();
 							}
 						});
@@ -147,6 +151,9 @@ public class ActiveBetsGalleryView extends AbstractActivityTrading {
 	 */
 	@Override
 	public void onDestroy() {
+		if (_timer != null) {
+			_timer.cancel();
+		}
 		for (int i = 0; i < _adapter.getCount(); i++) {
 			_adapter.getItem(i).onDestroy();
 		}
