@@ -24,23 +24,26 @@ import java.util.TimerTask;
  */
 public class ActiveBetsListView extends AbstractActivityTrading implements AdapterView.OnItemClickListener{
 	private BinOptionAdapter _adapter;
+	private Timer _timer;
 	
 	private final ApiListener apiListener = new DefaultApiListener(){
 		@Override
 		public void updateBinaryOption(BinaryOption newBinOption, 	BinaryOption oldBinOption) {
 			// The listener may fire before onCreate has made the adapter.
 			if (_adapter != null && newBinOption.getStatus() != oldBinOption.getStatus()){
-				// status 1: opened, status 3: closed
-				if (newBinOption.getStatus() == 1) {
-					_adapter.add(ActiveBetsListView.this, newBinOption);
-				} else if (newBinOption.getStatus() == 3) {
-					_adapter.remove(newBinOption.getID());
-				}
-				// The adapter is notified on the UI thread, since this callback may come from
+				final BinaryOption option = newBinOption;
+				final int status = newBinOption.getStatus();
+				// The adapter is changed and notified on the UI thread, since this callback may come from
 				// another thread.
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						// status 1: opened, status 3: closed
+						if (status == 1) {
+							_adapter.add(ActiveBetsListView.this, option);
+						} else if (status == 3) {
+							_adapter.remove(option.getID());
+						}
 						_adapter.notifyDataSetChanged();
 					}
 				});
@@ -83,6 +86,9 @@ public class ActiveBetsListView extends AbstractActivityTrading implements Adapt
 
 	@Override
 	public void onDestroy() {
+		if (_timer != null) {
+			_timer.cancel();
+		}
 		for (int i = 0; i < _adapter.getCount(); i++) {
 			_adapter.getItem(i).onDestroy();
 		}
@@ -104,6 +110,7 @@ public class ActiveBetsListView extends AbstractActivityTrading implements Adapt
 		// Every second, refresh all rows while the screen is visible. update() redraws only rows
 		// whose view is still bound to that item.
 		Timer t = new Timer();
+		_timer = t;
 		t.schedule(new TimerTask() {
 			@Override
 			public void run() {
