@@ -1,6 +1,7 @@
 package cytalor.trader.viewers.binoptions.expired;
 
 import cytalor.api.defaults.DefaultApiListener;
+import cytalor.api.exceptions.ApiException;
 import cytalor.api.interfaces.ApiListener;
 import cytalor.api.interfaces.BinaryOption;
 import cytalor.api.interfaces.BinaryOptionList;
@@ -82,11 +83,15 @@ public class ExpiredBetsGalleryView extends AbstractActivityTrading {
 		super.onApiServiceConnected();
 		
 		BinaryOptionList options = null;;
-		// Any failure leaves options null. The adapter is still marked inited and the selection
-		// below still runs.
+		// Any failure leaves options null, and an API error is shown. The adapter is still marked
+		// inited and the selection below still runs.
 		try {
 			options = getService().getApi().getBinaryOptionsHistory(null, 50);
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			if (e instanceof ApiException) {
+				showException((ApiException) e);
+			}
+		}
 		if (options != null) {
 			Enumeration<?> option_i = options.getEnumeration();
 			while (option_i.hasMoreElements()) {
