@@ -30,15 +30,13 @@ public class ExpiredBetsListView extends AbstractActivityTrading implements Adap
 		public void deleteBinaryOption(final BinaryOption binOption) {
 			// Appends without checking for an existing ID, so an option already loaded from
 			// history can appear twice.
-			_adapter.add(ExpiredBetsListView.this, binOption);
-			if (isActivityVisiable()) {
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						_adapter.notifyDataSetChanged();
-					}
-				});
-			}
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					_adapter.add(ExpiredBetsListView.this, binOption);
+					_adapter.notifyDataSetChanged();
+				}
+			});
 		}
 	};
 	
