@@ -48,7 +48,7 @@ public class BinOptionsRatesData extends AbstractData implements View.OnClickLis
     private double rateOnBeginInterval = -1;
     private Date expDate = null;
 	private Pair _pair;
-	private boolean loading;
+	private volatile boolean loading;
 	private SimpleDateFormat moreOneDayFormat = new SimpleDateFormat("d'd' HH'h' mm'm'");
 	private SimpleDateFormat lessOneDayFormat = new SimpleDateFormat("HH'h' mm'm'");
 	private SimpleDateFormat lessOneHourFormat = new SimpleDateFormat("mm'm'");
@@ -59,7 +59,7 @@ public class BinOptionsRatesData extends AbstractData implements View.OnClickLis
 
 	boolean isChartLoaded = false;
 
-	private Calendar timeleftCal;
+	private volatile Calendar timeleftCal;
 	private Calendar timeoutCalendar;
 	private Calendar fiveMinCalendar;
 	private SimpleDateFormat curFormat;
@@ -76,7 +76,7 @@ public class BinOptionsRatesData extends AbstractData implements View.OnClickLis
 		loadRateData();
 	}
 
-	public void loadRateData() {
+	public synchronized void loadRateData() {
 		// Skips reloading while a load is running, while the screen is hidden, or while this row's
 		// expiration type is not the period currently selected.
 		if (loading || _pair == null || !_context.isActivityVisiable() || !_expType.equals(_context.getCurrentExpPeriod())) {
@@ -108,6 +108,9 @@ public class BinOptionsRatesData extends AbstractData implements View.OnClickLis
 						long serverDateTime = _context.getService().serverTime().getTime();
 						Date expStartDate = expiration.getExpirationLastDate();
 						long closeTradingDateTime = expiration.getStopBetDate().getTime();
+						if (newPeriodTimer != null) {
+							newPeriodTimer.cancel();
+						}
 						newPeriodTimer = new Timer(_pair.getName() + " New period timer") ;
 						long timeToUpdate = expDate.getTime() - serverDateTime;
 						// The expiration is more than one length away, so the countdown and base
@@ -358,12 +361,17 @@ public class BinOptionsRatesData extends AbstractData implements View.OnClickLis
 			viewHolder._details.setEnabled(true);
 			// A null countdown means betting has stopped, so details stay enabled but buying is
 			// disabled.
-			if (timeleftCal == null) {
+			Calendar cal = timeleftCal;
+			if (cal == null) {
 				viewHolder._expDate.setText(R.string.CLOSED);
 				viewHolder._aboveButton.setEnabled(false);
 				viewHolder._belowButton.setEnabled(false);
 			} else {
-				viewHolder._expDate.setText(curFormat.format(timeleftCal.getTime()));
+				Date timeLeft;
+				synchronized (cal) {
+					timeLeft = cal.getTime();
+				}
+				viewHolder._expDate.setText(curFormat.format(timeLeft));
 				viewHolder._aboveButton.setEnabled(true);
 				viewHolder._belowButton.setEnabled(true);
 			}
@@ -443,13 +451,16 @@ public class BinOptionsRatesData extends AbstractData implements View.OnClickLis
 
 	private class TimerTaskMinutes extends TimerTask {
 		public void run() {
-			if (timeleftCal != null) {
-				timeleftCal.add(Calendar.MINUTE, -1);
-				if (timeoutCalendar.after(timeleftCal)) {
+			Calendar cal = timeleftCal;
+			if (cal != null) {
+				synchronized (cal) {
+					cal.add(Calendar.MINUTE, -1);
+				}
+				if (timeoutCalendar.after(cal)) {
 					cancel();
 					timeLeftTimer.cancel();
 					timeleftCal = null;
-				} else if (fiveMinCalendar.after(timeleftCal)) {
+				} else if (fiveMinCalendar.after(cal)) {
 					// Below five minutes the minute task is replaced with a one-second task on a
 					// new Timer, because a cancelled Timer cannot schedule again.
 					cancel();
@@ -464,11 +475,15 @@ public class BinOptionsRatesData extends AbstractData implements View.OnClickLis
 
 	private class TimerTaskSeconds extends TimerTask {
 		public void run() {
-			if (timeleftCal != null) {
-				timeleftCal.add(Calendar.SECOND, -1);
-				if (timeoutCalendar.after(timeleftCal)) {
+			Calendar cal = timeleftCal;
+			if (cal != null) {
+				synchronized (cal) {
+					cal.add(Calendar.SECOND, -1);
+				}
+				if (timeoutCalendar.after(cal)) {
 					timeleftCal = null;
 					cancel();
+					timeLeftTimer.cancel();
 				} 
 			}
 		}
