@@ -92,11 +92,15 @@ public class BinOptionsRatesView extends AbstractActivityTrading implements Adap
 					// reached only when both dates are non-null, because every null case is
 					// handled above.
 					if (!oldPair.getBinaryOptionsSupported() && newPair.getBinaryOptionsSupported()) {
-						addBinaryRate(newPair, type);
+						if (expDateNew != null && expDateNew.isActive()) {
+							addBinaryRate(newPair, type);
+						}
 					} else if (oldPair.getBinaryOptionsSupported() && !newPair.getBinaryOptionsSupported()) {
 						removeBinaryRate(oldPair.getID(), type);
 					} else if (expDateOld == null && expDateNew != null) {
-						addBinaryRate(newPair, type);
+						if (expDateNew.isActive()) {
+							addBinaryRate(newPair, type);
+						}
 					} else if (expDateOld != null && expDateNew == null) {
 						removeBinaryRate(oldPair.getID(), type);
 					} else if (!expDateOld.isActive() && expDateNew.isActive()) {
@@ -215,9 +219,11 @@ public class BinOptionsRatesView extends AbstractActivityTrading implements Adap
 			adaptersMap.put(BOExpirationType.WEEKLY, weeklyAdapter);
 			adaptersMap.put(BOExpirationType.MONTHLY, monthlyAdapter);
 		}
-		// Every connection starts over on the intraday list.
-		_expType = BOExpirationType.INTRADAY;
-		_ratesAdapter = intradayAdapter;
+		// Without a selection yet the intraday list is used; a selection made earlier is kept.
+		if (_ratesAdapter == null) {
+			_expType = BOExpirationType.INTRADAY;
+			_ratesAdapter = intradayAdapter;
+		}
 		getService().setCurExpType(_expType);
 		PairList pairs = getService().getApi().getPairs();
 		// The pair list is locked while it is enumerated. The additions themselves are posted to
