@@ -117,7 +117,7 @@ public class ChartsView extends AbstractActivityTrading implements
 			// scheduling the next.
 			removeMessages(0);
 			// With no candles the chain stops, and it restarts when getChartData reschedules it.
-			if (msg.what == 0 && !candles.isEmpty()) {
+			if (msg.what == 0 && !candles.isEmpty() && !destroyed) {
 
 				// One chart interval in milliseconds. The duration is in minutes, so 5 gives
 				// 300000.
@@ -134,6 +134,9 @@ public class ChartsView extends AbstractActivityTrading implements
 							chartView.getSeries().clear();
 							mainChartSeries.getPoints().clear();
 							rateChartSeries.getPoints().clear();
+							indicatorMinChartSeries.getPoints().clear();
+							indicatorMaxChartSeries.getPoints().clear();
+							indicatorNullChartSeries.getPoints().clear();
 							chartView.getSeries().add(mainChartSeries);
 							chartView.getSeries().add(rateChartSeries);
 							chartView.getSeries().add(indicatorMinChartSeries);
@@ -305,11 +308,13 @@ public class ChartsView extends AbstractActivityTrading implements
 	{
 		// Drops the pending timer message so no new candle is added after the activity is
 		// destroyed.
+		destroyed = true;
 		iHandler.removeMessages(0);
 		super.onDestroy();
 	}
 
 	volatile boolean loadingChartsStarted = false;
+	private volatile boolean destroyed = false;
 
 	private void init() {
 		// Both onResume and onApiServiceConnected call init. This flag lets only one history load
@@ -447,20 +452,29 @@ public class ChartsView extends AbstractActivityTrading implements
 				candleList = getService().getApi().getCandleHistory(
 						_pair.getID(), _chartInterval.getID(), tick_count,
 						null, null);
-				long currentTime = getService().serverTime().getTime();
-				long lastDate = candleList.getLast().getTime().getTime();
-				long interval_millis = (_chartInterval.getDuration()) * 60L * 1000L;
-				// Delay until the next candle is due: one interval minus the time already passed
-				// since the last candle started. For example, a 15-minute interval whose last
-				// candle started 4 minutes ago gives 11 minutes.
-				long sleep = interval_millis - (currentTime - lastDate);
-				iHandler.removeMessages(0);
-				iHandler.sendEmptyMessageDelayed(0, sleep);
-				Log.d("getChartData",
-						"interval duration = " + _chartInterval.getDuration());
 				if (candleList.getCount() == 0) {
-					showDialog(104);
+					loadingChartsStarted = false;
+					runOnUiThread(new Runnable() {
+
+						public void run() {
+							showDialog(104);
+						}
+
+					});
 				} else {
+					long currentTime = getService().serverTime().getTime();
+					long lastDate = candleList.getLast().getTime().getTime();
+					long interval_millis = (_chartInterval.getDuration()) * 60L * 1000L;
+					// Delay until the next candle is due: one interval minus the time already passed
+					// since the last candle started. For example, a 15-minute interval whose last
+					// candle started 4 minutes ago gives 11 minutes.
+					long sleep = interval_millis - (currentTime - lastDate);
+					iHandler.removeMessages(0);
+					if (!destroyed) {
+						iHandler.sendEmptyMessageDelayed(0, sleep);
+					}
+					Log.d("getChartData",
+							"interval duration = " + _chartInterval.getDuration());
 					Enumeration<Candle> en = candleList.getEnumeration();
 					//need synhronization if history is being got more often than chart is being refreshed
 					synchronized (candles) {
@@ -528,8 +542,8 @@ public class ChartsView extends AbstractActivityTrading implements
 					point = mainChartSeries.getPoints().addXY(i, c.getHigh(),
 							c.getLow(), c.getOpen(), c.getClose());
 					if (chartType == ChartTypes.HiLoOpenClose) {
-						point.setBackColor(c.getOpen() > c.getClose() ? Color.GREEN
-								: Color.RED);
+						point.setBackColor(c.getOpen() > c.getClose() ? Color.RED
+								: Color.GREEN);
 					}
 				}
 				point.setAxisLabel(xAxysFormat.format(c.getTime()));
@@ -783,6 +797,15 @@ public class ChartsView extends AbstractActivityTrading implements
 			zoomIn.setVisibility(View.GONE);
 			zoomOut.setVisibility(View.GONE);
 		}
+		chartView.getSeries().clear();
+		indicatorMinChartSeries.getPoints().clear();
+		indicatorMaxChartSeries.getPoints().clear();
+		indicatorNullChartSeries.getPoints().clear();
+		chartView.getSeries().add(mainChartSeries);
+		chartView.getSeries().add(rateChartSeries);
+		chartView.getSeries().add(indicatorMinChartSeries);
+		chartView.getSeries().add(indicatorMaxChartSeries);
+		chartView.getSeries().add(indicatorNullChartSeries);
 		drawChart();
 		mainChartArea.getDefaultYAxis().getCustomLabels().clear();
 		if (isLandscape) {
@@ -957,7 +980,7 @@ public class ChartsView extends AbstractActivityTrading implements
 			maxVisibleX = mainChartArea.getDefaultXAxis().getScale()
 					.getVisibleMaximum();
 			if (minVisibleX > 0 || maxVisibleX < candles.size() + 5) {
-				startX = event.getX() - chartView.getLeft();
+				startX = event.getX();
 			}
 
 		}
