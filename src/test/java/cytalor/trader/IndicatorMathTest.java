@@ -124,9 +124,9 @@ public class IndicatorMathTest {
     @Test
     public void adxSmoothsEachDirectionalMoveOnItsOwn() {
         // +DM 1, 1, 0, 2 and -DM 0, 0, 1, 0, each smoothed by an EMA of 2 and divided by the
-        // candle's true range 2, 3, 3, 4
-        assertValues(new Double[] {null, 0.5, 1d / 3, 1d / 9, 13d / 36}, run(new IndicatorFunctionADX(2), 1, CANDLES));
-        assertValues(new Double[] {null, 0d, 0d, 2d / 9, 1d / 18}, run(new IndicatorFunctionADX(2), 2, CANDLES));
+        // true range 2, 2, 3, 3, 4 smoothed the same way: 2, 2, 8/3, 26/9, 98/27
+        assertValues(new Double[] {null, 0.5, 3d / 8, 3d / 26, 39d / 98}, run(new IndicatorFunctionADX(2), 1, CANDLES));
+        assertValues(new Double[] {null, 0d, 0d, 3d / 13, 3d / 49}, run(new IndicatorFunctionADX(2), 2, CANDLES));
         // DX 1, 1, 1/3, 11/15, smoothed by an EMA of 2, in percent
         assertValues(new Double[] {null, 100d, 100d, 500d / 9, 9100d / 135}, run(new IndicatorFunctionADX(2), 0, CANDLES));
         // an inside candle moves neither way: DX 0, and the average goes on from there

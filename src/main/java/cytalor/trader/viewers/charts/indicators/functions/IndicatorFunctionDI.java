@@ -11,12 +11,14 @@ public class IndicatorFunctionDI implements IndicatorFunction {
 	private IndicatorFunction dm;
 	private IndicatorFunctor ema;
 	private IndicatorFunctor negEma;
+	private IndicatorFunctor trEma;
 	private Double previousClose;
 
 	public IndicatorFunctionDI(int period) {
 		dm = new IndicatorFunctionDM();
 		ema = new IndicatorFunctionEMA(period);
 		negEma = new IndicatorFunctionEMA(period);
+		trEma = new IndicatorFunctionEMA(period);
 	}
 
 	@Override
@@ -29,19 +31,20 @@ public class IndicatorFunctionDI implements IndicatorFunction {
 							.getHigh()
 							- previousClose), Math.abs(candle.getLow()
 							- previousClose)));
+			Double atr = trEma.call(tr);
 			IndicatorValue result = new IndicatorValueRec(null, null);
 			IndicatorValue dmValue = dm.calculate(candle);
 			if (dmValue != null) {
 				Double value;
 				if (dmValue.getValue(0) != null) {
 					 value = ema.call(dmValue.getValue(0));
-					 if (value != null)
-						 result.setValue(tr == 0 ? 0 : value / tr, 0);
+					 if (value != null && atr != null)
+						 result.setValue(atr == 0 ? 0 : value / atr, 0);
 				}
 				if (dmValue.getValue(1) != null) {
 					value = negEma.call(dmValue.getValue(1));
-					 if (value != null)
-						 result.setValue(tr == 0 ? 0 : value / tr, 1);
+					 if (value != null && atr != null)
+						 result.setValue(atr == 0 ? 0 : value / atr, 1);
 				}
 			}
 			// Null when neither direction produced a value.
