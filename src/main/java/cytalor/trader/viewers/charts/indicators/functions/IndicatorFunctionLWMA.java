@@ -20,15 +20,16 @@ public class IndicatorFunctionLWMA extends IndicatorFunctionBasedOnClose
 	public Double call(Double value)
 	{
 		Double retVal = null;
+		prices.add(value);
 
-		if (prices.limit() >= prices.size())
+		if (prices.size() >= prices.limit())
 		{
 			Double divisionTemp = 0D;
 			Double LWMA = 0D;
 
-			for (int i = prices.size(); i > 1; i++)
+			for (int i = prices.size(); i > 0; i--)
 			{
-				Double item = prices.get(i);
+				Double item = prices.get(i - 1);
 
 				LWMA += item * i;
 				divisionTemp += i;
