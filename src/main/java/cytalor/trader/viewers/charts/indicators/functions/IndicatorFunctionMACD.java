@@ -39,7 +39,7 @@ public class IndicatorFunctionMACD implements IndicatorFunction
 			Double signal = sma.call(macd);
 			
 			// Values are MACD line, signal and histogram; e.g. macd 0.5, signal 0.3 gives 0.2.
-			retVal = new IndicatorValueRec(macd, signal, macd - signal);
+			retVal = new IndicatorValueRec(macd, signal, signal != null ? macd - signal : null);
 		}
 		return retVal;
 	}
