@@ -47,6 +47,7 @@ public abstract class AbstractDataListAdapter<T extends AbstractData> extends Ba
 				for (int i = 0;i<_items.size();i++){
 					if (_items.get(i).getID().equals(ID)){
 						_items.remove(i);
+						i--;
 					}
 				}
 			}
