@@ -11,6 +11,7 @@ import cytalor.trader.viewers.widgets.TextboxLayout;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import java.util.Enumeration;
 
@@ -86,6 +87,11 @@ public class EditEntryOrderView extends AbstractEditOrderView {
 			// correction.
 			final double newAmount = lots.getValueLots();
 			if (newAmount < 0) return;
+			if (!_pair.isLotsAmountDevisibleByStep(newAmount) || !lots.isValid()) {
+				// modifyAll only returns the validation message here and calls nothing
+				Toast.makeText(this, modifyAll(newAmount), Toast.LENGTH_LONG).show();
+				return;
+			}
 			callMethodInThread(getResources().getString(R.string.Modifying),new AbstractActivity.Methods() {				
 				@Override
 				public String method() {
@@ -163,14 +169,15 @@ public class EditEntryOrderView extends AbstractEditOrderView {
 						error += e.getMessage();
 					}
 				} else {
-					if (trailingStopCheckbox.isChecked() && 
-							_stopOrder.getTrailDistance() != trailingStop.getValue()) {
-						try {
-							// The distance is cast to int here, so a fractional value is
-							// truncated.
-							getService().getApi().changeStopTrailOnEntryOrder(_order.getID(),(int)trailingStop.getValue(),"");
-						} catch (final ApiException e) { 
-							error += e.getMessage();
+					if (trailingStopCheckbox.isChecked()) {
+						if (_stopOrder.getTrailDistance() != trailingStop.getValue()) {
+							try {
+								// The distance is cast to int here, so a fractional value is
+								// truncated.
+								getService().getApi().changeStopTrailOnEntryOrder(_order.getID(),(int)trailingStop.getValue(),"");
+							} catch (final ApiException e) { 
+								error += e.getMessage();
+							}
 						}
 					} else {
 						if (_stopOrder.getRate() != newStop) {
