@@ -37,6 +37,7 @@ public class MakeOrderView extends AbstractEditOrderView {
 	};
 	
 	String newOrderId = "";
+	private final Object newOrderIdLock = new Object();
 	
 	@Override
 	protected void onRestart() {
@@ -71,6 +72,7 @@ public class MakeOrderView extends AbstractEditOrderView {
     
     private void fillAccountsList() {
 	    if (getService() != null) {
+	    	accountsAdapter.clear();
 	    	Enumeration<?> enumeration = getService().getApi().getAccounts().getEnumeration();
 	    	String curAcc = null;
 	    	// The current account is added first so it sits at spinner position 0, the initial
@@ -226,7 +228,7 @@ public class MakeOrderView extends AbstractEditOrderView {
 						// limit is sent as -1, and the trailing distance is truncated to int.
 						callMethodInThread(" ", new AbstractActivity.Methods() {
 							public String method() throws ApiException {
-								synchronized (newOrderId){
+								synchronized (newOrderIdLock){
 								 newOrderId = getService().getApi().createInitOrder(
 											getService().getCurrentAccount().getID(),
 											_pair.getID(),
@@ -250,7 +252,7 @@ public class MakeOrderView extends AbstractEditOrderView {
 					} else if (conOrdHelper.isRateInEntryStopRange(_isBuy, rateEdit.getValue())) {
 						callMethodInThread(" ", new AbstractActivity.Methods() {
 							public String method() throws ApiException {
-								synchronized (newOrderId){
+								synchronized (newOrderIdLock){
 								 newOrderId =getService().getApi().createEntryStopOrder(
 											getService().getCurrentAccount().getID(),
 											_pair.getID(),
@@ -275,7 +277,7 @@ public class MakeOrderView extends AbstractEditOrderView {
 					} else if (conOrdHelper.isRateInEntryLimitRange(_isBuy, rateEdit.getValue())) {
 						callMethodInThread(" ", new AbstractActivity.Methods() {
 							public String method() throws ApiException {
-								synchronized (newOrderId){
+								synchronized (newOrderIdLock){
 								 newOrderId =getService().getApi().createEntryLimitOrder(
 											getService().getCurrentAccount().getID(),
 											_pair.getID(),
@@ -322,7 +324,7 @@ public class MakeOrderView extends AbstractEditOrderView {
 	 * Returns the ID from the last create call.
 	 */
 	public String getNewTradeId(){
-		synchronized (newOrderId) {
+		synchronized (newOrderIdLock) {
 			return newOrderId;
 		}
 	}
