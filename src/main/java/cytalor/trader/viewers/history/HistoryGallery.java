@@ -27,6 +27,7 @@ public class HistoryGallery extends AbstractActivityTrading {
 
     private Gallery gallery;
     private HistoryAdapter adapter = new HistoryAdapter();
+    private Trade pendingTrade;
 
     private final ApiListener _apiListener = new DefaultApiListener() {
         @Override
@@ -62,9 +63,9 @@ public class HistoryGallery extends AbstractActivityTrading {
 
         loadTrades();
         Trade currTrade = getService().getCurrentTrade();
-        // The page is chosen by the current trade's id, so the trade should be among the loaded
-        // history.
-        gallery.setSelection(adapter.getItemIndex(currTrade.getID()), true);
+        // The page is chosen by the current trade's id once the history has loaded, so the trade
+        // should be among the loaded history.
+        pendingTrade = currTrade;
     }
 
     @Override
@@ -92,35 +93,50 @@ public class HistoryGallery extends AbstractActivityTrading {
 
         // A new executor is made per load and shut down at the end.
         final ExecutorService executor = Executors.newSingleThreadExecutor();
-        try {
-            final Future<TradeList> future = executor.submit(new Callable<TradeList>() {
-                @Override
-                public TradeList call() {
-                    TradeList trades = null;
-                    try {
-                        trades = getService().getApi()
-                                .getTradesHistory(null, null, _historyCount, null);
-                    } catch (ApiException e) {
-                    }
-                    return trades;
+        final Future<TradeList> future = executor.submit(new Callable<TradeList>() {
+            @Override
+            public TradeList call() {
+                TradeList trades = null;
+                try {
+                    trades = getService().getApi()
+                            .getTradesHistory(null, null, _historyCount, null);
+                } catch (ApiException e) {
+                    showException(e);
                 }
-            });
-            // get() blocks the calling thread until the history request finishes.
-            final TradeList trades = future.get();
-            adapter.clear();
-            if (trades != null) {
-                final Enumeration<Trade> enumeration = trades.getEnumeration();
-                while (enumeration.hasMoreElements()) {
-                    adapter.add(this, enumeration.nextElement());
-                }
-                adapter.setInited();
+                return trades;
             }
-            adapter.notifyDataSetChanged();
-        } catch (final InterruptedException e) {
-            Log.v("Reading entries", e.getMessage());
-        } catch (final ExecutionException e) {
-            Log.v("Reading entries", e.getMessage());
-        }
+        });
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    // get() blocks this worker thread until the history request finishes.
+                    final TradeList trades = future.get();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (trades != null) {
+                                adapter.clear();
+                                final Enumeration<Trade> enumeration = trades.getEnumeration();
+                                while (enumeration.hasMoreElements()) {
+                                    adapter.add(HistoryGallery.this, enumeration.nextElement());
+                                }
+                                adapter.setInited();
+                                if (pendingTrade != null) {
+                                    gallery.setSelection(adapter.getItemIndex(pendingTrade.getID()), true);
+                                    pendingTrade = null;
+                                }
+                            }
+                            adapter.notifyDataSetChanged();
+                        }
+                    });
+                } catch (final InterruptedException e) {
+                    Log.v("Reading entries", e.getMessage());
+                } catch (final ExecutionException e) {
+                    Log.v("Reading entries", e.getMessage());
+                }
+            }
+        });
         executor.shutdown();
     }
 
