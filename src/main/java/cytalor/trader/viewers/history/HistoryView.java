@@ -13,15 +13,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.Enumeration;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -78,39 +75,42 @@ public class HistoryView extends AbstractActivityTrading implements AdapterView.
 	}
 
 	/**
-	 * Builds a new adapter on every call. The fetch runs on a worker thread, but get() blocks the
-	 * caller until it ends. On ApiException the result is null, so the list stays empty and
-	 * uninitialised. On an interrupt, trades keeps its earlier value.
+	 * Builds a new adapter on every call. The fetch runs on a worker thread and its result is
+	 * added to the adapter on the UI thread. On ApiException the error is shown and the list stays
+	 * empty and uninitialised.
 	 */
 	final private void loadTrades() {
-		_adapter = new TradeAdapter();
+		final TradeAdapter adapter = new TradeAdapter();
+		_adapter = adapter;
 		list.setAdapter(_adapter);
 		final int _historyCount = getSharedPreferences(getSharedPrefKey(), 0).getInt("_historyCount", 15);
 		ExecutorService executor = Executors.newSingleThreadExecutor();
-		try {
-			trades = executor.submit(new Callable<TradeList>() {
-				public TradeList call() {
-					TradeList lll = null;
-					try {
-						lll = getService().getApi().getTradesHistory(null, null, _historyCount, null);
-					} catch (ApiException ex) {
-					}
-					return lll;
+		executor.submit(new Runnable() {
+			public void run() {
+				TradeList lll = null;
+				try {
+					lll = getService().getApi().getTradesHistory(null, null, _historyCount, null);
+				} catch (ApiException ex) {
+					showException(ex);
 				}
-			}).get();
-		} catch (InterruptedException e) {
-			Log.v("Reading entries", e.getMessage());
-		} catch (ExecutionException e) {
-			Log.v("Reading entries", e.getMessage());
-		}
+				final TradeList result = lll;
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (adapter != _adapter)
+							return;
+						trades = result;
+						if (trades != null) {
+							Enumeration<?> enu = trades.getEnumeration();
+							while (enu.hasMoreElements())
+								_adapter.add(HistoryView.this, (Trade)enu.nextElement());
+							_adapter.setInited();
+						}
+						_adapter.notifyDataSetChanged();
+					}
+				});
+			}
+		});
 		executor.shutdown();
-		if (trades != null) {
-			Enumeration<?> enu = trades.getEnumeration();
-			while (enu.hasMoreElements())
-				_adapter.add(HistoryView.this, (Trade)enu.nextElement());
-			_adapter.setInited();
-		}
-		_adapter.notifyDataSetChanged();
 	}
 
 	@Override
