@@ -128,13 +128,12 @@ public class EditSLOrderView extends AbstractActivityTrading implements View.OnC
 		@Override
 		public void updateOrder(Order newOrder , Order oldOrder) {
 			if (EditSLOrderView.this._order == null || !EditSLOrderView.this._order.getID().equals(newOrder.getID())) return;
-			// The fields are updated on the listener's thread, while the view is refreshed on the
-			// UI thread.
-			_order = newOrder;
-			_trade = getService().getApi().getTrades().getTrade(_order.getTradeID());
+			// The fields are updated and the view is refreshed on the UI thread.
 			runOnUiThread(new Runnable() {
 				
 				public void run() {
+					_order = newOrder;
+					_trade = getService().getApi().getTrades().getTrade(_order.getTradeID());
 					orderView.setValues(_trade, _pair, _order, _orderType);
 				}
 			});
@@ -223,8 +222,9 @@ public class EditSLOrderView extends AbstractActivityTrading implements View.OnC
 	public void onClick(View v) {
 		if(v.equals(ok)) {
 			if (checkValues()) {
-				if(_order != null && _order.getRate() == orderView.getRate()) {
+				if(_order != null && !orderView.isTrailDist() && _order.getRate() == orderView.getRate()) {
 					finish();
+					return;
 				}
 				callMethodInThread(getResources().getString(R.string.Please_wait), new Methods() {
 					
