@@ -87,7 +87,7 @@ public class OrderView extends AbstractActivityTrading implements View.OnClickLi
         }//updatePair()
 
         public void updateOrder(final Order newOrder, final Order oldOrder) {
-            if (isActivityVisiable() && getOrder() != null) {
+            if (getOrder() != null) {
                 // Updates arrive as new objects, so the matching reference is replaced before
                 // values are recomputed.
                 if ( newOrder.getID().equals(_order.getID()) ) {
@@ -123,7 +123,7 @@ public class OrderView extends AbstractActivityTrading implements View.OnClickLi
 
         @Override
         public void deleteOrder(final Order order) {
-            if (isActivityVisiable() && getOrder() != null) {
+            if (getOrder() != null) {
                 // Deleting the shown order closes the screen. Deleting an attached stop or limit
                 // clears it, so its field shows empty.
                 if(getOrder().getID().equals(order.getID())) {
