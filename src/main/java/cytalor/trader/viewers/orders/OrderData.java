@@ -71,7 +71,7 @@ class OrderData extends AbstractData {
 		// Sort order 0 sorts by proximity, ascending. Any other value sorts by order time.
 		if(this == another) return 0;
 		Order o2 = ((OrderData)another).getOrder();
-		return context.getSortOrder() == 0 ? (int)(getOrder().getProximity() - o2.getProximity()) :
+		return context.getSortOrder() == 0 ? Double.compare(getOrder().getProximity(), o2.getProximity()) :
 			   getOrder().getOrderTime().compareTo(o2.getOrderTime());
 	}
 	
