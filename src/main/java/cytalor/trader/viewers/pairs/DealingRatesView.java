@@ -29,7 +29,11 @@ public class DealingRatesView extends AbstractActivityWithCreateOrder{
             // The pair is added even while the screen is hidden, so the list stays complete. The
             // adapter skips inactive pairs. The redraw is posted only when the screen is visible
             // and the pair is active.
-            _adapter.add(DealingRatesView.this, newPair);
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    _adapter.add(DealingRatesView.this, newPair);
+                }
+            });
             if(!isActivityVisiable() || !newPair.getActive()) return;
             runOnUiThread(new Runnable() {
                 public void run() {                    
@@ -38,9 +42,13 @@ public class DealingRatesView extends AbstractActivityWithCreateOrder{
             });            
         }
 
-        public void deletePair(Pair oldPair){
+        public void deletePair(final Pair oldPair){
             // The pair is removed even while the screen is hidden. Only the redraw is skipped.
-            _adapter.remove(oldPair.getID());
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    _adapter.remove(oldPair.getID());
+                }
+            });
             if(!isActivityVisiable()) return;
             runOnUiThread(new Runnable() {
                 public void run() {                    
