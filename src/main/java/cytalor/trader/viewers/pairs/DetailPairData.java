@@ -54,7 +54,7 @@ public class DetailPairData extends PairData{
 		if((pip==null)||(Double.isInfinite(pip))||(Double.isNaN(pip)))
 			_pip ="";
 		else{
-			BigDecimal pipDec =new BigDecimal(pip);
+			BigDecimal pipDec =BigDecimal.valueOf(pip);
 			// UP rounds away from zero, so any digit beyond the currency scale raises the last
 			// kept digit: 0.12341 at scale 4 gives 0.1235.
 			pipDec=pipDec.setScale(scale, RoundingMode.UP);
