@@ -144,8 +144,8 @@ public class SettingsView extends AbstractActivityTrading {
 	private void saveProxySettings() {
 		appSettingsEditor = appSettings.edit();
 		appSettingsEditor.putBoolean("useProxy", useProxy.isChecked());
-		// The address is stored untrimmed, although validation and comparison trim it.
-		appSettingsEditor.putString("proxyAddress", proxyAddress.getText().toString());
+		// The address is stored trimmed, as validation and comparison trim it.
+		appSettingsEditor.putString("proxyAddress", proxyAddress.getText().toString().trim());
 		try {
 			appSettingsEditor.putInt("proxyPort", Integer.parseInt(proxyPort.getText().toString()));
 		} catch (NumberFormatException e) {
