@@ -25,12 +25,15 @@ public class AccountSummaryData extends AbstractData {
 	private final double           amount;
 	private String                 accountName;
 	private String                 lots;
+	private boolean                checked = true;
+	private double                 lotsToClose;
 
 
 	public AccountSummaryData(Context context, Account acct, double lots) {
 		this.acct = acct;
 		_context = (SummaryCloseView) context;
 		amount = lots;
+		lotsToClose = lots;
 		accountName = acct.getID();
 		// Lots systems show the lot count with up to 10 digits. Otherwise the row shows units with
 		// 0 digits: 2.5 lots at lot size 100000 gives 250000.
@@ -68,17 +71,19 @@ public class AccountSummaryData extends AbstractData {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
+		viewHolder.data = null;
 		viewHolder.accountName.setText(accountName + (TextUtils.isEmpty(acct.getGroupID()) ? "" : "(m" + acct.getGroupID() + ")"));
 		viewHolder.lots.setText(lots);
 		viewHolder.details.init(_context.getService().getCurrentPair().getLotSize(), _context.getService().getCurrentPair().getTradeStep(), !_context.getService().getApi()
 				.getRules().isSytemInLots(), _context.getService().getCurrentPair().getTradeStepPrecision());
-		// Both the limit and the initial value are the account's full amount, so by default the
-		// whole share is closed.
+		// The limit is the account's full amount and the initial value is the full amount, so by
+		// default the whole share is closed.
 		viewHolder.details.setMaxLots(amount);
-		viewHolder.details.setValueLots(amount);
-		// Rows are re-checked on every bind because a recycled view may still carry an earlier
-		// row's state.
-		viewHolder.enable.setChecked(true);
+		viewHolder.details.setValueLots(lotsToClose);
+		// The row's own state is applied on every bind because a recycled view may still carry an
+		// earlier row's state.
+		viewHolder.enable.setChecked(checked);
+		viewHolder.details.enable(checked);
 		// Per-account selection and editing only exist under the NFA prohibit-close rule. Without
 		// it, OK closes every matching trade, so these controls are hidden.
 		if (!_context.getService().getApi().getRules().isNFAProhibitClose()) {
@@ -88,16 +93,21 @@ public class AccountSummaryData extends AbstractData {
 		}
 		((TextView) convertView.findViewById(R.id.amountLbl)).setText(_context.getService().getApi().getRules().isSytemInLots() ? R.string.AmountLots : R.string.Order_Amout);
 
-		// isChecked and getLotsToClose read from this view, so they reflect the row only after
-		// getView has run.
+		// isChecked and getLotsToClose read the row's own state, which the controls update, or the
+		// amount box while this row is still bound to this view.
 		_view = convertView;
 
 		final ViewHolder holder = viewHolder;
+		viewHolder.data = this;
 
 		viewHolder.enable.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (holder.data != AccountSummaryData.this) {
+					return;
+				}
+				checked = isChecked;
 				holder.details.enable(isChecked);
 				_context.updateCloseAmount();
 			}
@@ -107,6 +117,10 @@ public class AccountSummaryData extends AbstractData {
 
 			@Override
 			public void valueChaged(final TextboxLayout textbox) {
+				if (holder.data != AccountSummaryData.this) {
+					return;
+				}
+				lotsToClose = holder.details.getValueLots();
 				_context.updateCloseAmount();
 			}
 		});
@@ -140,12 +154,14 @@ public class AccountSummaryData extends AbstractData {
 
 
 	public boolean isChecked() {
-		return ((CheckBox) _view.findViewById(R.id.checkAccount)).isChecked();
+		return checked;
 	}
 
 
 	public double getLotsToClose() {
-		return ((AmountView) _view.findViewById(R.id.AmountLayout)).getValueLots();
+		// A row still bound to its view reads the box, which takes in an amount typed without Done.
+		ViewHolder holder = _view == null ? null : (ViewHolder) _view.getTag();
+		return holder != null && holder.data == this ? holder.details.getValueLots() : lotsToClose;
 	}
 
 	private static class ViewHolder {
@@ -154,5 +170,6 @@ public class AccountSummaryData extends AbstractData {
 		private TextView   lots;
 		private AmountView details;
 		private CheckBox   enable;
+		private AccountSummaryData data;
 	}
 }
