@@ -270,7 +270,9 @@ public class TradesGalleryView extends AbstractActivityTrading implements View.O
       // select the current trade, if any
       if (current != null)
       {
-         selectedPos = _adapter.getItemIndex(current.getID());
+         int index = _adapter.getItemIndex(current.getID());
+         if( index >= 0 )
+            selectedPos = index;
       }
       gallery.setSelection(selectedPos);
    }
@@ -346,6 +348,7 @@ public class TradesGalleryView extends AbstractActivityTrading implements View.O
          stop.setVisibility(item.isCanStop() ? View.VISIBLE : View.INVISIBLE);
          limit.setVisibility(item.isCanLimit() ? View.VISIBLE : View.INVISIBLE);
          hedge.setVisibility(item.isCanHedge() ? View.VISIBLE : View.INVISIBLE);
+         hedge.setEnabled(true);
       }
    }
 
