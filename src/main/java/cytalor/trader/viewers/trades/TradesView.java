@@ -53,6 +53,9 @@ public class TradesView extends AbstractActivityTrading implements AdapterView.O
 		}
 
 		public void newTrade(final Trade newTrade) {
+			if (newTrade.isManagedTrade() || newTrade.getForwardTime() != null) {
+				return;
+			}
 			runOnUiThread(new Runnable() {
 				public void run() {
 					_adapter.add(TradesView.this, newTrade);
