@@ -191,10 +191,10 @@ public class OrderDataView extends LinearLayout implements
         // The rate is bounded on the side away from the market. The displayed limit sits one
         // multiplier inside closeLimit, for example 1.2004 followed by " < ".
         if (isLimitMore) {
-            rate.setMin(cur_close);
+            rate.setMin(closeLimit);
             rateLimitValue = closeLimit - _pair.getMultiplier();
         } else {
-            rate.setMax(cur_close);
+            rate.setMax(closeLimit);
             rate.setMin(_pair.getPrecision());
             rateLimitValue = closeLimit + _pair.getMultiplier();
         }
@@ -262,6 +262,7 @@ public class OrderDataView extends LinearLayout implements
             // Inverse of the profit formula. It solves for the close rate from the entered profit,
             // then derives the distance.
             closeRate = new BigDecimal(profitLoss * _pair.getMultiplier() / pipValue / plModif
+                    / _trade.getLotCount()
                     + _trade.getOpenRate()).setScale(rate.getPrecision(), BigDecimal.ROUND_HALF_UP).doubleValue();
             distance = new BigDecimal((closeRate - order_rate) / _pair.getMultiplier()
                     * distModif).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
