@@ -120,7 +120,18 @@ public class RejectDialog extends Dialog {
 			}
 		});
 		
+	}
+	
+	@Override
+	protected void onStart(){
+		super.onStart();
 		context.getService().getApi().addApiListener(apiListener);
+	}
+	
+	@Override
+	protected void onStop(){
+		context.getService().getApi().removeApiListener(apiListener);
+		super.onStop();
 	}
 	
 	/**
