@@ -1272,10 +1272,11 @@ public class TraderService extends Service {
     }
 
     private long getBeginDay(Date serverTime) {
-        // The day start is midnight in the zone named "GMT" plus the rules' time zone text. For
-        // example, "+3" gives GMT+3. Text that TimeZone cannot parse falls back to GMT.
+        // The day start is midnight in the zone named "GMT" plus the rules' signed hour offset.
+        // For example, 3 gives GMT+3.
+        int zone = _api.getRules().getTimeZone();
         Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT"
-                + _api.getRules().getTimeZone()));
+                + (zone >= 0 ? "+" : "") + zone));
         c.setTime(serverTime);
         c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.MINUTE, 0);
