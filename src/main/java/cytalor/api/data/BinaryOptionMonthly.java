@@ -114,7 +114,6 @@ public class BinaryOptionMonthly extends DataRow implements BinaryOptionExpirati
 	 */
 	private void setExpirationDate()
 	{
-		// Server time; a null here fails on the setTime calls below.
 		Date current_date = getCurrentDate();
 
 		String zoneId = "GMT" + (serverTimeZone >= 0 ? "+" : "") + serverTimeZone;
@@ -283,18 +282,21 @@ public class BinaryOptionMonthly extends DataRow implements BinaryOptionExpirati
 		nex_date.set(Calendar.HOUR_OF_DAY, 0);
 		nex_date.set(Calendar.MINUTE, 0);
 		nex_date.set(Calendar.SECOND, 0);
+		nex_date.set(Calendar.MILLISECOND, 0);
 		nex_date.add(Calendar.MILLISECOND, (int) time);
 
 		exp_date.set(Calendar.DATE, _day);
 		exp_date.set(Calendar.HOUR_OF_DAY, 0);
 		exp_date.set(Calendar.MINUTE, 0);
 		exp_date.set(Calendar.SECOND, 0);
+		exp_date.set(Calendar.MILLISECOND, 0);
 		exp_date.add(Calendar.MILLISECOND, (int) time);
 
 		prev_date.set(Calendar.DATE, dayprev);
 		prev_date.set(Calendar.HOUR_OF_DAY, 0);
 		prev_date.set(Calendar.MINUTE, 0);
 		prev_date.set(Calendar.SECOND, 0);
+		prev_date.set(Calendar.MILLISECOND, 0);
 		prev_date.add(Calendar.MILLISECOND, (int) time);
 
 		// If this month's expiration has passed, next month's becomes current and this month's the
@@ -367,7 +369,7 @@ public class BinaryOptionMonthly extends DataRow implements BinaryOptionExpirati
 	 */
 	private Date getCurrentDate()
 	{
-		// Stays null when the server time cannot be read.
+		// Falls back to the local clock when the server time cannot be read.
 		Date now = null;
 		try
 		{
@@ -375,6 +377,7 @@ public class BinaryOptionMonthly extends DataRow implements BinaryOptionExpirati
 		}
 		catch (ApiException e)
 		{
+			now = new Date();
 		}
 		return now;
 	}

@@ -94,6 +94,7 @@ public class BinaryOptionWeekly extends DataRow implements BinaryOptionExpiratio
     date.set(Calendar.HOUR_OF_DAY, 0);
     date.set(Calendar.MINUTE, 0);
     date.set(Calendar.SECOND, 0);
+    date.set(Calendar.MILLISECOND, 0);
     // The time is treated as milliseconds after midnight of the chosen weekday.
     date.add(Calendar.MILLISECOND, timeMillis);
     return date.getTime();
