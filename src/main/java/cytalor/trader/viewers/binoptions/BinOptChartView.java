@@ -933,6 +933,9 @@ public class BinOptChartView extends AbstractActivityTrading implements AdapterV
 						}
 					}
 				});
+			} else if (curFormat == moreOneDayFormat && timeleftCal.get(Calendar.DAY_OF_YEAR)
+					== timeoutCalendar.get(Calendar.DAY_OF_YEAR)) {
+				curFormat = lessOneDayFormat; // less than day left
 			} else if (fiveMinCalendar.after(timeleftCal)) {
 				// Less than five minutes left: switch to a per-second countdown
 				cancel();

@@ -460,6 +460,9 @@ public class BinOptionsRatesData extends AbstractData implements View.OnClickLis
 					cancel();
 					timeLeftTimer.cancel();
 					timeleftCal = null;
+				} else if (curFormat == moreOneDayFormat && cal.get(Calendar.DAY_OF_YEAR)
+						== timeoutCalendar.get(Calendar.DAY_OF_YEAR)) {
+					curFormat = lessOneDayFormat; // less than day left
 				} else if (fiveMinCalendar.after(cal)) {
 					// Below five minutes the minute task is replaced with a one-second task on a
 					// new Timer, because a cancelled Timer cannot schedule again.
