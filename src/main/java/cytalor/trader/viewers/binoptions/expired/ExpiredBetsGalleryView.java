@@ -24,20 +24,17 @@ public class ExpiredBetsGalleryView extends AbstractActivityTrading {
 	private final ApiListener apiListener = new DefaultApiListener() {
 		@Override
 		public void updateBinaryOption(final BinaryOption newBinOption, final BinaryOption oldBinOption) {
-			// Only options with status 3 are appended. The adapter is changed on the listener's
-			// thread, and the redraw is posted to the UI thread only while the activity is
-			// visible.
+			// Only options with status 3 are appended. The adapter is changed and notified on the
+			// UI thread.
 			if (newBinOption.getStatus() == 3)
 	    	{
-				_adapter.add(ExpiredBetsGalleryView.this, newBinOption);
-				if (isActivityVisiable()) {
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							_adapter.notifyDataSetChanged();
-						}
-					});
-				}
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						_adapter.add(ExpiredBetsGalleryView.this, newBinOption);
+						_adapter.notifyDataSetChanged();
+					}
+				});
 	    	}
 		}
 	};
