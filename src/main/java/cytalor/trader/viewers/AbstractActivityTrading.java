@@ -55,6 +55,7 @@ public abstract class AbstractActivityTrading extends AbstractActivity {
     private static final int ONE_SECOND = 1000;
     private boolean _isActive = false;
     String _order_id = "";
+    private final Object orderIdLock = new Object();
     /**
      * Volatile because it is written in onCreateDialog and read inside posted runnables.
      */
@@ -310,10 +311,9 @@ public abstract class AbstractActivityTrading extends AbstractActivity {
                                         new AbstractActivity.Methods() {
                                             public String method()
                                                     throws ApiException {
-                                                // The request runs while holding the lock of the
-                                                // current _order_id string, and the new id is stored
-                                                // in _order_id.
-                                                synchronized (_order_id) {
+                                                // The request runs while holding orderIdLock, and
+                                                // the new id is stored in _order_id.
+                                                synchronized (orderIdLock) {
                                                     // The unfilled part is requested minus executed
                                                     // amount, converted to lots before resubmitting. For
                                                     // example, requested 100000, executed 60000 and lot

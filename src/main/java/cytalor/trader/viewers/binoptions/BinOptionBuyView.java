@@ -54,6 +54,7 @@ public class BinOptionBuyView extends AbstractActivityTrading {
 	SimpleDateFormat dailyFormat = new SimpleDateFormat("dd/MM HH:mm");
 
 	String newOptionId = "";
+	private final Object newOptionIdLock = new Object();
 	
 	@Override
 	protected ApiListener getApiListener() {
@@ -207,7 +208,7 @@ public class BinOptionBuyView extends AbstractActivityTrading {
 							// The new option is created with the selected account, the pair, the
 							// typed amount and the current expiry type; direction 0 is below (PUT)
 							// and 1 is above (CALL).
-							synchronized (newOptionId) {
+							synchronized (newOptionIdLock) {
 								newOptionId = getService().getApi().createBinaryOption(
 										accountsAdapter.getItem(accountSpinner.getSelectedItemPosition()),
 										_pair.getID(),

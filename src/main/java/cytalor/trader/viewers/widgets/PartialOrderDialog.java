@@ -211,9 +211,9 @@ public class PartialOrderDialog extends Dialog {
                 context.callMethodInThread(null, context.new Methods() {
                     @Override
                     public String method() throws ApiException {
-                        // Locks on the String held by _order_id at entry. The block reassigns it,
-                        // so each later call locks whatever string the previous call stored.
-                        synchronized (_order_id) {
+                        // The request runs while holding orderIdLock, and the new id is stored in
+                        // _order_id.
+                        synchronized (orderIdLock) {
                             double unfilled_amount_ = _partial_order.getRequestedAmount() - _partial_order.getAmount() ;
                             Pair pair_ = context.getService().getApi().getPairs().getPair(_partial_order.getPairID() );
                             double lot_size_ = pair_.getLotSize();
@@ -244,6 +244,7 @@ public class PartialOrderDialog extends Dialog {
     }
 
     String _order_id = "";
+    private final Object orderIdLock = new Object();
 
     @Override
     public void dismiss() {
