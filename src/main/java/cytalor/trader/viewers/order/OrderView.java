@@ -155,7 +155,7 @@ public class OrderView extends AbstractActivityTrading implements View.OnClickLi
 
         @Override
         public void newOrder(final Order order) {
-            if (isActivityVisiable() && getOrder() != null) {
+            if (getOrder() != null) {
                 // An order whose trade ID equals this order's ID is attached to it. Types other
                 // than 7 and 8 still trigger a refresh but are not stored.
                 if (order.getTradeID().equals(_order.getID())) {

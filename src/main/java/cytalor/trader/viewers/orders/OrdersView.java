@@ -57,7 +57,7 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
 		}
 
 		public void newOrder(final Order newOrder){
-			if(isOrderPredefined(newOrder)) return;
+			if(isOrderPredefined(newOrder) || newOrder.getForwardTime() != null) return;
 			runOnUiThread(new Runnable() {
 				public void run() {
 					_adapter.add(OrdersView.this, newOrder);
