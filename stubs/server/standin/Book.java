@@ -922,6 +922,8 @@ final class Book {
             if (trail > 0 && "S".equals(o.type)) {
                 rate = round(p, ref - ("B".equals(side) ? 1 : -1) * trail * p.point);
                 o.trail = trail;
+            } else if (rate > 0) {
+                o.trail = -1; // a stop given a rate of its own no longer trails
             }
             if (rate > 0) {
                 checkSide(p, o.type, side, rate, ref);
