@@ -9,6 +9,7 @@ import cytalor.api.exceptions.ApiServerException;
 import cytalor.api.interfaces.Account;
 import cytalor.api.interfaces.News;
 import cytalor.api.interfaces.Pair;
+import cytalor.api.interfaces.Trade;
 import cytalor.testutil.ApiTest;
 
 import java.util.Date;
@@ -84,6 +85,16 @@ public class TraderApiAccountTest extends ApiTest {
 
         waitFor(arrived::get);
         reading.logout();
+    }
+
+    @Test
+    public void theAccountsProfitLossKeepsTheCentsOfItsTrades() throws Exception {
+        api.createInitOrder("1001", "3", 1, 0, -1, "");
+        waitFor(() -> api.getTrades().getCount() == 1);
+        Trade trade = api.getTrades().getFirst();
+        server.setRate("3", 150.505);
+        waitFor(() -> api.getPairs().getPair("3").getSellRate() == 150.505); // half a pip: cents
+        assertEquals(trade.getProfitLoss(), api.getAccounts().getAccount("1001").getProfitLoss(), 1e-9);
     }
 
     @Test

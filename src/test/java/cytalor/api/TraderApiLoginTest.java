@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import cytalor.api.cmn.connection.Authenticator;
+import cytalor.api.cmn.data.DateTimeParser;
 import cytalor.api.exceptions.ApiRestrictedException;
 import cytalor.api.exceptions.ApiServerException;
 
+import java.time.Instant;
+import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -81,5 +85,19 @@ public class TraderApiLoginTest {
                 () -> api.login("test.11", "act_viewer", "3000", ""));
         assertEquals(3001, notTrader.getErrorCode());
         assertEquals(0, api.getStatus());
+    }
+
+    @Test
+    public void theDigestAnswerKeepsABase64NonceWhole() {
+        String answer = Authenticator.getAutorization("GET", "/das/logon", "u", "p", "Digest realm=\"r\", nonce=\"YWJj==\", qop=\"auth\"");
+        assertTrue(answer, answer.contains("nonce=\"YWJj==\""));
+    }
+
+    @Test
+    public void serverTimesInAZoneEastOfGreenwichKeepTheirOffset() throws Exception {
+        DateTimeParser parser = new DateTimeParser();
+        parser.initParser(3); // the rule time_zone=+03:00
+        parser.initFormater();
+        assertEquals(Date.from(Instant.parse("2026-01-01T09:00:00Z")), parser.parse("20260101120000", "yyyyMMddHHmmss"));
     }
 }

@@ -1,12 +1,15 @@
 package cytalor.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import cytalor.api.exceptions.ApiNotFoundException;
 import cytalor.api.exceptions.ApiRestrictedException;
 import cytalor.api.exceptions.ApiServerException;
 import cytalor.api.interfaces.Order;
+import cytalor.api.interfaces.Pair;
 import cytalor.testutil.ApiTest;
 
 import org.junit.Test;
@@ -96,5 +99,12 @@ public class TraderApiOrdersTest extends ApiTest {
         assertEquals(20204, unknown.getErrorCode());
         assertEquals(3005, assertThrows(ApiRestrictedException.class,
                 () -> api.createEntyOCO("1001", "1", 1, 0, 0, 1.0950, "")).getErrorCode());
+    }
+
+    @Test
+    public void anAmountIsAMultipleOfThePairsStepToTheStepsLastDecimal() {
+        Pair pair = api.getPairs().getPair("1"); // a step of 1000 on lots of 100000
+        assertTrue(pair.isLotsAmountDevisibleByStep(0.29));
+        assertFalse(pair.isLotsAmountDevisibleByStep(1.015));
     }
 }

@@ -24,6 +24,7 @@ import cytalor.trader.viewers.trades.TradesGalleryView;
 import cytalor.trader.viewers.trades.TradesView;
 import cytalor.trader.viewers.widgets.PartialOrderDialog;
 import cytalor.trader.viewers.widgets.RejectDialog;
+import cytalor.trader.viewers.widgets.TextboxLayout;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 
@@ -204,6 +205,23 @@ public class PositionsTest {
         assertEquals(order(trade, 7).getID(), text(page, R.id.TrStopOrder));
         assertEquals(order(trade, 8).getID(), text(page, R.id.LimitOrder));
         assertEquals(View.VISIBLE, page.findViewById(R.id.StopOrderView).getVisibility());
+    }
+
+    @Test
+    public void aLimitSetByItsProfitOnTwoLotsGetsTheRateOfThatProfit() throws Exception {
+        Trade trade = open("1001", "1", 2, 0);
+        TradesView trades = positions();
+        ((ListView) trades.findViewById(R.id.SimpleListView)).performItemClick(row(trades, 0), 0, 0);
+        TradesGalleryView gallery = (TradesGalleryView) controllerOfNext(trades).get();
+        gallery.findViewById(R.id.Limit).performClick();
+        EditSLOrderView limit = (EditSLOrderView) App.next(gallery);
+        amount(limit, R.id.dist, "30");
+        double profit = ((TextboxLayout) limit.findViewById(R.id.pl)).getValue();
+        amount(limit, R.id.dist, "40");
+        amount(limit, R.id.pl, String.valueOf(profit)); // the profit of 30 pips, typed back
+        limit.findViewById(R.id.OK).performClick();
+        App.waitFor("the limit", () -> order(trade, 8) != null);
+        assertEquals(1.10300, order(trade, 8).getRate(), 1e-9);
     }
 
     @Test

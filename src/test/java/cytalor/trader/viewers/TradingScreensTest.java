@@ -229,6 +229,15 @@ public class TradingScreensTest {
             assertEquals(o.getOrderType() == 7 ? 15 : 1.108, o.getOrderType() == 7 ? o.getTrailDistance() : o.getRate(), 1e-9);
         }
         App.waitFor("the list", () -> "1.10600".equals(text(list.getChildAt(0), R.id.OrdRate)));
+
+        Order stop = attached(id).stream().filter(o -> o.getOrderType() == 7).findFirst().get();
+        double stopRate = stop.getRate();
+        Activity again = modifyFirstOrder(orders); // the trailing stop is left as it is
+        type(again, R.id.limit_rate, "1.10900");
+        again.findViewById(R.id.Ok).performClick();
+        App.waitFor("the new limit", () -> attached(id).stream().anyMatch(o -> o.getOrderType() == 8 && o.getRate() == 1.109));
+        assertEquals(stopRate, api.getOrders().getOrder(stop.getID()).getRate(), 1e-9);
+        assertEquals(15, api.getOrders().getOrder(stop.getID()).getTrailDistance(), 1e-9);
     }
 
     @Test
