@@ -145,7 +145,7 @@ public class MainMenuDialog extends Dialog {
 		// A closable activity passes a fixed result code to its caller and finishes after
 		// launching the target. The menu is dismissed in both cases.
 		if(_context.isClosableOnBranchClose()){
-			_context.setResult(10000010);
+			_context.setResult(Constants.SUBACTIVITY_RESULTCODE_BRANCHCLOSE);
 			_context.finish();
 		}
 		dismiss();

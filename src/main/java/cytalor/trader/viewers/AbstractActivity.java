@@ -5,6 +5,7 @@ import cytalor.api.exceptions.ApiException;
 import cytalor.api.exceptions.ApiRestrictedException;
 import cytalor.api.interfaces.Api;
 import cytalor.api.interfaces.ApiListener;
+import cytalor.trader.Constants;
 import cytalor.trader.ErrorMessages;
 import cytalor.trader.LoginPanel;
 import cytalor.trader.MainMenuDialog;
@@ -74,7 +75,7 @@ public abstract class AbstractActivity extends Activity {
     TraderService _service;
     /**
      * When true, opening another screen from the menu also finishes this one, with result
-     * 10000010.
+     * SUBACTIVITY_RESULTCODE_BRANCHCLOSE.
      */
     protected boolean closableOnBranchClose = true;
     /** defines value of Hep _id for corresponding view */
@@ -498,7 +499,7 @@ public abstract class AbstractActivity extends Activity {
 
         if (closableOnBranchClose) {
 
-            setResult(10000010);
+            setResult(Constants.SUBACTIVITY_RESULTCODE_BRANCHCLOSE);
             finish();
         }
         return ret;

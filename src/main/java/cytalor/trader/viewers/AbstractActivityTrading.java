@@ -9,6 +9,7 @@ import cytalor.api.interfaces.Pair;
 import cytalor.api.interfaces.PartialOrder;
 import cytalor.api.interfaces.TextMessage;
 import cytalor.api.interfaces.Trade;
+import cytalor.trader.Constants;
 import cytalor.trader.GuiUtils;
 import cytalor.trader.LoginPanel;
 import cytalor.trader.R;
@@ -67,19 +68,19 @@ public abstract class AbstractActivityTrading extends AbstractActivity {
         // unwinds every screen above it in the chain. The third code unwinds only screens that
         // have closableOnBranchClose set.
         switch (resultCode) {
-            case 10000000: {
-                setResult(10000000);
+            case Constants.SUBACTIVITY_RESULTCODE_CHAINCLOSE: {
+                setResult(Constants.SUBACTIVITY_RESULTCODE_CHAINCLOSE);
                 finish();
                 break;
             }
-            case 10000001: {
-                setResult(10000001);
+            case Constants.SUBACTIVITY_RESULTCODE_RECONNECT: {
+                setResult(Constants.SUBACTIVITY_RESULTCODE_RECONNECT);
                 finish();
                 break;
             }
-            case 10000010: {
+            case Constants.SUBACTIVITY_RESULTCODE_BRANCHCLOSE: {
                 if (closableOnBranchClose) {
-                    setResult(10000010);
+                    setResult(Constants.SUBACTIVITY_RESULTCODE_BRANCHCLOSE);
                     finish();
                 }
                 break;
@@ -580,7 +581,7 @@ public abstract class AbstractActivityTrading extends AbstractActivity {
                                         // Returns the same code that onActivityResult passes
                                         // upward when closableOnBranchClose is set, so closing
                                         // here can unwind the calling screens too.
-                                        setResult(10000010);
+                                        setResult(Constants.SUBACTIVITY_RESULTCODE_BRANCHCLOSE);
                                         finish();
                                     }
                                 });

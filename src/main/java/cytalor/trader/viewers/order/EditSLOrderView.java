@@ -6,6 +6,7 @@ import cytalor.api.interfaces.ApiListener;
 import cytalor.api.interfaces.Order;
 import cytalor.api.interfaces.Pair;
 import cytalor.api.interfaces.Trade;
+import cytalor.trader.Constants;
 import cytalor.trader.GuiUtils;
 import cytalor.trader.R;
 import cytalor.trader.viewers.AbstractActivityTrading;
@@ -148,7 +149,7 @@ public class EditSLOrderView extends AbstractActivityTrading implements View.OnC
 			Intent intent = new Intent(EditSLOrderView.this, TradesView.class);
 			startActivity(intent);
 			// The caller receives this result code when the position no longer exists.
-			setResult(10000010);
+			setResult(Constants.SUBACTIVITY_RESULTCODE_BRANCHCLOSE);
 			finish();
 		}
 		

@@ -10,6 +10,7 @@ import cytalor.api.exceptions.ApiRestrictedException;
 import cytalor.api.exceptions.ApiServerException;
 import cytalor.api.interfaces.ApiListener;
 import cytalor.api.interfaces.Trade;
+import cytalor.trader.Constants;
 import cytalor.trader.R;
 import cytalor.trader.viewers.AbstractActivity;
 import cytalor.trader.viewers.AbstractActivityTrading;
@@ -55,7 +56,7 @@ public class HedgeTradeView extends AbstractActivityTrading implements
 			{
 				Intent intent = new Intent(HedgeTradeView.this, TradesView.class);
 				startActivity(intent);
-				setResult(10000010);
+				setResult(Constants.SUBACTIVITY_RESULTCODE_BRANCHCLOSE);
 				finish();
 			}
 		}
