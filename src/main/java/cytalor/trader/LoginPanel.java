@@ -60,7 +60,7 @@ public class LoginPanel extends AbstractActivity {
         forgot = findViewById(R.id.Forgot);
         register = findViewById(R.id.Register);
 
-        SharedPreferences appSettings = getSharedPreferences(APP_PREFS_NAME, 0);
+        SharedPreferences appSettings = getSharedPreferences(APP_PREFS_NAME, MODE_PRIVATE);
         saveUserName.setChecked(appSettings.getBoolean("saveUserName", false));
         login.setText(appSettings.getString("userName", ""));
 
@@ -125,7 +125,7 @@ public class LoginPanel extends AbstractActivity {
      * Reads the entry list in the background and shows the entry names in the account-type spinner.
      */
     private void readEntries() {
-        final SharedPreferences appSettings = getSharedPreferences(APP_PREFS_NAME, 0);
+        final SharedPreferences appSettings = getSharedPreferences(APP_PREFS_NAME, MODE_PRIVATE);
         new Thread() {
             @Override
             public void run() {
@@ -171,7 +171,7 @@ public class LoginPanel extends AbstractActivity {
             showMessageBox(getString(R.string.Wrong_Login_Password));
             return;
         }
-        SharedPreferences appSettings = getSharedPreferences(APP_PREFS_NAME, 0);
+        SharedPreferences appSettings = getSharedPreferences(APP_PREFS_NAME, MODE_PRIVATE);
         appSettings.edit().putBoolean("saveUserName", saveUserName.isChecked())
                 .putString("userName", saveUserName.isChecked() ? user : "").commit();
         final boolean useProxy = appSettings.getBoolean("useProxy", false);

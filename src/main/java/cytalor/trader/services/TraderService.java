@@ -748,7 +748,7 @@ public class TraderService extends Service {
                 // Preferences are kept per user ID, so each login reads its own settings file.
                 PREFS_NAME = "ICTSTraderPrefsFile_Settings_"
                         + getApi().getUserInfo().getID();
-                settings = getSharedPreferences(PREFS_NAME, 0);
+                settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
                 connectionLost = false;
 
@@ -1254,7 +1254,7 @@ public class TraderService extends Service {
     public SharedPreferences getPreferences() {
         PREFS_NAME = "ICTSTraderPrefsFile_Settings_"
                 + getApi().getUserInfo().getID();
-        settings = getSharedPreferences(PREFS_NAME, 0);
+        settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         return settings;
     }
 

@@ -9,6 +9,7 @@ import cytalor.api.exceptions.ApiServerException;
 import cytalor.api.interfaces.Rules;
 import cytalor.trader.ActDroidApplication;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.Date;
@@ -163,7 +164,7 @@ public class RulesRec extends Data implements Rules {
     public int getVisibleCurrencyDecimalDigits() {
         // The preference file is per user ID.
         String PREFS_NAME = "ICTSTraderPrefsFile_Settings_" + (_apiData.getUserInfo().getID());
-        SharedPreferences settings = ActDroidApplication.getContext().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = ActDroidApplication.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // The setting can only reduce the digits. With 5 digits and the flag on, this gives 2.
         // With 2 or fewer digits, the value is returned unchanged.
         return getCurrencyDecimalDigits() > 2 && settings.getBoolean("_useTwoDecimals", false) ? 2 : getCurrencyDecimalDigits();

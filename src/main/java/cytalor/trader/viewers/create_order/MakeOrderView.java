@@ -184,7 +184,7 @@ public class MakeOrderView extends AbstractEditOrderView {
 		// "ICTSTraderPrefsFile_Settings_" + id of the user
 		final String PREFS_NAME = "ICTSTraderPrefsFile_Settings_" + getService().getApi().getUserInfo().getID();
 		// Settings are kept per user. A trader's range of 5 is used when none is saved.
-		final SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		final SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		final double _tradersRange = settings.getFloat("_tradersRange", 5);
 
 		if (v.equals(cancelBtn)) {

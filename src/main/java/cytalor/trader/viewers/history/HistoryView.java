@@ -70,7 +70,7 @@ public class HistoryView extends AbstractActivityTrading implements AdapterView.
 		super.onApiServiceConnected();
 		// The listener is registered only after the service connects, because loadTrades needs the
 		// API.
-		getSharedPreferences(getSharedPrefKey(), 0).registerOnSharedPreferenceChangeListener(this);
+		getSharedPreferences(getSharedPrefKey(), MODE_PRIVATE).registerOnSharedPreferenceChangeListener(this);
 		loadTrades();
 	}
 
@@ -83,7 +83,7 @@ public class HistoryView extends AbstractActivityTrading implements AdapterView.
 		final TradeAdapter adapter = new TradeAdapter();
 		_adapter = adapter;
 		list.setAdapter(_adapter);
-		final int _historyCount = getSharedPreferences(getSharedPrefKey(), 0).getInt("_historyCount", 15);
+		final int _historyCount = getSharedPreferences(getSharedPrefKey(), MODE_PRIVATE).getInt("_historyCount", 15);
 		ExecutorService executor = Executors.newSingleThreadExecutor();
 		executor.submit(new Runnable() {
 			public void run() {

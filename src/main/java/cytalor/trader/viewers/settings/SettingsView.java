@@ -162,7 +162,7 @@ public class SettingsView extends AbstractActivityTrading {
 	 * summary shows ":-1".
 	 */
 	private void readProxySettings() {
-		appSettings = getSharedPreferences(APP_PREFS_NAME, 0);
+		appSettings = getSharedPreferences(APP_PREFS_NAME, MODE_PRIVATE);
 		isUseProxy = appSettings.getBoolean("useProxy", false);
 		proxyAddressValue = appSettings.getString("proxyAddress", "");
 		proxyPortValue = appSettings.getInt("proxyPort", -1);
@@ -180,7 +180,7 @@ public class SettingsView extends AbstractActivityTrading {
 			// update() uses userSettingsEditor, which is assigned only here.
 			USER_PREFS_NAME = "ICTSTraderPrefsFile_Settings_" + getService().getApi().getUserInfo().getID();
 
-			userSettings = getSharedPreferences(USER_PREFS_NAME, 0);
+			userSettings = getSharedPreferences(USER_PREFS_NAME, MODE_PRIVATE);
 			userSettingsEditor = userSettings.edit();
 
 			_tradersRange = userSettings.getFloat("_tradersRange", 5.0f);

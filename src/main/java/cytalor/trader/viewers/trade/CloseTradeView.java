@@ -180,7 +180,7 @@ public class CloseTradeView extends AbstractActivityTrading implements
 		// a disabled box is ignored. The range comes from shared preferences and defaults to 5.0.
 		return getService().getApi().closeTrade(tradeID, lots,
 				(withHedge.isEnabled())&&(withHedge.isChecked()),
-				getSharedPreferences(getSharedPrefKey(), 0).getFloat("_tradersRange", 5.0F),
+				getSharedPreferences(getSharedPrefKey(), MODE_PRIVATE).getFloat("_tradersRange", 5.0F),
 				"");
 	}
 

@@ -8,6 +8,7 @@ import cytalor.trader.R;
 import cytalor.trader.viewers.AbstractActivityTrading;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -93,7 +94,7 @@ public class RejectDialog extends Dialog {
 			// -1 means the order has no range. The stored "_tradersRange" preference is used
 			// instead, defaulting to 5. Input is limited to 0 to 99 with two digits.
 			traderRange.setValue(order.getTraderRange()!=-1?order.getTraderRange():
-								context.getSharedPreferences(context.getSharedPrefKey(), 0).getFloat("_tradersRange", 5));
+								context.getSharedPreferences(context.getSharedPrefKey(), Context.MODE_PRIVATE).getFloat("_tradersRange", 5));
 		}
 		
 		removeButton = (Button) findViewById(R.id.RemoveOrder);
