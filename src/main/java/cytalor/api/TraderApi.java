@@ -2271,7 +2271,7 @@ import java.util.logging.Logger;
                     // null list fails with NullPointerException on isEmpty(). The single-command
                     // overload below has no such check.
                     if (commandList.isEmpty()) 
-                        throw new ApiRestrictedException("Commands shoud not be empty", 3011);
+                        throw new ApiRestrictedException("Commands shoud not be empty", ApiException.CAN_NOT_BE_CALLED_NOT_ENOUGH_DATA);
                         
                     // Reached only with a non-empty list.
                     return _api.sendTradingCommands(commandList);    

@@ -5,6 +5,7 @@ import cytalor.api.cmn.data.DataRowListListener;
 import cytalor.api.cmn.data.DataRowListener;
 import cytalor.api.data.containers.ApiDataContainer;
 import cytalor.api.exceptions.ApiConvertException;
+import cytalor.api.exceptions.ApiException;
 import cytalor.api.exceptions.ApiNotFoundException;
 import cytalor.api.interfaces.Account;
 import cytalor.api.interfaces.AccountList;
@@ -68,7 +69,7 @@ public class AccountRecList extends DataRowList implements AccountList {
 
         if ( account == null ) {
             throw new ApiNotFoundException( "Account " + id + " was not found.",
-                2001 );
+                ApiException.ACCOUNT_NOT_FOUND );
         }
 
         return account;

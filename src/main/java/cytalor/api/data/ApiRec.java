@@ -283,7 +283,7 @@ public class ApiRec implements Api
         {
             String message = "Can not execute request while status is not Online.";
             _logger.info(message);
-            throw new ApiRestrictedException(message, 3003);
+            throw new ApiRestrictedException(message, ApiException.CAN_NOT_EXECUTE_NOT_ONLINE_STATE);
         }
     }
 
@@ -300,7 +300,7 @@ public class ApiRec implements Api
         {
             String message = "Can not execute request while status is Offline.";
             _logger.info(message);
-            throw new ApiRestrictedException(message, 3004);
+            throw new ApiRestrictedException(message, ApiException.CAN_NOT_EXECUTE_OFFLINE_STATE);
         }
     }
 
@@ -527,18 +527,18 @@ public class ApiRec implements Api
         testFeedConnection();
 
         if (rate <= 0)
-            throw new ApiRestrictedException("Invalid rate " + rate + ". rate can not be zero or negative.", 3005);
+            throw new ApiRestrictedException("Invalid rate " + rate + ". rate can not be zero or negative.", ApiException.WRONG_PARAMETER);
 
         if (resultRate > 0)
         {
             if ((rate < resultRate) && (pair.cmpRates(rate, resultRate) < 0))
                 throw new ApiRestrictedException("Invalid rate " + pair.rateToString(rate) +
-                        ". rate should be >= " + pair.rateToString(resultRate) + ".", 3005);
+                        ". rate should be >= " + pair.rateToString(resultRate) + ".", ApiException.WRONG_PARAMETER);
         } else
         {
             if ((rate > Math.abs(resultRate)) && (pair.cmpRates(rate, Math.abs(resultRate)) > 0))
                 throw new ApiRestrictedException("Invalid rate " + pair.rateToString(rate) +
-                        ". rate should be <= " + pair.rateToString(Math.abs(resultRate)) + ".", 3005);
+                        ". rate should be <= " + pair.rateToString(Math.abs(resultRate)) + ".", ApiException.WRONG_PARAMETER);
         }
     }
 
@@ -569,18 +569,18 @@ public class ApiRec implements Api
         PairRec pair = trade.getPairRec();
 
         if (rate <= 0)
-            throw new ApiRestrictedException("Invalid rate " + rate + ". rate can not be zero or negative.", 3005);
+            throw new ApiRestrictedException("Invalid rate " + rate + ". rate can not be zero or negative.", ApiException.WRONG_PARAMETER);
 
         if (resultRate > 0)
         {
             if ((rate <= resultRate) && (pair.cmpRates(rate, resultRate) <= 0))
                 throw new ApiRestrictedException("Invalid rate " + pair.rateToString(rate) +
-                        ". rate should be > " + pair.rateToString(resultRate) + ".", 3005);
+                        ". rate should be > " + pair.rateToString(resultRate) + ".", ApiException.WRONG_PARAMETER);
         } else
         {
             if ((rate >= Math.abs(resultRate)) && (pair.cmpRates(rate, Math.abs(resultRate)) >= 0))
                 throw new ApiRestrictedException("Invalid rate " + pair.rateToString(rate) +
-                        ". rate should be < " + pair.rateToString(Math.abs(resultRate)) + ".", 3005);
+                        ". rate should be < " + pair.rateToString(Math.abs(resultRate)) + ".", ApiException.WRONG_PARAMETER);
         }
     }
 
@@ -600,7 +600,7 @@ public class ApiRec implements Api
                 (order.getOrderType() != 2))
         {
             String message = "Entry order " + orderID + " was not found.";
-            throw new ApiNotFoundException(message, 2003);
+            throw new ApiNotFoundException(message, ApiException.ORDER_NOT_FOUND);
         }
 
         PairRec pair = order.getPairRec();
@@ -655,7 +655,7 @@ public class ApiRec implements Api
                 order.getOrderType() != 10)
         {
             String msg = "Order(id: " + order.getID() + ") isn't rejected: ";
-            throw new ApiRestrictedException(msg, 3005);
+            throw new ApiRestrictedException(msg, ApiException.WRONG_PARAMETER);
         }
         _dataProvider.acceptRejectedOrder(order, traderRange);
     }
@@ -793,7 +793,7 @@ public class ApiRec implements Api
         if (hedge && !this.getRulesRec().isAllowHedging())
         {
             String message = "Hedging is not allowed.";
-            throw new ApiRestrictedException(message, 3006);
+            throw new ApiRestrictedException(message, ApiException.HEDGING_NOT_ALLOWED);
         }
 
         TradeRec trade = this.getTradesRec().tryGetTradeRec(tradeID);
@@ -808,7 +808,7 @@ public class ApiRec implements Api
         if (maxLots < lots)
         {
             String msg = "Wrong lots value. Maximum lot count is " + maxLots + ".";
-            throw new ApiRestrictedException(msg, 3007);
+            throw new ApiRestrictedException(msg, ApiException.WRONG_LOTS_VALUE);
         }
 
         return _dataProvider.closeTrade(tradeID, pair, trade.getCurCloseRate(), lots <= 0 ? maxLots : lots, hedge,
@@ -853,7 +853,7 @@ public class ApiRec implements Api
         if (!this.getRulesRec().isAllowHedging())
         {
             String message = "Hedging is not allowed.";
-            throw new ApiRestrictedException(message, 3006);
+            throw new ApiRestrictedException(message, ApiException.HEDGING_NOT_ALLOWED);
         }
 
         TradeRec trade = getTradesRec().tryGetTradeRec(tradeID);
@@ -876,7 +876,7 @@ public class ApiRec implements Api
         if (hedge && !this.getRulesRec().isAllowHedging())
         {
             String message = "Hedging is not allowed.";
-            throw new ApiRestrictedException(message, 3006);
+            throw new ApiRestrictedException(message, ApiException.HEDGING_NOT_ALLOWED);
         }
 
         ValueChecker.checkParam(lots, "lots");
@@ -899,7 +899,7 @@ public class ApiRec implements Api
         if (!this.getRulesRec().isAllowHedging())
         {
             String message = "Hedging is not allowed.";
-            throw new ApiRestrictedException(message, 3006);
+            throw new ApiRestrictedException(message, ApiException.HEDGING_NOT_ALLOWED);
         }
 
         TradeRec trade = getTradesRec().tryGetTradeRec(tradeID);
@@ -936,7 +936,7 @@ public class ApiRec implements Api
                 ValueChecker.hasValue(fromTime)});
         if (!exactlyOne)
         {
-            throw new ApiRestrictedException("One of the parameters (fromTradeID or fromTime) should be defined", 3005);
+            throw new ApiRestrictedException("One of the parameters (fromTradeID or fromTime) should be defined", ApiException.WRONG_PARAMETER);
         }
 
         TradeRecList result = new TradeRecList(this.getDataContainer());
@@ -962,7 +962,7 @@ public class ApiRec implements Api
         if (!exactlyOne)
         {
             throw new ApiRestrictedException("Only one of the parameters (rowsCount or daysCount) should be defined",
-                    3005);
+                    ApiException.WRONG_PARAMETER);
         }
 
         TradeRecList result = new TradeRecList(this.getDataContainer());
@@ -983,7 +983,7 @@ public class ApiRec implements Api
                 ValueChecker.hasValue(fromTime)});
         if (!exactlyOne)
         {
-            throw new ApiRestrictedException("One of the parameters (fromOrderID or fromTime) should be defined", 3005);
+            throw new ApiRestrictedException("One of the parameters (fromOrderID or fromTime) should be defined", ApiException.WRONG_PARAMETER);
         }
 
         OrderRecList result = new OrderRecList();
@@ -1013,7 +1013,7 @@ public class ApiRec implements Api
         if (!exactlyOne)
         {
             throw new ApiRestrictedException("One of the parameters (fromOrderID, fromTime or fromRemovedTime) should be defined",
-                    3005);
+                    ApiException.WRONG_PARAMETER);
         }
 
         OrderRecList tmpOrders = new OrderRecList();
@@ -1042,7 +1042,7 @@ public class ApiRec implements Api
                 (entryOrder.getOrderType() != 2))
         {
             String message = "Entry order " + orderID + " was not found.";
-            throw new ApiNotFoundException(message, 2003);
+            throw new ApiNotFoundException(message, ApiException.ORDER_NOT_FOUND);
         }
 
         PairRec pair = this.getPairsRec().getPairRec(entryOrder.getPairID());
@@ -1066,7 +1066,7 @@ public class ApiRec implements Api
                 (entryOrder.getOrderType() != 2))
         {
             String message = "Entry order " + orderID + " was not found.";
-            throw new ApiNotFoundException(message, 2003);
+            throw new ApiNotFoundException(message, ApiException.ORDER_NOT_FOUND);
         }
 
         PairRec pair = this.getPairsRec().getPairRec(entryOrder.getPairID());
@@ -1091,7 +1091,7 @@ public class ApiRec implements Api
         if (!exactlyOne)
         {
             throw new ApiRestrictedException("One of the parameters (fromTransactionID or fromTime) should be defined",
-                    3005);
+                    ApiException.WRONG_PARAMETER);
         }
 
         TransactionRecList transactions = new TransactionRecList();
@@ -1659,7 +1659,7 @@ public class ApiRec implements Api
         {
             String message = "Can not logon while is already connected.";
             _logger.info(message);
-            throw new ApiRestrictedException(message, 3002);
+            throw new ApiRestrictedException(message, ApiException.LOGON_FAILED_ALREADY_CONNECTED);
         }
         ValueChecker.checkStringParam(entryName, "entryName");
         ValueChecker.checkStringParam(loginName, "loginName");
@@ -1805,7 +1805,7 @@ public class ApiRec implements Api
     private void validateBinOptions() throws ApiRestrictedException
     {
         if (!getRules().binaryOptionsEnabled())
-            throw new ApiRestrictedException("Binary Options aren't supported by the Broker", 3009);
+            throw new ApiRestrictedException("Binary Options aren't supported by the Broker", ApiException.BINARY_OPTIONS_NOT_SUPPORTED);
     }
 
     /**
@@ -1837,7 +1837,7 @@ public class ApiRec implements Api
         validateBinOptions();
         if (!pair.getBinaryOptionsSupported())
             throw new ApiRestrictedException("Binary Options aren't enabled for instrument " +
-                    pair.getCur1() + "/" + pair.getCur2(), 3009);
+                    pair.getCur1() + "/" + pair.getCur2(), ApiException.BINARY_OPTIONS_NOT_SUPPORTED);
         Date expireDT = pair.getBinaryOptionExpirationDate(BOCalendarOrDailyType).getExpirationDate();
 
         testConnection();
@@ -1933,7 +1933,7 @@ public class ApiRec implements Api
                 ValueChecker.hasValue(fromDate)});
         if (!exactlyOne)
         {
-            throw new ApiRestrictedException("One of the parameters (fromID or fromDate) should be defined", 3005);
+            throw new ApiRestrictedException("One of the parameters (fromID or fromDate) should be defined", ApiException.WRONG_PARAMETER);
         }
 
         BinaryOptionRecList result = new BinaryOptionRecList();
@@ -2289,12 +2289,12 @@ public class ApiRec implements Api
 
         if (!ValueChecker.hasValue(account))
         {
-            throw new ApiRestrictedException("account is not set.", 3005);
+            throw new ApiRestrictedException("account is not set.", ApiException.WRONG_PARAMETER);
         }
 
         if (!ValueChecker.hasValue(account.getID()))
         {
-            throw new ApiRestrictedException("AccountID is not set.", 3005);
+            throw new ApiRestrictedException("AccountID is not set.", ApiException.WRONG_PARAMETER);
         }
 
         return _dataProvider.setDefaultAmount(account, defaultAmount,

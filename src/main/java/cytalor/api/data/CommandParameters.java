@@ -4,6 +4,7 @@ import cytalor.api.dispatch.commands.interfaces.ICommandParameters;
 import cytalor.api.dispatch.interfaces.IExtraParametersProccessor;
 import cytalor.api.dispatch.interfaces.IParameterProvider;
 import cytalor.api.exceptions.ApiConvertException;
+import cytalor.api.exceptions.ApiException;
 import cytalor.api.exceptions.ApiNotFoundException;
 import cytalor.api.exceptions.ApiRestrictedException;
 
@@ -96,7 +97,7 @@ abstract class CommandParameters implements ICommandParameters {
 			if (!parameters.get(name))
 				throw new ApiRestrictedException("Field "
 						+ name + " should be defined",
-						3011);
+						ApiException.CAN_NOT_BE_CALLED_NOT_ENOUGH_DATA);
 		}
 	}
 

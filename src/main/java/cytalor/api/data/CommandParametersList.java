@@ -2,6 +2,7 @@ package cytalor.api.data;
 
 import cytalor.api.dispatch.commands.interfaces.ICommandParameters;
 import cytalor.api.dispatch.commands.interfaces.ICommandParametersList;
+import cytalor.api.exceptions.ApiException;
 import cytalor.api.exceptions.ApiRestrictedException;
 
 import java.util.LinkedList;
@@ -26,7 +27,7 @@ class CommandParametersList implements ICommandParametersList {
 			if (parameters.size() >= size)
 				throw new ApiRestrictedException(
 						"Amount of commands should not be more than " + size,
-						3005);
+						ApiException.WRONG_PARAMETER);
 			// An incomplete command throws here and is never added.
 			parameter.checkRequired();
 			parameters.add(parameter);

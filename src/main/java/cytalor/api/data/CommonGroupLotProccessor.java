@@ -2,6 +2,7 @@ package cytalor.api.data;
 
 import cytalor.api.data.containers.ApiDataContainer;
 import cytalor.api.dispatch.interfaces.IExtraParametersProccessor;
+import cytalor.api.exceptions.ApiException;
 import cytalor.api.exceptions.ApiRestrictedException;
 import cytalor.api.interfaces.LotList;
 import cytalor.api.interfaces.PairList;
@@ -34,7 +35,7 @@ class CommonGroupLotProccessor implements IExtraParametersProccessor {
 		if (lots == null || lots.getCount() == 0)
 			throw new ApiRestrictedException(
 					"Lots should be defined",
-					3005);
+					ApiException.WRONG_PARAMETER);
 		checkAttributes(attributes,apiData);
 		// Reads pair_id from the command's data, so that key must be set beforehand.
 		String pairID = (String) attributes.get("pair_id");

@@ -115,7 +115,7 @@ public class DataProvider {
         getDataContainer().getSession().setSessionId(loginResponse.session);
         if (Util.isEmptyString(getDataContainer().getSession().getSessionId()))
             throw new ApiConnectException("Server returned empty api.getSession() identifier. Please, contact support.",
-                    1003);
+                    ApiException.EMPTY_SESSION);
     }
 	
 	public void loadUserInfo(UserInfoRec userInfo) throws ApiServerException, ApiParseException, ApiConnectException {

@@ -1,6 +1,7 @@
 package cytalor.api.data;
 
 import cytalor.api.data.containers.ApiDataContainer;
+import cytalor.api.exceptions.ApiException;
 import cytalor.api.exceptions.ApiNotFoundException;
 import cytalor.api.exceptions.ApiRestrictedException;
 import cytalor.api.interfaces.Lot;
@@ -36,13 +37,13 @@ class GroupLotProccessor extends CommonGroupLotProccessor {
 						.get("trade_id"));
 			} catch (ApiNotFoundException ex) {
 				throw new ApiRestrictedException(ex.getMessage(),
-						3005);
+						ApiException.WRONG_PARAMETER);
 			}
 			// check trade attributes
 			if (!trade.isGroupTrade())
 				throw new ApiRestrictedException(
 						"Only group trade can be closed",
-						3005);
+						ApiException.WRONG_PARAMETER);
 			// validate lot list
 			validateLots(trade);
 		}
@@ -72,7 +73,7 @@ class GroupLotProccessor extends CommonGroupLotProccessor {
 					throw new ApiRestrictedException("Lot for account "
 							+ accountID + " with count (" + lot.getLotCount()
 							+ ") is out of range. Max = " + lotCount,
-							3005);
+							ApiException.WRONG_PARAMETER);
 				}
 			}
 		}

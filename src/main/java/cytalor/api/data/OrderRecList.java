@@ -6,6 +6,7 @@ import cytalor.api.cmn.data.DataRowListener;
 import cytalor.api.cmn.data.Util;
 import cytalor.api.data.containers.ApiDataContainer;
 import cytalor.api.exceptions.ApiConvertException;
+import cytalor.api.exceptions.ApiException;
 import cytalor.api.exceptions.ApiNotFoundException;
 import cytalor.api.interfaces.Order;
 import cytalor.api.interfaces.OrderList;
@@ -78,7 +79,7 @@ public class OrderRecList extends DataRowList implements OrderList {
         OrderRec order = getOrderRec(id);
         if (order == null)
             throw new ApiNotFoundException("Order " + id + " was not found.",
-                    2003);
+                    ApiException.ORDER_NOT_FOUND);
         return order;
     }
 
@@ -93,12 +94,12 @@ public class OrderRecList extends DataRowList implements OrderList {
             return order;
         if (orderType == 7)
             throw new ApiNotFoundException("Stop order for tradeID " + tradeID + " was not found.",
-                    2003);
+                    ApiException.ORDER_NOT_FOUND);
         if (orderType == 8)
             throw new ApiNotFoundException("Limit order for tradeID " + tradeID + " was not found.",
-                    2003);
+                    ApiException.ORDER_NOT_FOUND);
         throw new ApiNotFoundException("Order for tradeID " + tradeID + " was not found.",
-                2003);
+                ApiException.ORDER_NOT_FOUND);
     }
 
     public OrderRec tryGetStopOrderRec(String tradeID)

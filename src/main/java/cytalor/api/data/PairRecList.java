@@ -9,6 +9,7 @@ import cytalor.api.cmn.data.XMLUtil;
 import cytalor.api.data.containers.ApiDataContainer;
 import cytalor.api.exceptions.ApiConnectException;
 import cytalor.api.exceptions.ApiConvertException;
+import cytalor.api.exceptions.ApiException;
 import cytalor.api.exceptions.ApiNotFoundException;
 import cytalor.api.exceptions.ApiParseException;
 import cytalor.api.exceptions.ApiRestrictedException;
@@ -126,10 +127,10 @@ public class PairRecList extends DataRowList implements PairList {
             // Requests are refused with code 3003 unless the feed status is 1. An unknown id gives
             // code 2002.
             if (_apiData.getFeedStatus() != 1)
-                throw new ApiRestrictedException("Can not execute request while status is not Online.", 3003);
+                throw new ApiRestrictedException("Can not execute request while status is not Online.", ApiException.CAN_NOT_EXECUTE_NOT_ONLINE_STATE);
             PairRec pair = getPairRec(id);
             if (pair == null)
-                throw new ApiNotFoundException("Pair " + id + " was not found.", 2002);
+                throw new ApiNotFoundException("Pair " + id + " was not found.", ApiException.PAIR_NOT_FOUND);
             return pair;
         } finally {
             lock.unlock();

@@ -4,6 +4,7 @@ import cytalor.api.cmn.data.Util;
 import cytalor.api.data.containers.ApiDataContainer;
 import cytalor.api.dispatch.interfaces.IParametersProccessor;
 import cytalor.api.exceptions.ApiConvertException;
+import cytalor.api.exceptions.ApiException;
 import cytalor.api.exceptions.ApiNotFoundException;
 import cytalor.api.exceptions.ApiRestrictedException;
 import cytalor.api.interfaces.Account;
@@ -129,7 +130,7 @@ class ParametersProccessor {
 		PairRec pair = (PairRec) pairs.getPair(pairId);
 		if (pair == null)
 			throw new ApiNotFoundException("There is no such pair " + pairId,
-					2002);
+					ApiException.PAIR_NOT_FOUND);
 		return pair;
 	}
 
@@ -176,7 +177,7 @@ class ParametersProccessor {
 			Account account = accounts.getAccount(value.toString());
 			if (account == null)
 				throw new ApiNotFoundException("There is no such account "
-						+ value.toString(), 2001);
+						+ value.toString(), ApiException.ACCOUNT_NOT_FOUND);
 			doParameter(result, key, value.toString());
 		}
 	}
@@ -268,7 +269,7 @@ class ParametersProccessor {
 				ApiNotFoundException, ApiRestrictedException {
 			if (!apiData.getRules().isAllowHedging()) {
 				throw new ApiRestrictedException("Hedging is not allowed.",
-						3006);
+						ApiException.HEDGING_NOT_ALLOWED);
 			}
 			extraTradeProccess(result, parameters, key, (String) value);
 			doParameter(result, "session", apiData.getSession().getSessionId());
@@ -330,7 +331,7 @@ class ParametersProccessor {
 			Boolean withHedge = (Boolean) value;
 			if (withHedge.booleanValue() && !apiData.getRules().isAllowHedging()) {
 				throw new ApiRestrictedException("Hedging is not allowed.",
-						3006);
+						ApiException.HEDGING_NOT_ALLOWED);
 			}
 			doParameter(result, key, Util.booleanToString(withHedge
 					.booleanValue()));
@@ -372,7 +373,7 @@ class ParametersProccessor {
 			if (or.getOrderType() != type.intValue())
 				throw new ApiNotFoundException("Order(" + orderId
 						+ ") has incorrect type.",
-						2003);
+						ApiException.ORDER_NOT_FOUND);
 			doParameter(result, "order", orderId);
 		}
 	}
@@ -393,7 +394,7 @@ class ParametersProccessor {
 			OrderRec order = ordersRec.getStopLimitOrder(orderId, type);
 			if (order == null)
 				throw new ApiNotFoundException("There is not found order on this Entry Order("
-						+ orderId + ")", 2003);
+						+ orderId + ")", ApiException.ORDER_NOT_FOUND);
 			doParameter(result, "order", order.getID());
 		}
 	}
@@ -418,7 +419,7 @@ class ParametersProccessor {
 				order = tr.getLimitOrder();
 			if (order == null)
 				throw new ApiNotFoundException("There is not found order on this trade("
-						+ tradeId + ")", 2003);
+						+ tradeId + ")", ApiException.ORDER_NOT_FOUND);
 			doParameter(result, "order", order.getID());
 		}
 	}

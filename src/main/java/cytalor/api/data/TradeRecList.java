@@ -5,6 +5,7 @@ import cytalor.api.cmn.data.DataRowListListener;
 import cytalor.api.cmn.data.DataRowListener;
 import cytalor.api.data.containers.ApiDataContainer;
 import cytalor.api.exceptions.ApiConvertException;
+import cytalor.api.exceptions.ApiException;
 import cytalor.api.exceptions.ApiNotFoundException;
 import cytalor.api.interfaces.Pair;
 import cytalor.api.interfaces.Trade;
@@ -42,7 +43,7 @@ public class TradeRecList extends DataRowList implements TradeList {
 	public TradeRec tryGetTradeRec(String id) throws ApiNotFoundException {
 		TradeRec trade = getTradeRec(id);
 		if (trade == null)
-			throw new ApiNotFoundException("Trade " + id + " was not found.", 2004);
+			throw new ApiNotFoundException("Trade " + id + " was not found.", ApiException.TRADE_NOT_FOUND);
 		return trade;
 	}
 

@@ -4,6 +4,7 @@ import cytalor.api.cmn.actPrp.CytalorProperties;
 import cytalor.api.cmn.data.Util;
 import cytalor.api.data.containers.ApiDataContainer;
 import cytalor.api.exceptions.ApiConnectException;
+import cytalor.api.exceptions.ApiException;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -155,11 +156,11 @@ public class DataRequest implements DataRequestInterface {
         try {
             _requester.initialize(getProtocolHostAndPort(), makeRequest(sqlScript), session.getUserAgent(), _apiData.getProxy());
         } catch (ClosedByInterruptException ex) {
-            throw new ApiConnectException(ex.getMessage(), "", 1004,
+            throw new ApiConnectException(ex.getMessage(), "", ApiException.CONNECTION_INTERRUPTED,
                 _requester._lastURL);
         } catch (IOException ex) {
             throw new ApiConnectException("Unable connect to server. Code: " + ex.hashCode(), ex.getMessage(),
-                1001,
+                ApiException.CONNECTION_FAILED,
                 _requester._lastURL);
         }
 

@@ -3,6 +3,7 @@ package cytalor.api.cmn.connection;
 import cytalor.api.cmn.actPrp.CytalorProperties;
 import cytalor.api.data.containers.ApiDataContainer;
 import cytalor.api.exceptions.ApiConnectException;
+import cytalor.api.exceptions.ApiException;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -34,7 +35,7 @@ class PRReader implements ConnectionPropertiesReaderInterface {
         try {
             paramsUrl = new URL(getParamsUrl(entryServer, entryName));
         } catch (MalformedURLException ex) {
-            throw new ApiConnectException(ex.getMessage(), "", 1002,
+            throw new ApiConnectException(ex.getMessage(), "", ApiException.BAD_URL,
                 null);
         }
 
@@ -57,7 +58,7 @@ class PRReader implements ConnectionPropertiesReaderInterface {
             // 1001.
             String errorMessage = connectionPrp.getProperty("exception");
             if (errorMessage != null) {
-                throw new ApiConnectException(errorMessage, "", 1001, paramsUrl);
+                throw new ApiConnectException(errorMessage, "", ApiException.CONNECTION_FAILED, paramsUrl);
             }
 
             // Only the host is taken from codebase. Protocol, port and path come from their own
@@ -68,11 +69,11 @@ class PRReader implements ConnectionPropertiesReaderInterface {
 
             return _result;
         } catch (ClosedByInterruptException ex) {
-            throw new ApiConnectException(ex.getMessage(), "", 1004,
+            throw new ApiConnectException(ex.getMessage(), "", ApiException.CONNECTION_INTERRUPTED,
                 paramsUrl);
 
         } catch (IOException ex) {
-            throw new ApiConnectException(ex.getMessage(), "", 1001,
+            throw new ApiConnectException(ex.getMessage(), "", ApiException.CONNECTION_FAILED,
                 paramsUrl);
         } finally {
             if (urlConnection != null) {

@@ -2,6 +2,7 @@ package cytalor.api.cmn.connection;
 
 import cytalor.api.cmn.data.Util;
 import cytalor.api.exceptions.ApiConnectException;
+import cytalor.api.exceptions.ApiException;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -147,13 +148,13 @@ public class Requester {
             result = strBuffer.toString();
         } catch (FileNotFoundException ex) {
             setException(new ApiConnectException("Couldn't load from URL: " + ex.getMessage(),
-                    1002));
+                    ApiException.BAD_URL));
         } catch (ClosedByInterruptException ex) {
-            setException(new ApiConnectException(ex.getMessage(), "", 1004,
+            setException(new ApiConnectException(ex.getMessage(), "", ApiException.CONNECTION_INTERRUPTED,
                 _urlConn.getURL()));
         } catch (IOException ex) {
             setException(new ApiConnectException(ex.getMessage(), "",
-                    1001,
+                    ApiException.CONNECTION_FAILED,
                     _urlConn.getURL()));
         } finally {
             if (inReader != null) {

@@ -1,6 +1,7 @@
 package cytalor.api.cmn.connection;
 
 import cytalor.api.cmn.data.Util;
+import cytalor.api.exceptions.ApiException;
 import cytalor.api.exceptions.ApiRestrictedException;
 
 import java.net.MalformedURLException;
@@ -33,7 +34,7 @@ public class Session {
             _serverURL = new URL(serverURL);
         } catch (MalformedURLException ex) {
             throw new ApiRestrictedException(ex.getMessage(),
-                    3008);
+                    ApiException.WRONG_URL_SPECIFIED);
         }
     }
 

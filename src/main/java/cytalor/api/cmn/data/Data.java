@@ -5,6 +5,7 @@ import cytalor.api.cmn.messenger.MessageReader;
 import cytalor.api.data.containers.ApiDataContainer;
 import cytalor.api.exceptions.ApiConnectException;
 import cytalor.api.exceptions.ApiConvertException;
+import cytalor.api.exceptions.ApiException;
 import cytalor.api.exceptions.ApiParseException;
 import cytalor.api.exceptions.ApiServerException;
 
@@ -113,7 +114,7 @@ public abstract class Data
             // Callers see connection loss as ApiConnectException with code 1001, keeping the
             // server's message and details.
             throw new ApiConnectException(ex.getErrorMessage(), ex.getErrorDetails(),
-                    1001);
+                    ApiException.CONNECTION_FAILED);
         }
     }
 

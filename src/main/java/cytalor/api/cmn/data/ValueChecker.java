@@ -1,5 +1,6 @@
 package cytalor.api.cmn.data;
 
+import cytalor.api.exceptions.ApiException;
 import cytalor.api.exceptions.ApiRestrictedException;
 
 /**
@@ -20,7 +21,7 @@ public final class ValueChecker {
     }
 
     public static void throwWrongParameterException(String parameterName) throws ApiRestrictedException {
-        throw new ApiRestrictedException(parameterName + " should be defined.", 3005);
+        throw new ApiRestrictedException(parameterName + " should be defined.", ApiException.WRONG_PARAMETER);
     }
 
     public static void checkStringParam(String val, String valName) throws ApiRestrictedException {

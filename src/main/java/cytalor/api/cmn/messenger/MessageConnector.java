@@ -2,6 +2,7 @@ package cytalor.api.cmn.messenger;
 
 import cytalor.api.cmn.RunnableImpl;
 import cytalor.api.exceptions.ApiConnectException;
+import cytalor.api.exceptions.ApiException;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -55,7 +56,7 @@ public abstract class MessageConnector extends RunnableImpl {
     } catch (IOException e) {
       // Any I/O failure, including a malformed URL, becomes ApiConnectException 1001. serverURL is
       // null if the URL could not be built.
-      ApiConnectException connectException = new ApiConnectException("Unable connect to server.", 1001, serverURL);
+      ApiConnectException connectException = new ApiConnectException("Unable connect to server.", ApiException.CONNECTION_FAILED, serverURL);
       connectException.initCause(e);
       throw connectException;
     }

@@ -265,7 +265,7 @@ public class ApiDataContainer implements DataContainerInterface {
         // loadUserInfo, so a connect or server error from that call sends login(...) to
         // connectionLost() rather than status 0.
         if (getUserInfo().getUserType().intValue() != 1) {
-            throw new ApiRestrictedException("User type " + getUserInfo().getUserType() + " logon denied!", 3001);
+            throw new ApiRestrictedException("User type " + getUserInfo().getUserType() + " logon denied!", ApiException.INCORRECT_USER_TYPE);
         }
     }
 

@@ -25,6 +25,7 @@ import cytalor.api.data.SummaryRec;
 import cytalor.api.data.TradeRecList;
 import cytalor.api.exceptions.ApiConnectException;
 import cytalor.api.exceptions.ApiConvertException;
+import cytalor.api.exceptions.ApiException;
 import cytalor.api.exceptions.ApiParseException;
 import cytalor.api.exceptions.ApiRestrictedException;
 import cytalor.api.exceptions.ApiServerException;
@@ -403,7 +404,7 @@ public class DataContainer extends AbstractDataContainer {
                 
                 if (zone == null) {
                     // The 3011 code does not survive: the catch below rethrows only the message.
-                    throw new ApiRestrictedException("Time zone should not be empty", 3011);
+                    throw new ApiRestrictedException("Time zone should not be empty", ApiException.CAN_NOT_BE_CALLED_NOT_ENOUGH_DATA);
                 }
             }
             
