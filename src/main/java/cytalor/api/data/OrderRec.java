@@ -1,5 +1,6 @@
 package cytalor.api.data;
 
+import cytalor.api.Const;
 import cytalor.api.cmn.data.DataRow;
 import cytalor.api.cmn.data.DataRowListener;
 import cytalor.api.cmn.data.Util;
@@ -354,11 +355,11 @@ public class OrderRec extends DataRow implements Order, DataRowListener {
         // or close orders, and -10 for insufficient or failed ones. condMeet is checked before the
         // pending types, so a triggered stop gets -50.
         if (orderType == 0 || orderType == 1)
-            return -100;
+            return Const.MC_PROXIMITY;
         if (condMeet || orderType == 4 || orderType == 10 || orderType == 11 || orderType == 9)
-            return -50;
+            return Const.PENDING_PROXIMITY;
         if (orderType == 13 || orderType == 12 || orderType == 5 || orderType == 6)
-            return -10;
+            return Const.FAILED_PROXIMITY;
         // Distance from the current side rate in multiplier units, and it needs a resolvable pair.
         // Rate 1.2050 against 1.2000 with multiplier 0.0001 gives 50.
         if (orderType == 7 || orderType == 8 || orderType == 3 || orderType == 2) {

@@ -1,5 +1,6 @@
 package cytalor.api.data.containers;
 
+import cytalor.api.Const;
 import cytalor.api.cmn.actPrp.CytalorProperties;
 import cytalor.api.cmn.connection.ConnectionProperties;
 import cytalor.api.cmn.connection.ConnectionPropertiesReaderInterface;
@@ -264,7 +265,7 @@ public class ApiDataContainer implements DataContainerInterface {
         // Any user type other than 1 is refused with code 3001. successed was already set before
         // loadUserInfo, so a connect or server error from that call sends login(...) to
         // connectionLost() rather than status 0.
-        if (getUserInfo().getUserType().intValue() != 1) {
+        if (getUserInfo().getUserType().intValue() != Const.USER_TYPE_TRADER) {
             throw new ApiRestrictedException("User type " + getUserInfo().getUserType() + " logon denied!", ApiException.INCORRECT_USER_TYPE);
         }
     }

@@ -1,5 +1,6 @@
 package cytalor.trader.viewers.widgets;
 
+import cytalor.api.Const;
 import cytalor.trader.GuiUtils;
 import cytalor.trader.R;
 
@@ -33,15 +34,15 @@ public class ProximityView extends LinearLayout {
         // Made visible first, so any value other than -100 shows again a view that was hidden
         // earlier.
         view.setVisibility(VISIBLE);
-        if(p == -100){
+        if(p == Const.MC_PROXIMITY){
             // Status values clear the icon. Only the distance case shows the distance drawable.
             proximity.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             view.setVisibility(INVISIBLE);
-        }else if(p ==-50 ) {
+        }else if(p == Const.PENDING_PROXIMITY) {
             proximity.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             proximity.setBackgroundColor(getResources().getColor(R.color.ProximityPending));
             proximity.setText(_context.getResources().getString(R.string.Pending));
-        }else if(p ==-10 ){
+        }else if(p == Const.FAILED_PROXIMITY){
             proximity.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             proximity.setBackgroundColor(getResources().getColor(R.color.ProximityFailed));
             proximity.setText(_context.getResources().getString(R.string.Failed));
