@@ -17,9 +17,9 @@ public class ConditionalOrdersHelper
 	private final Pair _pair;
 	private final double _cd;
 	private final double _mult;
-	private final double _posintSize;
+	private final double _pointSize;
 	private final int roundSize;
-	private final double _cdInPips;
+	private final double _cdAsRate;
 	private final double _defLimit;
 	private final double _defStop;
 
@@ -29,15 +29,15 @@ public class ConditionalOrdersHelper
 		_pair = pair;
 		_cd = _pair.getConditionalDistance();
 		_mult = _pair.getMultiplier();
-		_posintSize = _pair.getMultiplier();
+		_pointSize = _pair.getMultiplier();
 		// number of decimal places implied by the pair's precision
 		Double roundS = -Math.log(_pair.getPrecision())/Math.log(10);
 		// Math.round absorbs log inexactness. For example, a precision of 0.0001 gives about 4.0
 		// and so 4 decimal places.
 		roundSize = (int)Math.round(roundS);
-		// _posintSize holds the same multiplier as _mult. For example, a distance of 10 with
+		// _pointSize holds the same multiplier as _mult. For example, a distance of 10 with
 		// multiplier 0.0001 gives 0.0010.
-		_cdInPips = round(_cd*_posintSize);
+		_cdAsRate = round(_cd*_pointSize);
 		_defLimit=defLimit;
 		_defStop=defStop;
 	}
@@ -47,12 +47,12 @@ public class ConditionalOrdersHelper
 	{
 		// A buy checks against the sell rate and a sell against the buy rate. For example, a buy
 		// with sell rate 1.2500 and distance 0.0010 gives 1.2490.
-		return round((isBuy ? _pair.getSellRate() : _pair.getBuyRate()) + _cdInPips*(isBuy ? -1 : 1));
+		return round((isBuy ? _pair.getSellRate() : _pair.getBuyRate()) + _cdAsRate*(isBuy ? -1 : 1));
 	}
 
 	public final double getLimitRangeForMarketOrder(boolean isBuy)
 	{
-		return round((isBuy ? _pair.getSellRate() : _pair.getBuyRate()) + _cdInPips*(isBuy ? 1 : -1));
+		return round((isBuy ? _pair.getSellRate() : _pair.getBuyRate()) + _cdAsRate*(isBuy ? 1 : -1));
 	}
 
 	public final double getStopRangeForEntryOrder(boolean isBuy, double rate)
@@ -60,13 +60,13 @@ public class ConditionalOrdersHelper
 		double spread = Math.abs(_pair.getSellRate() - _pair.getBuyRate());
 		// The spread is added on top of the distance because the entry rate is on the opposite
 		// side.
-		return round(rate + ((isBuy ? -1 : 1)*(_cdInPips + spread)));
+		return round(rate + ((isBuy ? -1 : 1)*(_cdAsRate + spread)));
 	}
 	
 	public final double getStopRateForEntryOrder(boolean isBuy, double rate)
 	{
 		double spread = Math.abs(_pair.getSellRate() - _pair.getBuyRate());
-		return round(rate + ((isBuy ? -1 : 1)*(Math.max(_cdInPips, _defStop*_mult) + spread)));
+		return round(rate + ((isBuy ? -1 : 1)*(Math.max(_cdAsRate, _defStop*_mult) + spread)));
 	}
 
 	public final double getLimitRangeForEntryOrder(boolean isBuy, double rate)
@@ -74,14 +74,14 @@ public class ConditionalOrdersHelper
 		double spread = Math.abs(_pair.getSellRate() - _pair.getBuyRate());
 		// If the spread already covers the distance, the bound is only the spread away from the
 		// rate.
-		double add = spread < _cdInPips ? _cdInPips : 0;
+		double add = spread < _cdAsRate ? _cdAsRate : 0;
 		return !isBuy ? round(rate + spread - add) : round(rate - spread + add);
 	}
 	
 	public final double getLimitRateForEntryOrder(boolean isBuy, double rate)
 	{
 		double spread = Math.abs(_pair.getSellRate() - _pair.getBuyRate());
-		double add = spread < Math.max(_cdInPips, _defLimit*_mult) ? Math.max(_cdInPips, _defLimit*_mult) : 0;
+		double add = spread < Math.max(_cdAsRate, _defLimit*_mult) ? Math.max(_cdAsRate, _defLimit*_mult) : 0;
 		return !isBuy ? round(rate + spread - add) : round(rate - spread + add);
 	}
 	
@@ -101,14 +101,14 @@ public class ConditionalOrdersHelper
 	{
 		double spread = Math.abs(_pair.getSellRate() - _pair.getBuyRate());
 		// When the spread reaches the distance, the bound moves one _mult past the spread.
-		return (spread < _cdInPips ? 
-			round(isBuy ? _pair.getBuyRate() - _cdInPips : _pair.getSellRate() + _cdInPips) 
+		return (spread < _cdAsRate ? 
+			round(isBuy ? _pair.getBuyRate() - _cdAsRate : _pair.getSellRate() + _cdAsRate) 
 			:  round(isBuy ? _pair.getBuyRate() - spread - _mult : _pair.getSellRate() + spread + _mult));
 	}
 	
 	public final double getEntryStopRange(boolean isBuy)
 	{
-		return round(isBuy ? _pair.getBuyRate() + _cdInPips : _pair.getSellRate() - _cdInPips);
+		return round(isBuy ? _pair.getBuyRate() + _cdAsRate : _pair.getSellRate() - _cdAsRate);
 	}
 	
 	public String getStopRangeSign(boolean isBuy)

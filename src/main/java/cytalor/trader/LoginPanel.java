@@ -148,7 +148,7 @@ public class LoginPanel extends AbstractActivity {
                         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         schema.setAdapter(adapter);
                         register.setVisibility(entriesReader.getRegLink() == null ? View.GONE : View.VISIBLE);
-                        forgot.setVisibility("Y".equalsIgnoreCase(entriesReader.getHiedPwd()) ? View.GONE : View.VISIBLE);
+                        forgot.setVisibility("Y".equalsIgnoreCase(entriesReader.getHideForgotPassword()) ? View.GONE : View.VISIBLE);
                     }
                 });
             }

@@ -164,7 +164,7 @@ public class ApiRec implements Api
      * failure or a missing key all yield "Unknown version". Dashes become dots, so "a-b-c" reads
      * "a.b.c".
      */
-    private String readVersionFromManifest()
+    private String readVersionFromProperties()
     {
         String version = null;
         Properties properties = null;
@@ -197,7 +197,7 @@ public class ApiRec implements Api
     public String getVersion()
     {
         if (_version == null)
-            _version = readVersionFromManifest();
+            _version = readVersionFromProperties();
         return _version;
     }
 

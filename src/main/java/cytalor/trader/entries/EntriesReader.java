@@ -39,13 +39,13 @@ public class EntriesReader {
 	Proxy proxy = Proxy.NO_PROXY;
 	private Map<String, String> entries = new HashMap<String, String>();
 	private String regLink = null;
-	private String hidePwd = null;
+	private String hideForgotPassword = null;
 	
 	public void read(String id) {
 		try{
 			URL url = new URL("http://entries.example:8080/isystems/ientries?client="+id);
 			// The map is emptied before the download, so a failed or partial read leaves only what
-			// was parsed this time. regLink and hidePwd are not reset.
+			// was parsed this time. regLink and hideForgotPassword are not reset.
 			entries.clear();
 		    SAXParserFactory spf = SAXParserFactory.newInstance();
 		    spf.setNamespaceAware(true);
@@ -81,8 +81,8 @@ public class EntriesReader {
 	public String getRegLink() {
 		return regLink;
 	}
-	public String getHiedPwd() {
-		return hidePwd;
+	public String getHideForgotPassword() {
+		return hideForgotPassword;
 	}
 	class EntriesHandler extends DefaultHandler{
 		private static final String ENTRY = "entry";
@@ -103,7 +103,7 @@ public class EntriesReader {
 			}else if(strippedName.equals(CLIENT)){
 				// Either attribute may be absent, leaving null.
 				regLink = attributes.getValue(REGISTRATION);
-				hidePwd = attributes.getValue(HIDE_FORGOT_PASSWORD);
+				hideForgotPassword = attributes.getValue(HIDE_FORGOT_PASSWORD);
 			}
 			super.startElement(nsURI, strippedName, tagName, attributes);
 		}

@@ -12,5 +12,5 @@ public interface IParametersProccessor {
     /**
      * index is a boxed Integer, so implementations must cope with null as well as numbers.
      */
-    void doProccess(Element eParma, Map<String, Object> _commandElements, String parameterName, Object configValue, Integer index) throws ApiConvertException, ApiNotFoundException, ApiRestrictedException;
+    void doProccess(Element eParam, Map<String, Object> _commandElements, String parameterName, Object configValue, Integer index) throws ApiConvertException, ApiNotFoundException, ApiRestrictedException;
 }

@@ -248,7 +248,7 @@ public class ChartsView extends AbstractActivityTrading implements
 			}
 		});
 		// 2 is the value of Configuration.ORIENTATION_LANDSCAPE.
-		isLandscape = getscrOrientation() == 2;
+		isLandscape = getScreenOrientation() == Configuration.ORIENTATION_LANDSCAPE;
 		mDetector = VersionedGestureDetector.newInstance(this);
 
 		createCharts();		
@@ -753,16 +753,16 @@ public class ChartsView extends AbstractActivityTrading implements
 	 * Returns a Configuration orientation constant. When the configuration gives none, it is
 	 * worked out from the display size.
 	 */
-	public int getscrOrientation() {
-		Display getOrient = getWindowManager().getDefaultDisplay();
+	public int getScreenOrientation() {
+		Display display = getWindowManager().getDefaultDisplay();
 		Configuration config = getResources().getConfiguration();
 		int orientation = config.orientation;
 
 		if (orientation == Configuration.ORIENTATION_UNDEFINED) {
-			if (getOrient.getWidth() == getOrient.getHeight()) {
+			if (display.getWidth() == display.getHeight()) {
 				orientation = Configuration.ORIENTATION_SQUARE;
 			} else {
-				if (getOrient.getWidth() < getOrient.getHeight()) {
+				if (display.getWidth() < display.getHeight()) {
 					orientation = Configuration.ORIENTATION_PORTRAIT;
 				} else {
 					orientation = Configuration.ORIENTATION_LANDSCAPE;
@@ -993,11 +993,10 @@ public class ChartsView extends AbstractActivityTrading implements
 		protected void singleMoveAction(MotionEvent event) {
 			if (startX >= 0) {
 				endX = event.getX();
-				float prc = (float) ((float) ((startX - endX) / chartView
-						.getWidth()) * 100);
+				float dragPercent = (startX - endX) / chartView.getWidth() * 100;
 				double to = mainChartArea.getDefaultXAxis().getScale()
 						.getVisibleSize() / 100;
-				to *= prc;
+				to *= dragPercent;
 				to += minVisibleX;
 				setXZoomPositionAll(to);
 			}

@@ -169,7 +169,7 @@ public abstract class AbstractEditOrderView extends AbstractActivityWithCreateOr
 		_isMarket = getService().getIsMarketOrder();
 		// Must run before anything below reads _pair. Subclasses may depend on state they set
 		// before calling super.
-		_pair = setPair();
+		_pair = getOrderPair();
 		_rate = _isBuy ? _pair.getBuyRate() : _pair.getSellRate();
 		_ordRate = _rate;
 		// Number of decimal places, e.g. precision 0.0001 gives -log10 = 4. Math.round absorbs
@@ -227,7 +227,7 @@ public abstract class AbstractEditOrderView extends AbstractActivityWithCreateOr
 	
 	public abstract void setValues();
 	
-	protected abstract Pair setPair();
+	protected abstract Pair getOrderPair();
 	
 	@Override
 	public void valueChaged(TextboxLayout textbox){

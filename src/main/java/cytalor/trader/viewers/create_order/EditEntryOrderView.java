@@ -247,7 +247,7 @@ public class EditEntryOrderView extends AbstractEditOrderView {
 	}
 
 	@Override
-	protected Pair setPair() {
+	protected Pair getOrderPair() {
 		return _order.getPair();
 	}	
 	

@@ -316,7 +316,7 @@ public class MakeOrderView extends AbstractEditOrderView {
 	}
 
 	@Override
-	protected Pair setPair() {
+	protected Pair getOrderPair() {
 		return getService().getCurrentPair();
 	}
 

@@ -87,13 +87,13 @@ public class HistoryView extends AbstractActivityTrading implements AdapterView.
 		ExecutorService executor = Executors.newSingleThreadExecutor();
 		executor.submit(new Runnable() {
 			public void run() {
-				TradeList lll = null;
+				TradeList history = null;
 				try {
-					lll = getService().getApi().getTradesHistory(null, null, _historyCount, null);
+					history = getService().getApi().getTradesHistory(null, null, _historyCount, null);
 				} catch (ApiException ex) {
 					showException(ex);
 				}
-				final TradeList result = lll;
+				final TradeList result = history;
 				runOnUiThread(new Runnable() {
 					public void run() {
 						if (adapter != _adapter)
