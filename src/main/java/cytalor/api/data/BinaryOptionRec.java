@@ -283,8 +283,7 @@ public class BinaryOptionRec extends DataRow implements BinaryOption, DataRowLis
     if(difference < 0) {
       difference = 0;
     }
-    String str = dateFormat.format(new Date(difference));
-    return str;
+    return dateFormat.format(new Date(difference));
   }
 
   public BOExpirationType getExpPeriod() {

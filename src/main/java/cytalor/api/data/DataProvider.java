@@ -756,8 +756,7 @@ public class DataProvider {
         OrderResponse orderResponse = new OrderResponse();
         dataRequest.execute("create_oco_order");
         orderResponse.parseMessage(getDataContainer(), dataRequest.getResultXML(), dataRequest.getLastURL());
-        String[] result = new String[]{orderResponse.orderID1,orderResponse.orderID2}; 
-        return result;
+        return new String[]{orderResponse.orderID1,orderResponse.orderID2};
 	}
 
 	void setOCOLink(String orderID1,String orderID2) throws ApiConvertException, ApiServerException, ApiParseException, ApiConnectException{

@@ -105,9 +105,7 @@ class ParametersProccessor {
 	 * Never returns null; an unknown id throws ApiNotFoundException with code 2004.
 	 */
 	private TradeRec trade(String strTradeId) throws ApiNotFoundException {
-		TradeRecList tradesRec = apiData.getTrades();
-		TradeRec tr = tradesRec.tryGetTradeRec(strTradeId);
-		return tr;
+		return apiData.getTrades().tryGetTradeRec(strTradeId);
 	}
 
 	private OrderRec order(String strOrderId) throws ApiNotFoundException {

@@ -58,7 +58,6 @@ public class DateTimeParser {
     	try {
     		initTimeZone();
     		formater.applyPattern(pattern);
-	    	formater.parse(date);
     		return formater.parse(date);
     	} finally {
     		lock.unlock();

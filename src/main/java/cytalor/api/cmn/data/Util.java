@@ -733,10 +733,8 @@ public class Util {
     public static String converTimeString2LongString(String time) throws ApiConvertException{
         Date date  = DateTimeParserFactory.getDateTimeParser().date();
         String s = time.replace(":", "");
-        DateTimeParserFactory.getDateTimeParser().format(date, "yyyyMMdd");
         // For example, "09:30" becomes today's "yyyyMMdd" followed by "093000".
-        String ret=DateTimeParserFactory.getDateTimeParser().format(date, "yyyyMMdd")+s+"00";
-        return ret;
+        return DateTimeParserFactory.getDateTimeParser().format(date, "yyyyMMdd")+s+"00";
     }
 
     /**

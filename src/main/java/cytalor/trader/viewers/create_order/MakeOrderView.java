@@ -56,7 +56,7 @@ public class MakeOrderView extends AbstractEditOrderView {
         accText = (Spinner) findViewById(R.id.Account);
         accText.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
-				getService().setCurrentAccount(getService().getApi().getAccounts().getAccount((String)accountsAdapter.getItem(position)));
+				getService().setCurrentAccount(getService().getApi().getAccounts().getAccount(accountsAdapter.getItem(position)));
 	    		// If the account uses a percent default amount, this is one trade step in lots.
 	    		// Otherwise it is the default amount times trade step over lot size. Example: 2 *
 	    		// 1000 / 100000 = 0.02 lots.
