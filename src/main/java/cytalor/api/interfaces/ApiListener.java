@@ -94,9 +94,9 @@ public interface ApiListener extends EventListener
   /**
    * logon callback method that is called everytime new user logged in
    * 
-   * @param login   - login
+   * @param address - address
    */
-  public void logon(String login);
+  public void logon(String address);
 
   /**
    * margin call notification
@@ -164,9 +164,9 @@ public interface ApiListener extends EventListener
 
   /**
    * 
-   * @param userName
+   * @param reason
    */
-  public void onLogoff(String userName);
+  public void onLogoff(String reason);
 
   /**
    * partial order callback
@@ -206,50 +206,50 @@ public interface ApiListener extends EventListener
   /**
    * Notification callback method that is called everytime account(s) is/are updated in the accounts list
    * 
-   * @param oldAcc  - the old account value
    * @param newAcc  - the updated account value
+   * @param oldAcc  - the old account value
    */
-  public void updateAccount(Account oldAcc, Account newAcc);
+  public void updateAccount(Account newAcc, Account oldAcc);
   
   /**
    * update binary option
    * 
-   * @param optionOld
    * @param optionNew
+   * @param optionOld
    */
-  public void updateBinaryOption(BinaryOption optionOld, BinaryOption optionNew);
+  public void updateBinaryOption(BinaryOption optionNew, BinaryOption optionOld);
   
   /**
    * update break interval
    * 
-   * @param intervalOld
    * @param intervalNew
+   * @param intervalOld
    */  
-  public void updateBreakInterval(BreakInterval intervalOld, BreakInterval intervalNew);
+  public void updateBreakInterval(BreakInterval intervalNew, BreakInterval intervalOld);
 
   /**
    * Notification callback method that is called everytime order(s) is/are updated in the orders list
    * characterizing the user
    * 
-   * @param oldOrder  - the old order value
    * @param newOrder  - the updated order value
+   * @param oldOrder  - the old order value
    */
-  public void updateOrder(Order oldOrder, Order newOrder);
+  public void updateOrder(Order newOrder, Order oldOrder);
   
   /**
    * Notification callback method that is called everytime key currency pair(s) is/are updated in the
    * key currency pair list
    * 
-   * @param oldPair - the old key currency pair value
    * @param newPair - the updated key currency pair value
+   * @param oldPair - the old key currency pair value
    */
-  public void updatePair(Pair oldPair, Pair newPair);
+  public void updatePair(Pair newPair, Pair oldPair);
 
   /**
    * Notification callback method that is called everytime trade(s) is/are updated in the trade list
    * 
-   * @param oldTrade  - the old trade value
    * @param newTrade  - the updated trade value
+   * @param oldTrade  - the old trade value
    */
-  public void updateTrade(Trade oldTrade, Trade newTrade);
+  public void updateTrade(Trade newTrade, Trade oldTrade);
 }

@@ -13,7 +13,7 @@ public interface LotList {
 	 * This is the only mutator in the list, and callers must be ready for the
 	 * ApiRestrictedException it declares.
 	 */
-	public void setLots(String clientRate, double lotCount)
+	public void setLots(String accountID, double lotCount)
 			throws ApiRestrictedException;
 
 	public Enumeration getEnumeration();

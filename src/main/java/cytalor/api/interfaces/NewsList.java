@@ -7,7 +7,7 @@ public interface NewsList {
 
 	public News getLast();
 
-	public News getNews(String uin, String providerName);
+	public News getNews(String uin, String sourceUrl);
 
 	/**
 	 * This is a raw Enumeration, so callers must cast each element.

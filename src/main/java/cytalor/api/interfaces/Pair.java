@@ -47,9 +47,9 @@ public interface Pair {
 
 	public String getShortName();
 
-	public double getCloseRate(int dayShift);
+	public double getCloseRate(int buySell);
 
-	public double getOpenRate(int dayShift);
+	public double getOpenRate(int buySell);
 
 	public long getRateDigits();
 
