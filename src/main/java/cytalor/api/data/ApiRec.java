@@ -2266,12 +2266,12 @@ public class ApiRec implements Api
      * check is made.
      */
     @Override
-    public void resendPassword(String username, String accountNumber) throws ApiException
+    public void resendPassword(String login, String schema) throws ApiException
     {
 
-        _logger.info("resendPassword(" + username + ")");
-        _apiData.setEntryParams(username, accountNumber);
-        _dataProvider.resendPassword(username, accountNumber);
+        _logger.info("resendPassword(" + login + ")");
+        _apiData.setEntryParams(login, schema);
+        _dataProvider.resendPassword(login, schema);
     }
 
     /**

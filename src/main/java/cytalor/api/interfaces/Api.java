@@ -85,14 +85,14 @@ public interface Api
    * accept rejected order with other params set
    * 
    * @param order   - order object
-   * @param rate    - new order rate
+   * @param traderRange - trader range (-1 for none)
    * 
    * @exception ApiRestrictedException
    * @exception ApiConnectException
    * @exception ApiParseException
    * @exception ApiServerException
    */
-  public void acceptRejectedOrder(Order order, double rate) throws ApiRestrictedException, ApiConnectException, ApiParseException, ApiServerException;
+  public void acceptRejectedOrder(Order order, double traderRange) throws ApiRestrictedException, ApiConnectException, ApiParseException, ApiServerException;
 
   /**
    * accept rejected order
@@ -117,7 +117,7 @@ public interface Api
    * change the Entry Order Rates
    * 
    * @param orderID       - order ID
-   * @param limitRate     - limit order rate, 0 if not changed
+   * @param rate          - new entry order rate
    * 
    * @exception ApiRestrictedException
    * @exception ApiNotFoundException
@@ -125,14 +125,14 @@ public interface Api
    * @exception ApiParseException
    * @exception ApiServerException
    */
-  public void changeEntryOrderRate(String orderID, double limitRate) throws ApiRestrictedException, ApiNotFoundException, ApiConnectException, ApiParseException, ApiServerException;
+  public void changeEntryOrderRate(String orderID, double rate) throws ApiRestrictedException, ApiNotFoundException, ApiConnectException, ApiParseException, ApiServerException;
 
   /**
    * change the Entry Order Rates
    * 
    * @param orderID       - order ID
-   * @param limitRate     - limit order rate, 0 if not changed
-   * @param stopRate      - stop order rate, 0 if not changed
+   * @param rate          - new entry order rate
+   * @param amount        - new lot count, 0 if not changed
    * 
    * @exception ApiRestrictedException
    * @exception ApiNotFoundException
@@ -140,7 +140,7 @@ public interface Api
    * @exception ApiParseException
    * @exception ApiServerException
    */
-  public void changeEntryOrderRate(String orderID, double limitRate, double stopRate) throws ApiRestrictedException, ApiNotFoundException, ApiConnectException, ApiParseException, ApiServerException;
+  public void changeEntryOrderRate(String orderID, double rate, double amount) throws ApiRestrictedException, ApiNotFoundException, ApiConnectException, ApiParseException, ApiServerException;
 
   /**
    * Change the limit order rate
@@ -202,8 +202,8 @@ public interface Api
    * Change stop trail stop order rate on entry order
    * 
    * @param orderID   -  order ID
-   * @param trail     - trail steps 
-   * @param mode      - trailing mode (0 - normal, 1 - low & high)
+   * @param trailDistance - trail steps 
+   * @param clientTag - order comment (client tag)
    * @return          - new order ID
    * 
    * @exception ApiNotFoundException
@@ -213,14 +213,14 @@ public interface Api
    * @exception ApiParseException
    * @exception ApiServerException
    */
-  public String changeStopTrailOnEntryOrder(String orderID, double trail, String mode) throws ApiRestrictedException, ApiNotFoundException, ApiConvertException, ApiConnectException, ApiParseException, ApiServerException;
+  public String changeStopTrailOnEntryOrder(String orderID, double trailDistance, String clientTag) throws ApiRestrictedException, ApiNotFoundException, ApiConvertException, ApiConnectException, ApiParseException, ApiServerException;
 
   /**
    * Change stop trail stop order rate on trade
    * 
    * @param tradeID   - trade ID
-   * @param trail     - trail steps 
-   * @param mode      - trailing mode (0 - normal, 1 - low & high)
+   * @param trailDistance - trail steps 
+   * @param clientTag - order comment (client tag)
    * @return          - new order ID
    * 
    * @exception ApiNotFoundException
@@ -230,7 +230,7 @@ public interface Api
    * @exception ApiParseException
    * @exception ApiServerException
    */
-  public String changeStopTrailOnTrade(String tradeID, double trail, String mode) throws ApiRestrictedException, ApiNotFoundException, ApiConvertException, ApiConnectException, ApiParseException, ApiServerException;
+  public String changeStopTrailOnTrade(String tradeID, double trailDistance, String clientTag) throws ApiRestrictedException, ApiNotFoundException, ApiConvertException, ApiConnectException, ApiParseException, ApiServerException;
 
   /**
    * Change the user's password
@@ -247,26 +247,26 @@ public interface Api
   /**
    * method check a login to API
    *  
-   * @param login    User ID
+   * @param entryName Company entry name
+   * @param loginName User login name
    * @param password User Password
-   * @param host     Host Server
-   * @param accType  Client Accharge Type
+   * @param apiID    API ID for the user agent
    * 
    * @exception ApiConnectException
    * @exception ApiServerException
    * @exception ApiParseException
    * @exception ApiRestrictedException
    */
-  public void checkUser(String login, String password, String host, String accType) throws ApiConnectException, ApiParseException, ApiServerException, ApiRestrictedException;
+  public void checkUser(String entryName, String loginName, String password, String apiID) throws ApiConnectException, ApiParseException, ApiServerException, ApiRestrictedException;
 
   /**
    * Performs close group trade command
    * 
-   * @param groupID  - group trade ID
-   * @param isGroup  - true if group trades are to be closed
+   * @param tradeID  - trade ID
+   * @param hedge    - true to close with hedge
    * @param lots     - trade lot amount
-   * @param rate     - current rate
-   * @param comment  - order comment
+   * @param traderRange - trader range
+   * @param clientTag - order comment
    * @return         - the closed trade ID
    * @throws ApiNotFoundException
    * @throws ApiRestrictedException
@@ -274,16 +274,16 @@ public interface Api
    * @throws ApiServerException
    * @throws ApiParseException
    */
-  public String closeGroupTrade(String groupID, boolean isGroup, LotList lots, double rate, String comment) throws ApiRestrictedException, ApiNotFoundException, ApiConnectException, ApiParseException, ApiServerException;
+  public String closeGroupTrade(String tradeID, boolean hedge, LotList lots, double traderRange, String clientTag) throws ApiRestrictedException, ApiNotFoundException, ApiConnectException, ApiParseException, ApiServerException;
 
   /**
    * Performs close trade command
    * 
    * @param tradeID   - the trade ID
-   * @param amount    - trade amount
-   * @param isPartial - partically close trade
-   * @param rate      - current rate
-   * @param comment   - order comment
+   * @param lots      - lot count (<= 0 closes all)
+   * @param hedge     - true to close with hedge
+   * @param traderRange - trader range
+   * @param clientTag - order comment
    * @return          - the closed trade ID
    * @throws ApiNotFoundException
    * @throws ApiRestrictedException
@@ -291,17 +291,17 @@ public interface Api
    * @throws ApiServerException
    * @throws ApiParseException
    */
-  public String closeTrade(String tradeID, double amount, boolean isPartial, double rate, String comment) throws ApiRestrictedException, ApiNotFoundException, ApiConnectException, ApiParseException, ApiServerException;
+  public String closeTrade(String tradeID, double lots, boolean hedge, double traderRange, String clientTag) throws ApiRestrictedException, ApiNotFoundException, ApiConnectException, ApiParseException, ApiServerException;
 
   /**
    * create binary option
    * 
+   * @param accountId        - account id
    * @param pairId           - instrument id
-   * @param side             - side (C/P)
-   * @param pnl              - investment sum
+   * @param amount           - investment sum
    * @param expirationType   - expiration type (DAY, WEEK, MONTH, INTRADAY) 
-   * @param expiration       - expiration id
-   * @param comment          - binary option comment
+   * @param buySell          - side (buy/sell)
+   * @param clientTag        - binary option comment
    * @return                 - created binary option
    * 
    * @exception ApiConvertException
@@ -310,18 +310,18 @@ public interface Api
    * @exception ApiParseException
    * @exception ApiServerException
    */
-  public String createBinaryOption(String pairId, String side, double pnl, BOExpirationType expirationType, int expiration, String comment) throws ApiConvertException, ApiRestrictedException, ApiConnectException, ApiParseException, ApiServerException, ApiNotFoundException;
+  public String createBinaryOption(String accountId, String pairId, double amount, BOExpirationType expirationType, int buySell, String clientTag) throws ApiConvertException, ApiRestrictedException, ApiConnectException, ApiParseException, ApiServerException, ApiNotFoundException;
   
   /**
    * create limit entry order
    * 
+   * @param accountID - account ID
    * @param pairID    - pair ID
-   * @param side      - call or put
-   * @param amount    - order amount
-   * @param type      - order type
+   * @param lotCount  - order amount
+   * @param buySell   - buy or sell
    * @param rate      - limit order rate
-   * @param stopRate  - stop order rate
-   * @param comment   - comment for order
+   * @param traderRange - trader range
+   * @param clientTag - comment for order
    * 
    * @return order ID
    * 
@@ -332,23 +332,23 @@ public interface Api
    * @throws ApiParseException
    * @throws ApiServerException
    */
-  public String createEntryLimitOrder(String pairID, String side, double amount, int type, double rate, double stopRate, String comment) throws ApiNotFoundException, ApiRestrictedException, ApiConvertException, ApiConnectException, ApiParseException, ApiServerException;
+  public String createEntryLimitOrder(String accountID, String pairID, double lotCount, int buySell, double rate, double traderRange, String clientTag) throws ApiNotFoundException, ApiRestrictedException, ApiConvertException, ApiConnectException, ApiParseException, ApiServerException;
   
   /**
    * create limit entry order
    * 
+   * @param accountID - account ID
    * @param pairID    - pair ID
-   * @param side      - call or put
-   * @param pnl       - order amount
-   * @param type      - order type
+   * @param lotCount  - order amount
+   * @param buySell   - buy or sell
    * @param rate      - limit order rate
-   * @param stopRate  - stop order rate
-   * @param comment   - comment for order
+   * @param traderRange - trader range
+   * @param clientTag - comment for order
    * @param lots      - possible lots for entry order
+   * @param entryDistance - entry distance
+   * @param stopTrailDistance - stop order trail distance
+   * @param stopRate  - stop order rate
    * @param limitRate - limit order rate
-   * @param stopRate1 - stop order rate
-   * @param stopTrail - stop order trail rate
-   * @param limitTrail - limit order trail rate
    * @return order ID
    * 
    * @throws ApiNotFoundException
@@ -358,19 +358,19 @@ public interface Api
    * @throws ApiParseException
    * @throws ApiServerException
    */
-  public String createEntryLimitOrder(String pairID, String side, double pnl, int type, double rate, double stopRate, String comment, 
-                                      LotList lots, double limitRate, double stopRate1, double stopTrail, double limitTrail) throws ApiNotFoundException, ApiRestrictedException, ApiConvertException, ApiConnectException, ApiParseException, ApiServerException;
+  public String createEntryLimitOrder(String accountID, String pairID, double lotCount, int buySell, double rate, double traderRange, String clientTag, 
+                                      LotList lots, double entryDistance, double stopTrailDistance, double stopRate, double limitRate) throws ApiNotFoundException, ApiRestrictedException, ApiConvertException, ApiConnectException, ApiParseException, ApiServerException;
   
   /**
    * create stop entry order
    * 
+   * @param accountID - account ID
    * @param pairID    - pair ID
-   * @param side      - call or put
-   * @param amount    - order amount
-   * @param type      - order type
+   * @param lotCount  - order amount
+   * @param buySell   - buy or sell
    * @param rate      - limit order rate
-   * @param stopRate  - stop order rate
-   * @param comment   - comment for order
+   * @param traderRange - trader range
+   * @param clientTag - comment for order
    * 
    * @return order ID
    * 
@@ -381,23 +381,23 @@ public interface Api
    * @throws ApiParseException
    * @throws ApiServerException
    */
-  public String createEntryStopOrder(String pairID, String side, double amount, int type, double rate, double stopRate, String comment) throws ApiNotFoundException, ApiRestrictedException, ApiConvertException, ApiConnectException, ApiParseException, ApiServerException;
+  public String createEntryStopOrder(String accountID, String pairID, double lotCount, int buySell, double rate, double traderRange, String clientTag) throws ApiNotFoundException, ApiRestrictedException, ApiConvertException, ApiConnectException, ApiParseException, ApiServerException;
   
   /**
    * create stop entry order
    * 
+   * @param accountID - account ID
    * @param pairID    - pair ID
-   * @param side      - call or put
-   * @param pnl       - order amount
-   * @param type      - order type
+   * @param lotCount  - order amount
+   * @param buySell   - buy or sell
    * @param rate      - limit order rate
-   * @param stopRate  - stop order rate
-   * @param comment   - comment for order
+   * @param traderRange - trader range
+   * @param clientTag - comment for order
    * @param lots      - possible lots for entry order
+   * @param entryDistance - entry distance
+   * @param stopTrailDistance - stop order trail distance
+   * @param stopRate  - stop order rate
    * @param limitRate - limit order rate
-   * @param stopRate1 - stop order rate
-   * @param stopTrail - stop order trail rate
-   * @param limitTrail - limit order trail rate
    * @return order ID
    * 
    * @throws ApiNotFoundException
@@ -407,19 +407,19 @@ public interface Api
    * @throws ApiParseException
    * @throws ApiServerException
    */
-  public String createEntryStopOrder(String pairID, String side, double pnl, int type, double rate, double stopRate, String comment, 
-                                      LotList lots, double limitRate, double stopRate1, double stopTrail, double limitTrail) throws ApiNotFoundException, ApiRestrictedException, ApiConvertException, ApiConnectException, ApiParseException, ApiServerException;
+  public String createEntryStopOrder(String accountID, String pairID, double lotCount, int buySell, double rate, double traderRange, String clientTag, 
+                                      LotList lots, double entryDistance, double stopTrailDistance, double stopRate, double limitRate) throws ApiNotFoundException, ApiRestrictedException, ApiConvertException, ApiConnectException, ApiParseException, ApiServerException;
   
   /**
    * create entry OCO order
    * 
-   * @param pairID   - currency pair ID 
-   * @param mode     - order mode
+   * @param accountID - account ID
+   * @param pairID   - currency pair ID
    * @param amount   - order amount
-   * @param type     - order type
-   * @param limitRate- limit order rate
+   * @param buySell  - buy or sell
    * @param stopRate - stop order rate
-   * @param comment  - order comment
+   * @param limitRate - limit order rate
+   * @param clientTag - order comment
    *
    * @exception ApiServerException
    * @exception ApiConnectException
@@ -428,18 +428,18 @@ public interface Api
    * @exception ApiConvertException
    * @exception ApiNotFoundException
    */
-  public String[] createEntyOCO(String pairID, String mode, double amount, int type, double limitRate, double stopRate, String comment) throws ApiServerException, ApiConnectException, ApiParseException, ApiRestrictedException, ApiConvertException, ApiNotFoundException;
+  public String[] createEntyOCO(String accountID, String pairID, double amount, int buySell, double stopRate, double limitRate, String clientTag) throws ApiServerException, ApiConnectException, ApiParseException, ApiRestrictedException, ApiConvertException, ApiNotFoundException;
   
   /**
    * create groups limit entry order
    * 
+   * @param groupID   - group ID
    * @param pairID    - pair ID
-   * @param side      - call or put
-   * @param pnl       - order amount
-   * @param type      - order type
+   * @param amount    - order amount
+   * @param buySell   - buy or sell
    * @param rate      - limit order rate
-   * @param stopRate  - stop order rate
-   * @param comment   - comment for order
+   * @param traderRange - trader range
+   * @param clientTag - comment for order
    * 
    * @return order ID
    *
@@ -450,18 +450,18 @@ public interface Api
    * @throws ApiParseException
    * @throws ApiServerException
    */
-  public String createGroupEntryLimitOrder(String pairID, String side, double pnl, int type, double rate, double stopRate, String comment) throws ApiNotFoundException, ApiRestrictedException, ApiConvertException, ApiConnectException, ApiParseException, ApiServerException;
+  public String createGroupEntryLimitOrder(String groupID, String pairID, double amount, int buySell, double rate, double traderRange, String clientTag) throws ApiNotFoundException, ApiRestrictedException, ApiConvertException, ApiConnectException, ApiParseException, ApiServerException;
   
   /**
    * create group entry limit order with possible lots
    * 
+   * @param groupID   - group ID
    * @param pairID    - pair ID
-   * @param side      - call or put
    * @param lots      - possible lots for entry order
-   * @param type      - order type
+   * @param buySell   - buy or sell
    * @param rate      - limit order rate
-   * @param stopRate  - stop order rate
-   * @param comment   - comment for order
+   * @param traderRange - trader range
+   * @param clientTag - comment for order
    * 
    * @return order ID
    *
@@ -472,18 +472,18 @@ public interface Api
    * @throws ApiParseException
    * @throws ApiServerException
    */
-  public String createGroupEntryLimitOrder(String pairID, String side, LotList lots, int type, double rate, double stopRate, String comment) throws ApiNotFoundException, ApiRestrictedException, ApiConvertException, ApiConnectException, ApiParseException, ApiServerException;
+  public String createGroupEntryLimitOrder(String groupID, String pairID, LotList lots, int buySell, double rate, double traderRange, String clientTag) throws ApiNotFoundException, ApiRestrictedException, ApiConvertException, ApiConnectException, ApiParseException, ApiServerException;
   
   /**
    * create groups entry stop entry order
    * 
+   * @param groupID   - group ID
    * @param pairID    - pair ID
-   * @param side      - call or put
-   * @param pnl       - order amount
-   * @param type      - order type
+   * @param amount    - order amount
+   * @param buySell   - buy or sell
    * @param rate      - limit order rate
-   * @param stopRate  - stop order rate
-   * @param comment   - comment for order
+   * @param traderRange - trader range
+   * @param clientTag - comment for order
    * 
    * @return order ID
    *
@@ -494,18 +494,18 @@ public interface Api
    * @throws ApiParseException
    * @throws ApiServerException
    */
-  public String createGroupEntryStopOrder(String pairID, String side, double pnl, int type, double rate, double stopRate, String comment) throws ApiNotFoundException, ApiRestrictedException, ApiConvertException, ApiConnectException, ApiParseException, ApiServerException;
+  public String createGroupEntryStopOrder(String groupID, String pairID, double amount, int buySell, double rate, double traderRange, String clientTag) throws ApiNotFoundException, ApiRestrictedException, ApiConvertException, ApiConnectException, ApiParseException, ApiServerException;
   
   /**
    * create groups entry stop order with possible lots
    * 
+   * @param groupID   - group ID
    * @param pairID    - pair ID
-   * @param side      - call or put
    * @param lots      - possible lots for entry order
-   * @param type      - order type
+   * @param buySell   - buy or sell
    * @param rate      - limit order rate
-   * @param stopRate  - stop order rate
-   * @param comment   - comment for order
+   * @param traderRange - trader range
+   * @param clientTag - comment for order
    * 
    * @return order ID
    *
@@ -516,18 +516,18 @@ public interface Api
    * @throws ApiParseException
    * @throws ApiServerException
    */
-  public String createGroupEntryStopOrder(String pairID, String side, LotList lots, int type, double rate, double stopRate, String comment) throws ApiNotFoundException, ApiRestrictedException, ApiConvertException, ApiConnectException, ApiParseException, ApiServerException;
+  public String createGroupEntryStopOrder(String groupID, String pairID, LotList lots, int buySell, double rate, double traderRange, String clientTag) throws ApiNotFoundException, ApiRestrictedException, ApiConvertException, ApiConnectException, ApiParseException, ApiServerException;
   
   /**
    * create group entry OCO order
    * 
-   * @param pairID   - currency pair ID 
-   * @param mode     - order mode
-   * @param amount   - order amount
-   * @param type     - order type
-   * @param limitRate- limit order rate
+   * @param groupID  - group ID
+   * @param pairID   - currency pair ID
+   * @param lots     - order amount
+   * @param buySell  - buy or sell
    * @param stopRate - stop order rate
-   * @param comment  - order comment
+   * @param limitRate - limit order rate
+   * @param clientTag - order comment
    * 
    * @exception ApiServerException
    * @exception ApiConnectException
@@ -536,17 +536,17 @@ public interface Api
    * @exception ApiConvertException
    * @exception ApiNotFoundException
    */
-  public String[] createGroupEntyOCO(String pairID, String mode, double amount, int type, double limitRate, double stopRate, String comment) throws ApiServerException, ApiConnectException, ApiParseException, ApiRestrictedException, ApiConvertException, ApiNotFoundException;
+  public String[] createGroupEntyOCO(String groupID, String pairID, double lots, int buySell, double stopRate, double limitRate, String clientTag) throws ApiServerException, ApiConnectException, ApiParseException, ApiRestrictedException, ApiConvertException, ApiNotFoundException;
   
   /**
    * create groups init order
    * 
+   * @param groupID   - group ID
    * @param pairID    - pair ID
-   * @param side      - call or put
-   * @param pnl       - order amount
-   * @param type      - order type
-   * @param rate      - order rate
-   * @param comment   - comment for order
+   * @param amount    - order amount
+   * @param buySell   - buy or sell
+   * @param traderRange - trader range
+   * @param clientTag - comment for order
    * 
    * @return order ID
    *
@@ -557,17 +557,17 @@ public interface Api
    * @throws ApiParseException
    * @throws ApiServerException
    */
-  public String createGroupInitOrder(String pairID, String side, double pnl, int type, double rate, String comment) throws ApiNotFoundException, ApiRestrictedException, ApiConvertException, ApiConnectException, ApiParseException, ApiServerException;
+  public String createGroupInitOrder(String groupID, String pairID, double amount, int buySell, double traderRange, String clientTag) throws ApiNotFoundException, ApiRestrictedException, ApiConvertException, ApiConnectException, ApiParseException, ApiServerException;
   
   /**
    * create group init order with possible lots
    * 
+   * @param groupID   - group ID
    * @param pairID    - pair ID
-   * @param side      - call or put
    * @param lots      - possible lots for init order
-   * @param type      - order type
-   * @param rate      - limit order rate
-   * @param comment   - comment for order
+   * @param buySell   - buy or sell
+   * @param traderRange - trader range
+   * @param clientTag - comment for order
    * 
    * @return order ID
    *
@@ -578,17 +578,17 @@ public interface Api
    * @throws ApiParseException
    * @throws ApiServerException
    */
-  public String createGroupInitOrder(String pairID, String side, LotList lots, int type, double rate, String comment) throws ApiNotFoundException, ApiRestrictedException, ApiConvertException, ApiConnectException, ApiParseException, ApiServerException;
+  public String createGroupInitOrder(String groupID, String pairID, LotList lots, int buySell, double traderRange, String clientTag) throws ApiNotFoundException, ApiRestrictedException, ApiConvertException, ApiConnectException, ApiParseException, ApiServerException;
   
   /**
    * create init order
    * 
+   * @param accountID   - account ID
    * @param pairID      - pair ID
-   * @param side        - call or put
-   * @param amount      - order amount
-   * @param type        - order type
-   * @param rate        - order rate
-   * @param comment     - order comment
+   * @param lots        - order amount
+   * @param buySell     - buy or sell
+   * @param traderRange - trader range
+   * @param clientTag   - order comment
    * 
    * @return Order ID
    * 
@@ -599,19 +599,19 @@ public interface Api
    * @throws ApiParseException
    * @throws ApiServerException
    */
-  public String createInitOrder(String pairID, String side, double amount, int type, double rate, String comment) throws ApiConvertException, ApiRestrictedException, ApiConnectException, ApiParseException, ApiServerException, ApiNotFoundException;
+  public String createInitOrder(String accountID, String pairID, double lots, int buySell, double traderRange, String clientTag) throws ApiConvertException, ApiRestrictedException, ApiConnectException, ApiParseException, ApiServerException, ApiNotFoundException;
   
   /**
    * create init order with possible lots
    * 
+   * @param accountID   - account ID
    * @param pairID      - pair ID
-   * @param side        - call or put
-   * @param pnl         - order amount
-   * @param type        - order type
-   * @param rate        - order rate
-   * @param comment     - order comment
-   * @param lots        - possible lots din init order
-   * @param stopTrail   - stop order trail rate
+   * @param lots        - order amount
+   * @param buySell     - buy or sell
+   * @param traderRange - trader range
+   * @param clientTag   - order comment
+   * @param lotsGroup   - possible lots din init order
+   * @param stopTrailDistance - stop order trail rate
    * @param stopRate    - stop order rate
    * @param limitRate   - limit order rate
    * 
@@ -624,14 +624,14 @@ public interface Api
    * @throws ApiParseException
    * @throws ApiServerException
    */
-  public String createInitOrder(String pairID, String side, double pnl, int type, double rate, String comment, LotList lots, double stopTrail, double stopRate, double limitRate) throws ApiConvertException, ApiRestrictedException, ApiConnectException, ApiParseException, ApiServerException, ApiNotFoundException;
+  public String createInitOrder(String accountID, String pairID, double lots, int buySell, double traderRange, String clientTag, LotList lotsGroup, double stopTrailDistance, double stopRate, double limitRate) throws ApiConvertException, ApiRestrictedException, ApiConnectException, ApiParseException, ApiServerException, ApiNotFoundException;
   
   /**
    * create limit order on trade
    * 
    * @param tradeID  - trade ID
    * @param rate     - order rate value
-   * @param comment  - order comment
+   * @param clientTag - order comment
    * 
    * @return created order id
    * 
@@ -642,14 +642,14 @@ public interface Api
    * @throws ApiParseException
    * @throws ApiServerException
    */
-  public String createLimitOrder(String tradeID, double rate, String comment) throws ApiRestrictedException, ApiNotFoundException, ApiConvertException, ApiConnectException, ApiParseException, ApiServerException;
+  public String createLimitOrder(String tradeID, double rate, String clientTag) throws ApiRestrictedException, ApiNotFoundException, ApiConvertException, ApiConnectException, ApiParseException, ApiServerException;
   
   /**
    * create limit order on entry order
    * 
    * @param orderID - entry order id
    * @param rate    - order rate
-   * @param comment - order comment
+   * @param clientTag - order comment
    * 
    * @return created order ID
    * 
@@ -660,14 +660,14 @@ public interface Api
    * @throws ApiParseException
    * @throws ApiServerException
    */
-  public String createLimitOrderOnEntry(String orderID, double rate, String comment) throws ApiRestrictedException, ApiNotFoundException, ApiConvertException, ApiConnectException, ApiParseException, ApiServerException;
+  public String createLimitOrderOnEntry(String orderID, double rate, String clientTag) throws ApiRestrictedException, ApiNotFoundException, ApiConvertException, ApiConnectException, ApiParseException, ApiServerException;
   
   /**
    * create stop order on trade
    * 
    * @param tradeID  - trade ID
    * @param rate     - order rate value
-   * @param comment  - order comment
+   * @param clientTag - order comment
    * 
    * @return created order id
    * 
@@ -678,14 +678,14 @@ public interface Api
    * @throws ApiParseException
    * @throws ApiServerException
    */
-  public String createStopOrder(String tradeID, double rate, String comment) throws ApiRestrictedException, ApiNotFoundException, ApiConvertException, ApiConnectException, ApiParseException, ApiServerException;
+  public String createStopOrder(String tradeID, double rate, String clientTag) throws ApiRestrictedException, ApiNotFoundException, ApiConvertException, ApiConnectException, ApiParseException, ApiServerException;
   
   /**
    * create stop order on entry order
    * 
    * @param orderID  - entry order id
    * @param rate     - order rate
-   * @param comment  - order comment
+   * @param clientTag - order comment
    * 
    * @return created order ID
    * 
@@ -696,7 +696,7 @@ public interface Api
    * @throws ApiParseException
    * @throws ApiServerException
    */
-  public String createStopOrderOnEntry(String orderID, double rate, String comment) throws ApiRestrictedException, ApiNotFoundException, ApiConvertException, ApiConnectException, ApiParseException, ApiServerException;
+  public String createStopOrderOnEntry(String orderID, double rate, String clientTag) throws ApiRestrictedException, ApiNotFoundException, ApiConvertException, ApiConnectException, ApiParseException, ApiServerException;
 
   /**
    * disable binary option
@@ -714,7 +714,7 @@ public interface Api
   /**
    * delete limit order by id
    * 
-   * @param ID   - order ID
+   * @param tradeID - trade ID
    * 
    * @exception ApiRestrictedException
    * @exception ApiNotFoundException
@@ -722,7 +722,7 @@ public interface Api
    * @exception ApiParseException
    * @exception ApiServerException
    */
-  public void deleteLimitOrder(String ID) throws ApiRestrictedException, ApiNotFoundException, ApiConnectException, ApiParseException, ApiServerException;
+  public void deleteLimitOrder(String tradeID) throws ApiRestrictedException, ApiNotFoundException, ApiConnectException, ApiParseException, ApiServerException;
 
   /**
    * delete limit order on entry 
@@ -840,7 +840,7 @@ public interface Api
    * 
    * @param pairID - pair id
    * @param type   - type 
-   * @param side   - side
+   * @param custID - customer ID
    * @return pay rate value
    * 
    * @exception ApiRestrictedException
@@ -848,7 +848,7 @@ public interface Api
    * @exception ApiParseException
    * @exception ApiServerException
    */
-  public double getBinaryOptionPayout(String pairID, BOExpirationType type, String side) throws ApiRestrictedException, ApiConnectException, ApiParseException, ApiServerException;
+  public double getBinaryOptionPayout(String pairID, BOExpirationType type, String custID) throws ApiRestrictedException, ApiConnectException, ApiParseException, ApiServerException;
 
   /**
    * get binary options list
@@ -859,8 +859,8 @@ public interface Api
   /**
    * get binary options history
    * 
-   * @param pairID - pair id
-   * @param hours  - hours
+   * @param accountID - account id
+   * @param count  - options count
    * @return history binary options
    * 
    * @exception ApiRestrictedException
@@ -868,7 +868,7 @@ public interface Api
    * @exception ApiParseException
    * @exception ApiServerException
    */
-  public BinaryOptionList getBinaryOptionsHistory(String pairID, int hours) throws ApiRestrictedException, ApiConnectException, ApiParseException, ApiServerException;
+  public BinaryOptionList getBinaryOptionsHistory(String accountID, int count) throws ApiRestrictedException, ApiConnectException, ApiParseException, ApiServerException;
 
   /**
    * get break intervals
@@ -879,10 +879,10 @@ public interface Api
    * Method to obtain candle chart history
    * 
    * @param pairID - pair ID
-   * @param tframe - time frame
-   * @param ticks - ticks number
-   * @param from  - from time
-   * @param to    - to time 
+   * @param chartIntervalID - time frame
+   * @param candleCount - candles number
+   * @param fromDate - from time
+   * @param toDate - to time 
    * 
    * @exception ApiServerException
    * @exception ApiConnectException
@@ -890,7 +890,7 @@ public interface Api
    * @return data for candle chart
    * @throws ApiRestrictedException 
    */
-  public CandleList getCandleHistory(String pairID, String tframe, int ticks, Date from, Date to) throws ApiServerException, ApiConnectException, ApiParseException, ApiRestrictedException;
+  public CandleList getCandleHistory(String pairID, String chartIntervalID, int candleCount, Date fromDate, Date toDate) throws ApiServerException, ApiConnectException, ApiParseException, ApiRestrictedException;
 
   /**
    * get chart intervals
@@ -900,12 +900,12 @@ public interface Api
   /**
    * Method to obtain closed trades list
    * 
+   * @param fromTradeID - begin trade ID
+   * @param toTradeID   - end trade ID
+   * @param fromTime    - begin date
+   * @param toTime      - end date
+   * @param accountID   - account ID
    * @param pairID      - pair ID
-   * @param accID       - account ID
-   * @param fromDate    - begin date
-   * @param toDate      - end date
-   * @param fromID      - begin ID
-   * @param toID        - end ID
    * @return closed trades
    * 
    * @exception ApiRestrictedException
@@ -913,21 +913,21 @@ public interface Api
    * @exception ApiParseException
    * @exception ApiServerException
    */
-  public TradeList getClosedTrades(String pairID, String accID, Date fromDate, Date toDate, String fromID, String toID) throws ApiRestrictedException, ApiConnectException, ApiParseException, ApiServerException;
+  public TradeList getClosedTrades(String fromTradeID, String toTradeID, Date fromTime, Date toTime, String accountID, String pairID) throws ApiRestrictedException, ApiConnectException, ApiParseException, ApiServerException;
 
   /**
    * get the Entry Order limit value
    * 
    * @param pairID  - pair ID
-   * @param type    - limit type
-   * @param value   - offer/bid value
-   * @param side    - call or put
+   * @param stopLimitOrderType - limit type
+   * @param buySell - buy or sell
+   * @param accountID - account ID
    * @return limit value
    * 
    * @exception ApiNotFoundException
    * @exception ApiRestrictedException
    */
-  public double getEntryStopLimitRate(String pairID, int type, int value, String side) throws ApiNotFoundException, ApiRestrictedException;
+  public double getEntryStopLimitRate(String pairID, int stopLimitOrderType, int buySell, String accountID) throws ApiNotFoundException, ApiRestrictedException;
 
   /**
    * Feed status method
@@ -967,10 +967,10 @@ public interface Api
   /**
    * method returns the max allowed lot amount
    * 
+   * @param groupID  - group ID
    * @param pairID   - pair ID
-   * @param side     - side (call or put)
-   * @param value    - rate value
-   * @param type     - amount type
+   * @param rate     - rate value
+   * @param buySell  - buy or sell
    * @return         - list of possible lots
    * 
    *  @exception ApiRestrictedException
@@ -980,14 +980,14 @@ public interface Api
    *  @exception ApiConvertException
    *  @exception ApiNotFoundException
    */
-  public LotList getMaxLots(String pairID, String side, double value, int type) throws ApiRestrictedException, ApiConnectException, ApiParseException, ApiServerException, ApiConvertException, ApiNotFoundException;
+  public LotList getMaxLots(String groupID, String pairID, double rate, int buySell) throws ApiRestrictedException, ApiConnectException, ApiParseException, ApiServerException, ApiConvertException, ApiNotFoundException;
 
   /**
    * Method returns possible lots for the specified pair and side
    * 
+   * @param groupID  - group id
    * @param pairID   - pair id
-   * @param side     - pair side
-   * @param type     - amount type
+   * @param buySell  - buy or sell
    * @return         - list of possible lots
    * 
    * @exception ApiRestrictedException 
@@ -996,16 +996,16 @@ public interface Api
    * @exception ApiServerException 
    * @exception ApiConvertException 
    */
-  public LotList getMaxLots(String pairID, String side, int type) throws ApiRestrictedException, ApiConnectException, ApiParseException, ApiServerException, ApiConvertException, ApiNotFoundException;
+  public LotList getMaxLots(String groupID, String pairID, int buySell) throws ApiRestrictedException, ApiConnectException, ApiParseException, ApiServerException, ApiConvertException, ApiNotFoundException;
  
   /**
    * Method returns possible lots for the specified pair and side
    * 
+   * @param groupID  - group id
+   * @param accountID - account id
    * @param pairID   - pair id
-   * @param side     - pair side
-   * @param comment  - order comment
-   * @param value   - offer value
-   * @param type     - amount type
+   * @param rate    - offer value
+   * @param buySell  - buy or sell
    * @return         - list of possible lots
    * 
    * @exception ApiRestrictedException 
@@ -1014,15 +1014,15 @@ public interface Api
    * @exception ApiServerException 
    * @exception ApiConvertException 
    */
-  public LotList getMaxLots(String pairID, String side, String comment, double value,int type) throws ApiRestrictedException, ApiConnectException, ApiParseException, ApiServerException, ApiConvertException, ApiNotFoundException;
+  public LotList getMaxLots(String groupID, String accountID, String pairID, double rate,int buySell) throws ApiRestrictedException, ApiConnectException, ApiParseException, ApiServerException, ApiConvertException, ApiNotFoundException;
   
   /**
    * Method returns possible lots for the specified pair and side
    * 
+   * @param groupID  - group id
+   * @param accountID - account id
    * @param pairID   - pair id
-   * @param side     - pair side
-   * @param comment  - order comment
-   * @param type     - amount type
+   * @param buySell  - buy or sell
    * @return         - list of possible lots
    * 
    * @exception ApiRestrictedException 
@@ -1031,7 +1031,7 @@ public interface Api
    * @exception ApiServerException 
    * @exception ApiConvertException 
    */
-  public LotList getMaxLots(String pairID, String side, String comment, int type) throws ApiRestrictedException, ApiConnectException, ApiParseException, ApiServerException, ApiConvertException, ApiNotFoundException;
+  public LotList getMaxLots(String groupID, String accountID, String pairID, int buySell) throws ApiRestrictedException, ApiConnectException, ApiParseException, ApiServerException, ApiConvertException, ApiNotFoundException;
   
   /**
    * Method to obtain news list
@@ -1043,13 +1043,13 @@ public interface Api
   /**
    * get news text
    * @param newsID - the news ID
-   * @param lang   - news language
+   * @param url    - news source URL
    * @exception ApiConnectException
    * @exception ApiServerException
    * @exception ApiParseException
    * @exception ApiRestrictedException
    */
-  public NewsText getNewsText(String newsID, String lang) throws ApiRestrictedException, ApiConnectException, ApiServerException, ApiParseException;
+  public NewsText getNewsText(String newsID, String url) throws ApiRestrictedException, ApiConnectException, ApiServerException, ApiParseException;
   
   /**
    * Method to obtain the context information on the orders
@@ -1061,12 +1061,12 @@ public interface Api
   /**
    * Method to obtain orders history list
    * 
+   * @param fromOrderID - begin order ID
+   * @param toOrderID - end order ID
+   * @param fromTime - begin date
+   * @param toTime   - end date
+   * @param accountID - account ID
    * @param pairID   - pair ID
-   * @param accID    - account ID
-   * @param fromDate - begin date
-   * @param toDate   - end date
-   * @param fromID   - begin ID
-   * @param toID     - end ID
    * @return orders history list
    * 
    * @exception ApiRestrictedException
@@ -1074,7 +1074,7 @@ public interface Api
    * @exception ApiParseException
    * @exception ApiServerException
    */
-  public OrderList getOrdersHistory(String pairID, String accID, Date fromDate, Date toDate, String fromID, String toID) throws ApiRestrictedException, ApiConnectException, ApiParseException, ApiServerException;
+  public OrderList getOrdersHistory(String fromOrderID, String toOrderID, Date fromTime, Date toTime, String accountID, String pairID) throws ApiRestrictedException, ApiConnectException, ApiParseException, ApiServerException;
   
   /**
    * Method to obtain the context information on the pairs
@@ -1103,12 +1103,12 @@ public interface Api
   /**
    * Method to obtain orders history list
    * 
+   * @param fromOrderID - begin order ID
+   * @param toOrderID - end order ID
+   * @param fromTime - begin date
+   * @param toTime   - end date
+   * @param accountID - account ID
    * @param pairID   - pair ID
-   * @param accID    - account ID
-   * @param fromDate - begin date
-   * @param toDate   - end date
-   * @param fromID   - begin ID
-   * @param toID     - end ID
    * @return orders history list
    * 
    * @exception ApiRestrictedException
@@ -1116,7 +1116,7 @@ public interface Api
    * @exception ApiParseException
    * @exception ApiServerException
    */
-  public OrderList getRemovedOrdersHistory(String pairID, String accID, Date fromDate, Date toDate, Date rfrom, Date rto, String fromID, String toID) throws ApiRestrictedException, ApiConnectException, ApiParseException, ApiServerException;    
+  public OrderList getRemovedOrdersHistory(String fromOrderID, String toOrderID, Date fromTime, Date toTime, Date fromRemovedTime, Date toRemovedTime, String accountID, String pairID) throws ApiRestrictedException, ApiConnectException, ApiParseException, ApiServerException;    
   
   /**
    * Method to obtain the context informaition on the rules
@@ -1143,24 +1143,24 @@ public interface Api
   /**
    * get the stop order limit value
    * 
-   * @param pairID  - pair ID
+   * @param tradeID - trade ID
    * @param type    - limit value
    * @return order limit rate
    * 
    *  @exception ApiNotFoundException
    */
-  public double getStopLimitRate(String pairID, int type) throws ApiNotFoundException;
+  public double getStopLimitRate(String tradeID, int type) throws ApiNotFoundException;
 
   /**
    * get the stop entry order limit rate value
    * 
-   * @param pairID  - pair ID
-   * @param type    - limit value
+   * @param orderID - entry order ID
+   * @param stopLimitOrderType - limit value
    * @return order limit rate
    * 
    *  @exception ApiNotFoundException
    */
-  public double getStopLimitRateOnEntry(String pairID, int type) throws ApiNotFoundException;
+  public double getStopLimitRateOnEntry(String orderID, int stopLimitOrderType) throws ApiNotFoundException;
 
   /**
    * Method to obtain user summary context information
@@ -1193,10 +1193,10 @@ public interface Api
   /**
    * Method to obtain trades history list
    * 
-   * @param pairID   - pair ID
-   * @param accID    - account ID
-   * @param fromDate - begin date
-   * @param toDate   - end date
+   * @param accountId - account ID
+   * @param groupId  - group ID
+   * @param rowsCount - row count
+   * @param daysCount - day count
    * @return trades history list
    * 
    * @exception ApiRestrictedException
@@ -1204,17 +1204,17 @@ public interface Api
    * @exception ApiParseException
    * @exception ApiServerException
    */
-  public TradeList getTradesHistory(String pairID, String accID, Integer fromDate, Integer toDate) throws ApiRestrictedException, ApiServerException, ApiParseException, ApiConnectException;
+  public TradeList getTradesHistory(String accountId, String groupId, Integer rowsCount, Integer daysCount) throws ApiRestrictedException, ApiServerException, ApiParseException, ApiConnectException;
   
   /**
    * Method to obtain transactions history list
    * 
+   * @param fromTransactionID - begin transaction ID
+   * @param toTransactionID - end transaction ID
+   * @param fromTime - start date
+   * @param toTime  - end date
+   * @param accountID - account ID
    * @param pairID  - pair ID
-   * @param accID   - account ID
-   * @param from    - start date
-   * @param to      - end date
-   * @param sort    - sort parameter
-   * @param order   - sort order
    * @return transactions list
    * 
    * @exception ApiRestrictedException
@@ -1223,7 +1223,7 @@ public interface Api
    * @exception ApiServerException
    */
 
-  public TransactionList getTransactionsHistory(String pairID, String accID, Date from, Date to, String sort, String order) throws ApiRestrictedException, ApiConnectException, ApiParseException, ApiServerException;
+  public TransactionList getTransactionsHistory(String fromTransactionID, String toTransactionID, Date fromTime, Date toTime, String accountID, String pairID) throws ApiRestrictedException, ApiConnectException, ApiParseException, ApiServerException;
   
   /**
    * If true chart data is updated automatically
@@ -1247,7 +1247,7 @@ public interface Api
    * 
    * @param tradeID   - trade ID
    * @param lots      - trade lots
-   * @param comment   - hedge orer comment
+   * @param clientTag - hedge orer comment
    * @return order ID
    * @throws ApiRestrictedException
    * @throws ApiNotFoundException
@@ -1255,14 +1255,14 @@ public interface Api
    * @throws ApiParseException
    * @throws ApiServerException
    */
-  public String hedgeGroupTrade(String tradeID, LotList lots, String comment) throws ApiRestrictedException, ApiNotFoundException, ApiConnectException, ApiParseException, ApiServerException;
+  public String hedgeGroupTrade(String tradeID, LotList lots, String clientTag) throws ApiRestrictedException, ApiNotFoundException, ApiConnectException, ApiParseException, ApiServerException;
   
   /**
    * Performs hedge trade command
    * 
    * @param tradeID   - trade ID
-   * @param pnl       - trade amount
-   * @param comment   - hedge orer comment
+   * @param lotCount  - lot count
+   * @param clientTag - hedge orer comment
    * @return order ID
    * @throws ApiRestrictedException
    * @throws ApiNotFoundException
@@ -1270,7 +1270,7 @@ public interface Api
    * @throws ApiParseException
    * @throws ApiServerException
    */
-  public String hedgeTrade(String tradeID, Double pnl, String comment) throws ApiRestrictedException, ApiNotFoundException, ApiConnectException, ApiParseException, ApiServerException;
+  public String hedgeTrade(String tradeID, Double lotCount, String clientTag) throws ApiRestrictedException, ApiNotFoundException, ApiConnectException, ApiParseException, ApiServerException;
   
   /**
    * Is only charts info allowed
@@ -1282,33 +1282,33 @@ public interface Api
   /**
    * Method to perform logon or attach to API
    * 
-   * @param login User ID
+   * @param entryName Company entry name
+   * @param loginName User login name
    * @param password User Password
-   * @param host Host Server
-   * @param accType Client Accharge Type
+   * @param apiID   API ID for the user agent
    * 
    * @exception ApiConnectException
    * @exception ApiServerException
    * @exception ApiParseException
    * @exception ApiRestrictedException
    */
-  public void login(String login, String password, String host, String accType) throws ApiConnectException, ApiParseException, ApiServerException, ApiRestrictedException;
+  public void login(String entryName, String loginName, String password, String apiID) throws ApiConnectException, ApiParseException, ApiServerException, ApiRestrictedException;
 
   /**
    * Method to perform logon or attach to API
    *  
-   * @param username User ID
+   * @param entryName Company entry name
+   * @param loginName User login name
    * @param password User Password
-   * @param host     Host Server
-   * @param urlPref  URL prefix
-   * @param lang     Client language
+   * @param language Client language
+   * @param apiID    API ID for the user agent
    * 
    * @exception ApiConnectException
    * @exception ApiServerException
    * @exception ApiParseException
    * @exception ApiRestrictedException
    */  
-  public void login(String username, String password, String host, String urlPref, String lang) throws ApiConnectException, ApiParseException, ApiServerException, ApiRestrictedException;
+  public void login(String entryName, String loginName, String password, String language, String apiID) throws ApiConnectException, ApiParseException, ApiServerException, ApiRestrictedException;
   
   /**
    * method return API to initial state
@@ -1319,7 +1319,7 @@ public interface Api
   /**
    * set order comments
    * 
-   * @param tradeID  - trade ID
+   * @param id       - trade ID
    * @param comment  - order comment
    * @param type     - type is tp (0 - limit order, 1 - stop order, 2 - entry order)
    * 
@@ -1328,7 +1328,7 @@ public interface Api
    * @exception ApiParseException
    * @exception ApiServerException
    */
-  public void modifyComments(String tradeID, String comment, int type) throws ApiRestrictedException, ApiConnectException, ApiParseException, ApiServerException;
+  public void modifyComments(String id, String comment, int type) throws ApiRestrictedException, ApiConnectException, ApiParseException, ApiServerException;
   
   /**
    * create accept order command
@@ -1598,7 +1598,7 @@ public interface Api
   /**
    * remove order comments
    * 
-   * @param tradeID  - trade ID
+   * @param id       - trade ID
    * @param type     - type is 0 - entry order comment, 1 - limit order comment,  2 - stop order comment
    * 
    * @exception ApiRestrictedException
@@ -1606,13 +1606,13 @@ public interface Api
    * @exception ApiParseException
    * @exception ApiServerException
    */
-  public void removeComments(String tradeID, int type) throws ApiRestrictedException, ApiConnectException, ApiParseException, ApiServerException;
+  public void removeComments(String id, int type) throws ApiRestrictedException, ApiConnectException, ApiParseException, ApiServerException;
 
   /**
    * Method to resend user password
    * 
-   * @param username
-   * @param lang
+   * @param login
+   * @param schema
    * 
    * @exception ApiConnectException
    * @exception ApiServerException
@@ -1620,7 +1620,7 @@ public interface Api
    * @exception ApiRestrictedException
    * @throws ApiException 
    */
-  public void resendPassword(String username, String lang) throws ApiConnectException, ApiParseException, ApiServerException, ApiRestrictedException, ApiException;
+  public void resendPassword(String login, String schema) throws ApiConnectException, ApiParseException, ApiServerException, ApiRestrictedException, ApiException;
   
   /**
    * send trading requests
@@ -1654,8 +1654,8 @@ public interface Api
    * set the default order value
    * 
    * @param account  - account to set the default order value
-   * @param value    - order value
-   * @param isLot    - lot values if true, else risk value
+   * @param defaultAmount - order value
+   * @param changePercentMode - percent mode if true
    * @return         - default order value
    * 
    * @exception ApiRestrictedException
@@ -1663,7 +1663,7 @@ public interface Api
    * @exception ApiParseException
    * @exception ApiConnectException
    */
-  public String setDefaultAmount(Account account, Double value, boolean isLot) throws ApiRestrictedException, ApiServerException, ApiParseException, ApiConnectException;
+  public String setDefaultAmount(Account account, Double defaultAmount, boolean changePercentMode) throws ApiRestrictedException, ApiServerException, ApiParseException, ApiConnectException;
 
   /**
    * Method to set the entry API server to a custom one 
