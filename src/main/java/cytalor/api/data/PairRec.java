@@ -31,10 +31,10 @@ import org.xml.sax.Attributes;
  */
 public class PairRec extends DataRow implements Pair, DataRowListener {
 
-	private BinaryOptionDaily _bod;
-	private BinaryOptionIntraday _boi;
-	private BinaryOptionMonthly _bom; 
-	private BinaryOptionWeekly _bow; 
+	private BinaryOptionDaily _binaryOptionDaily;
+	private BinaryOptionIntraday _binaryOptionIntraday;
+	private BinaryOptionMonthly _binaryOptionMonthly; 
+	private BinaryOptionWeekly _binaryOptionWeekly; 
 	private ApiDataContainer _apiData = null;
 	private String cur1 = "";
 	private String cur2 = "";
@@ -118,19 +118,19 @@ public class PairRec extends DataRow implements Pair, DataRowListener {
 	}
 
 	public void setBinOptExpI(BinaryOptionIntraday boi) {
-		_boi = boi;
+		_binaryOptionIntraday = boi;
 	}
 	
 	public void setBinOptExpD(BinaryOptionDaily bod) {
-		_bod = bod;
+		_binaryOptionDaily = bod;
 	}
 	
 	public void setBinOptExpW(BinaryOptionWeekly bow) {
-		_bow = bow;
+		_binaryOptionWeekly = bow;
 	}
 	
 	public void setBinOptExpM(BinaryOptionMonthly bom) {
-		_bom = bom;
+		_binaryOptionMonthly = bom;
 	}
 
 	public void addExpiration(Expiration exp) {
@@ -160,27 +160,27 @@ public class PairRec extends DataRow implements Pair, DataRowListener {
 		
 		// Created on the first matching element; later elements update the same object.
 		if (qName.equals("intraday")) {
-			if (_boi == null)
-				_boi = new BinaryOptionIntraday(_apiData);
-			_boi.parseAttributes(qName, atts);
+			if (_binaryOptionIntraday == null)
+				_binaryOptionIntraday = new BinaryOptionIntraday(_apiData);
+			_binaryOptionIntraday.parseAttributes(qName, atts);
 		}
 
 		if (qName.equals("daily")) {
-			if (_bod == null)
-				_bod = new BinaryOptionDaily(_apiData);
-			_bod.parseAttributes(qName, atts);
+			if (_binaryOptionDaily == null)
+				_binaryOptionDaily = new BinaryOptionDaily(_apiData);
+			_binaryOptionDaily.parseAttributes(qName, atts);
 		}
 
 		if (qName.equals("weekly")) {
-			if (_bow == null)
-				_bow = new BinaryOptionWeekly(_apiData);
-			_bow.parseAttributes(qName, atts);
+			if (_binaryOptionWeekly == null)
+				_binaryOptionWeekly = new BinaryOptionWeekly(_apiData);
+			_binaryOptionWeekly.parseAttributes(qName, atts);
 		}
 
 		if (qName.equals("monthly")) {
-			if (_bom == null)
-				_bom = new BinaryOptionMonthly(_apiData);
-			_bom.parseAttributes(qName, atts);
+			if (_binaryOptionMonthly == null)
+				_binaryOptionMonthly = new BinaryOptionMonthly(_apiData);
+			_binaryOptionMonthly.parseAttributes(qName, atts);
 		}
 
 		if (qName.equals("pair")) {
@@ -839,18 +839,18 @@ public class PairRec extends DataRow implements Pair, DataRowListener {
 	}
 	
 	private BinaryOptionIntraday getBinaryOptionIntraday() {
-		return _boi;
+		return _binaryOptionIntraday;
 	}
 	
 	private BinaryOptionDaily getBinaryOptionDaily() {
-		return _bod;
+		return _binaryOptionDaily;
 	}
 	private BinaryOptionWeekly getBinaryOptionWeekly() {
-		return _bow;
+		return _binaryOptionWeekly;
 	}
 	
 	private BinaryOptionMonthly getBinaryOptionMonthly() {
-		return _bom;
+		return _binaryOptionMonthly;
 	}
 
 	@Override
@@ -887,14 +887,14 @@ public class PairRec extends DataRow implements Pair, DataRowListener {
 	protected Object clone() throws CloneNotSupportedException {
 		// Binary-option records are copied so the clone does not share them with this row.
 		PairRec cloneObj = (PairRec)super.clone();
-		if (_boi != null)
-			cloneObj.setBinOptExpI((BinaryOptionIntraday)_boi.cloneData());
-		if (_bod != null)
-			cloneObj.setBinOptExpD((BinaryOptionDaily)_bod.cloneData());
-		if (_bow != null)
-			cloneObj.setBinOptExpW((BinaryOptionWeekly)_bow.cloneData());
-		if (_bom != null)
-			cloneObj.setBinOptExpM((BinaryOptionMonthly)_bom.cloneData());
+		if (_binaryOptionIntraday != null)
+			cloneObj.setBinOptExpI((BinaryOptionIntraday)_binaryOptionIntraday.cloneData());
+		if (_binaryOptionDaily != null)
+			cloneObj.setBinOptExpD((BinaryOptionDaily)_binaryOptionDaily.cloneData());
+		if (_binaryOptionWeekly != null)
+			cloneObj.setBinOptExpW((BinaryOptionWeekly)_binaryOptionWeekly.cloneData());
+		if (_binaryOptionMonthly != null)
+			cloneObj.setBinOptExpM((BinaryOptionMonthly)_binaryOptionMonthly.cloneData());
 		return cloneObj;
 	}
 }

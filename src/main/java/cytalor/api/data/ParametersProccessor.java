@@ -114,9 +114,9 @@ class ParametersProccessor {
 	}
 
 	private static void fillSide(Element rezult, Integer orderType,
-			Integer buySell, PairRec tempPair) throws ApiConvertException {
+			Integer buySell, PairRec pair) throws ApiConvertException {
 		doParameter(rezult, "side",
-				String.valueOf(tempPair.getSide(orderType.intValue(),
+				String.valueOf(pair.getSide(orderType.intValue(),
 						buySell.intValue())));
 	}
 

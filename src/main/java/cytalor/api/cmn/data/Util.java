@@ -631,8 +631,8 @@ public class Util {
     /**
      * Exact negative zero is replaced by 0.0 so it does not print with a sign.
      */
-    public static String moneyToString(final double rate, final int digits) {
-        double d= (rate == 0)?0:rate;
+    public static String moneyToString(final double amount, final int digits) {
+        double d= (amount == 0)?0:amount;
         // Locale.US keeps '.' as the decimal separator, and grouping is off, so 1234.5 with 2
         // digits gives "1234.50". A new instance per call means no formatter state is shared
         // between threads.
