@@ -17,7 +17,6 @@ import cytalor.api.interfaces.Expiration;
 import cytalor.api.interfaces.Pair;
 
 import java.math.BigDecimal;
-import java.math.MathContext;
 import java.math.RoundingMode;
 import java.util.Date;
 import java.util.HashSet;
@@ -81,7 +80,6 @@ public class PairRec extends DataRow implements Pair, DataRowListener {
 	private double trade_step = -1;
 	private int sortOrder = 0;
 	private int pipsShift = 0;
-	MathContext tradeStepMathContext;
 
 	// margin
 	private int marginMode = -1; 
@@ -307,9 +305,6 @@ public class PairRec extends DataRow implements Pair, DataRowListener {
 			// precision attribute, getPrecision returns the multiplier, so the ratio is 1 and this
 			// gives 0.
 			pipsPrecision = (int)Math.log10(getMultiplier()/getPrecision());
-			// MathContext counts significant digits, not decimal places. A precision of 0 means
-			// unlimited.
-			tradeStepMathContext = new MathContext(getTradeStepPrecision(), RoundingMode.HALF_UP);
 		}
 	}
 
@@ -856,7 +851,7 @@ public class PairRec extends DataRow implements Pair, DataRowListener {
 	@Override
 	public boolean isLotsAmountDevisibleByStep(double amount) {
 		// Example: lot size 100000 times 0.5 lots gives 50000, and with step 10000 the remainder
-		// is 0. tradeStepMathContext is set only after a pair element is parsed.
+		// is 0. Both are rounded to the step's decimals, so 0.29 lots is 29000 and not 28999.99.
 		BigDecimal a = new BigDecimal(getLotSize() * amount).setScale(getTradeStepPrecision(), RoundingMode.HALF_UP);
 		BigDecimal devisor = new BigDecimal(getTradeStep()).setScale(getTradeStepPrecision(), RoundingMode.HALF_UP);
 		BigDecimal remainder = a.remainder(devisor);
