@@ -1,6 +1,7 @@
 package cytalor.api.data;
 
 import cytalor.api.cmn.data.DataRow;
+import cytalor.api.cmn.data.Util;
 import cytalor.api.cmn.data.XMLUtil;
 import cytalor.api.data.containers.ApiDataContainer;
 import cytalor.api.exceptions.ApiConvertException;
@@ -9,7 +10,6 @@ import cytalor.api.interfaces.BinaryOptionExpirationDate;
 
 import java.util.Calendar;
 import java.util.Date;
-import java.util.TimeZone;
 
 import org.xml.sax.Attributes;
 
@@ -132,7 +132,7 @@ public class BinaryOptionDaily extends DataRow implements BinaryOptionExpiration
 
 	private Date serverTimeToDate(int timeMillis)
 	{
-		Calendar date = Calendar.getInstance(TimeZone.getTimeZone("GMT" + (serverTimeZone >= 0 ? "+" : "") + serverTimeZone));
+		Calendar date = Calendar.getInstance(Util.gmtZone(serverTimeZone));
 		date.set(Calendar.HOUR_OF_DAY, 0);
 		date.set(Calendar.MINUTE, 0);
 		date.set(Calendar.SECOND, 0);

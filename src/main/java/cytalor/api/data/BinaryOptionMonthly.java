@@ -1,6 +1,7 @@
 package cytalor.api.data;
 
 import cytalor.api.cmn.data.DataRow;
+import cytalor.api.cmn.data.Util;
 import cytalor.api.cmn.data.XMLUtil;
 import cytalor.api.data.containers.ApiDataContainer;
 import cytalor.api.exceptions.ApiConvertException;
@@ -116,11 +117,11 @@ public class BinaryOptionMonthly extends DataRow implements BinaryOptionExpirati
 	{
 		Date current_date = getCurrentDate();
 
-		String zoneId = "GMT" + (serverTimeZone >= 0 ? "+" : "") + serverTimeZone;
-		GregorianCalendar cur_date = new GregorianCalendar(TimeZone.getTimeZone(zoneId));
-		GregorianCalendar exp_date = new GregorianCalendar(TimeZone.getTimeZone(zoneId));
-		GregorianCalendar nex_date = new GregorianCalendar(TimeZone.getTimeZone(zoneId));
-		GregorianCalendar prev_date = new GregorianCalendar(TimeZone.getTimeZone(zoneId));
+		TimeZone zone = Util.gmtZone(serverTimeZone);
+		GregorianCalendar cur_date = new GregorianCalendar(zone);
+		GregorianCalendar exp_date = new GregorianCalendar(zone);
+		GregorianCalendar nex_date = new GregorianCalendar(zone);
+		GregorianCalendar prev_date = new GregorianCalendar(zone);
 
 		cur_date.setTime(current_date);
 		nex_date.setTime(current_date);

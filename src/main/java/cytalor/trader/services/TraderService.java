@@ -1,6 +1,7 @@
 package cytalor.trader.services;
 
 import cytalor.api.TraderApi;
+import cytalor.api.cmn.data.Util;
 import cytalor.api.defaults.DefaultApiListener;
 import cytalor.api.enums.BOExpirationType;
 import cytalor.api.exceptions.ApiException;
@@ -1272,11 +1273,8 @@ public class TraderService extends Service {
     }
 
     private long getBeginDay(Date serverTime) {
-        // The day start is midnight in the zone named "GMT" plus the rules' signed hour offset.
-        // For example, 3 gives GMT+3.
-        int zone = _api.getRules().getTimeZone();
-        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT"
-                + (zone >= 0 ? "+" : "") + zone));
+        // The day start is midnight in the GMT zone of the rules' hour offset, e.g. 3 gives GMT+3.
+        Calendar c = Calendar.getInstance(Util.gmtZone(_api.getRules().getTimeZone()));
         c.setTime(serverTime);
         c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.MINUTE, 0);

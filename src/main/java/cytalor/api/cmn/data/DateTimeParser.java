@@ -28,7 +28,7 @@ public class DateTimeParser {
      */
     public void initParser(int shift) throws ApiConvertException {
     	this.shift = shift; 
-        SystemTimeZone = TimeZone.getTimeZone(GMT + (shift >= 0 ? "+" : "") + shift);    	
+        SystemTimeZone = Util.gmtZone(shift);    	
     }
     
     public void initFormater() {

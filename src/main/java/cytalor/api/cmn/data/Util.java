@@ -738,13 +738,21 @@ public class Util {
     }
 
     /**
+     * The zone of a whole-hour offset from GMT. The sign is spelled out, since "GMT3" is no zone id
+     * and falls back to GMT: 3 gives GMT+3 and -5 gives GMT-5.
+     */
+    public static TimeZone gmtZone(final int hours) {
+        return TimeZone.getTimeZone("GMT" + (hours >= 0 ? "+" : "") + hours);
+    }
+
+    /**
      * Re-reads the wall-clock time of the given moment in the GMT offset zone as a local time.
      */
     public static Date convertLocalToServerTime(final Date time, final int offset)throws ApiConvertException{
         try{
             // The moment is formatted in the offset zone, and that text is parsed back in the
             // default zone. Milliseconds are lost because the pattern stops at seconds.
-            final TimeZone SystemTimeZone = TimeZone.getTimeZone("GMT" + (offset >= 0 ? "+" : "") + offset);
+            final TimeZone SystemTimeZone = gmtZone(offset);
             final TimeZone LocalTimeZone = TimeZone.getDefault();
             // The zone is set before every format and parse, so a zone left over from an earlier
             // call on the same thread has no effect.
