@@ -174,10 +174,11 @@ public class BinaryOptionIntraday extends DataRow implements BinaryOptionExpirat
 		Date now = getCurrentDate();
 		Date firstContractDate = serverTimeToDate((int)first_contract);
 		Date lastContractDate = serverTimeToDate((int)last_contract);
-		// A first contract later than the last means the window crosses midnight. Before today's
-		// end the start moves to the previous day, e.g. 22:00 to 02:00 becomes yesterday 22:00 to
-		// today 02:00; otherwise the end moves to the next day.
-		if (firstContractDate.after(lastContractDate))
+		// A first contract later than the last means the window crosses midnight, and an equal
+		// one a window of a whole day. Before today's end the start moves to the previous day,
+		// e.g. 22:00 to 02:00 becomes yesterday 22:00 to today 02:00; otherwise the end moves to
+		// the next day.
+		if (!firstContractDate.before(lastContractDate))
 		{
 			Calendar c = Calendar.getInstance();
 			if (now.before(lastContractDate))
@@ -187,22 +188,6 @@ public class BinaryOptionIntraday extends DataRow implements BinaryOptionExpirat
 				firstContractDate = c.getTime();
 			}
 			else
-			{
-				c.setTime(lastContractDate);
-				c.add(Calendar.DAY_OF_YEAR,	1);
-				lastContractDate = c.getTime();
-			}
-		}
-		else if (firstContractDate.getTime() == lastContractDate.getTime())
-		{
-			Calendar c = Calendar.getInstance();
-			if (now.before(firstContractDate))
-			{
-				c.setTime(firstContractDate);
-				c.add(Calendar.DAY_OF_YEAR,	-1);
-				firstContractDate = c.getTime();
-			}
-			else 
 			{
 				c.setTime(lastContractDate);
 				c.add(Calendar.DAY_OF_YEAR,	1);
