@@ -129,19 +129,10 @@ public class ChartsView extends AbstractActivityTrading implements
 					runOnUiThread(new Runnable() {
 
 						public void run() {
-							// All series are cleared and the five fixed ones re-added in order.
 							// The indicator series are rebuilt by drawIndicators inside addCandle.
-							chartView.getSeries().clear();
 							mainChartSeries.getPoints().clear();
 							rateChartSeries.getPoints().clear();
-							indicatorMinChartSeries.getPoints().clear();
-							indicatorMaxChartSeries.getPoints().clear();
-							indicatorNullChartSeries.getPoints().clear();
-							chartView.getSeries().add(mainChartSeries);
-							chartView.getSeries().add(rateChartSeries);
-							chartView.getSeries().add(indicatorMinChartSeries);
-							chartView.getSeries().add(indicatorMaxChartSeries);
-							chartView.getSeries().add(indicatorNullChartSeries);
+							resetSeries();
 							addCandle();
 
 							resetCharts();
@@ -247,7 +238,6 @@ public class ChartsView extends AbstractActivityTrading implements
 				mulZoomAll(2);
 			}
 		});
-		// 2 is the value of Configuration.ORIENTATION_LANDSCAPE.
 		isLandscape = getScreenOrientation() == Configuration.ORIENTATION_LANDSCAPE;
 		mDetector = VersionedGestureDetector.newInstance(this);
 
@@ -429,11 +419,7 @@ public class ChartsView extends AbstractActivityTrading implements
 			mainChartSeries.getPoints().clear();
 			rateChartSeries.getPoints().clear();
 		}
-		chartView.getSeries().add(mainChartSeries);
-		chartView.getSeries().add(rateChartSeries);
-		chartView.getSeries().add(indicatorMinChartSeries);
-		chartView.getSeries().add(indicatorMaxChartSeries);
-		chartView.getSeries().add(indicatorNullChartSeries);
+		resetSeries();
 
 		ShowProgressDialog(getResources().getString(R.string.Retrieving_data));
 		callMethodInThread(null, getChartData, null);
@@ -797,6 +783,21 @@ public class ChartsView extends AbstractActivityTrading implements
 			zoomIn.setVisibility(View.GONE);
 			zoomOut.setVisibility(View.GONE);
 		}
+		resetSeries();
+		drawChart();
+		mainChartArea.getDefaultYAxis().getCustomLabels().clear();
+		if (isLandscape) {
+			drawRate(_pair.getCloseRate(1));
+		}
+		drawIndicators(Indicator.INDICATOR_LIST);
+		resetCharts();
+		super.onConfigurationChanged(newConfig);
+	}
+
+	/**
+	 * All series are cleared, the level lines emptied and the five fixed series re-added in order.
+	 */
+	private void resetSeries() {
 		chartView.getSeries().clear();
 		indicatorMinChartSeries.getPoints().clear();
 		indicatorMaxChartSeries.getPoints().clear();
@@ -806,14 +807,6 @@ public class ChartsView extends AbstractActivityTrading implements
 		chartView.getSeries().add(indicatorMinChartSeries);
 		chartView.getSeries().add(indicatorMaxChartSeries);
 		chartView.getSeries().add(indicatorNullChartSeries);
-		drawChart();
-		mainChartArea.getDefaultYAxis().getCustomLabels().clear();
-		if (isLandscape) {
-			drawRate(_pair.getCloseRate(1));
-		}
-		drawIndicators(Indicator.INDICATOR_LIST);
-		resetCharts();
-		super.onConfigurationChanged(newConfig);
 	}
 
 	private void mulZoomAll(double mult) {
