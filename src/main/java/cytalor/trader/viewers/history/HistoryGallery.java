@@ -10,15 +10,11 @@ import cytalor.trader.viewers.AbstractActivityTrading;
 import cytalor.trader.viewers.cmn.AbstractDataListAdapter;
 
 import android.os.Bundle;
-import android.util.Log;
 import android.widget.Gallery;
 
 import java.util.Enumeration;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 
 /**
  * Gallery of closed trades, one page each, opened on the service's current trade.
@@ -93,48 +89,35 @@ public class HistoryGallery extends AbstractActivityTrading {
 
         // A new executor is made per load and shut down at the end.
         final ExecutorService executor = Executors.newSingleThreadExecutor();
-        final Future<TradeList> future = executor.submit(new Callable<TradeList>() {
+        executor.execute(new Runnable() {
             @Override
-            public TradeList call() {
-                TradeList trades = null;
+            public void run() {
+                TradeList history = null;
                 try {
-                    trades = getService().getApi()
+                    history = getService().getApi()
                             .getTradesHistory(null, null, _historyCount, null);
                 } catch (ApiException e) {
                     showException(e);
                 }
-                return trades;
-            }
-        });
-        executor.execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    // get() blocks this worker thread until the history request finishes.
-                    final TradeList trades = future.get();
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (trades != null) {
-                                adapter.clear();
-                                final Enumeration<Trade> enumeration = trades.getEnumeration();
-                                while (enumeration.hasMoreElements()) {
-                                    adapter.add(HistoryGallery.this, enumeration.nextElement());
-                                }
-                                adapter.setInited();
-                                if (pendingTrade != null) {
-                                    gallery.setSelection(adapter.getItemIndex(pendingTrade.getID()), true);
-                                    pendingTrade = null;
-                                }
+                final TradeList trades = history;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (trades != null) {
+                            adapter.clear();
+                            final Enumeration<Trade> enumeration = trades.getEnumeration();
+                            while (enumeration.hasMoreElements()) {
+                                adapter.add(HistoryGallery.this, enumeration.nextElement());
                             }
-                            adapter.notifyDataSetChanged();
+                            adapter.setInited();
+                            if (pendingTrade != null) {
+                                gallery.setSelection(adapter.getItemIndex(pendingTrade.getID()), true);
+                                pendingTrade = null;
+                            }
                         }
-                    });
-                } catch (final InterruptedException e) {
-                    Log.v("Reading entries", e.getMessage());
-                } catch (final ExecutionException e) {
-                    Log.v("Reading entries", e.getMessage());
-                }
+                        adapter.notifyDataSetChanged();
+                    }
+                });
             }
         });
         executor.shutdown();
