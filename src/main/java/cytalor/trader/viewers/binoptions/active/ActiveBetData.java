@@ -263,6 +263,16 @@ public class ActiveBetData extends AbstractData {
 		return (_view != null && isActivityVisible && curId.equals(viewId));
 	}
 	
+	/**
+	 * Shows the time left unless the countdown has ended. The timer threads change and clear the
+	 * calendar under the same lock.
+	 */
+	private synchronized void showTimeLeft(TextView timeLeft) {
+		if (timeleftCal != null) {
+			timeLeft.setText(curFormat.format(timeleftCal.getTime()));
+		}
+	}
+
 	private void updateView() {
 		if (isShown()) {
 			ViewHolder viewHolder = (ViewHolder)_view.getTag();
@@ -277,11 +287,7 @@ public class ActiveBetData extends AbstractData {
 				viewHolder.losePayout.setTextColor(losePayoutColor);
 			}
 			
-			synchronized (this) {
-				if (timeleftCal != null) {
-					viewHolder.timeLeft.setText(curFormat.format(timeleftCal.getTime()));
-				}
-			}
+			showTimeLeft(viewHolder.timeLeft);
 			// Only the gallery layout has a current-rate field; the list holder leaves it null.
 			if (viewHolder.currentRate != null) {
 				viewHolder.currentRate.setText(bo.getPair().getSellRateString());
@@ -327,11 +333,7 @@ public class ActiveBetData extends AbstractData {
 			viewHolder.length.setText(length);
 	
 			// Once the countdown has ended, the time-left text is no longer updated.
-			synchronized (this) {
-				if (timeleftCal != null) {
-					viewHolder.timeLeft.setText(curFormat.format(timeleftCal.getTime()));
-				}
-			}
+			showTimeLeft(viewHolder.timeLeft);
 			
 			viewHolder.side.setImageResource(sideImage);
 			viewHolder.winPayout.setTextColor(winPayoutColor);
@@ -421,11 +423,7 @@ public class ActiveBetData extends AbstractData {
 			viewHolder.losePayout.setTextColor(losePayoutColor);
 			viewHolder.currentRate.setText(bo.getPair().getSellRateString());
 
-			synchronized (this) {
-				if (timeleftCal != null) {
-					viewHolder.timeLeft.setText(curFormat.format(timeleftCal.getTime()));
-				}
-			}
+			showTimeLeft(viewHolder.timeLeft);
 			
 		return _view;
 	}
