@@ -108,16 +108,15 @@ public class ActiveBetsGalleryView extends AbstractActivityTrading {
 	
 	private final ApiListener apiListener = new DefaultApiListener(){
 		@Override
-		public void updateBinaryOption(BinaryOption newBinOption, 	BinaryOption oldBinOption) {
+		public void updateBinaryOption(final BinaryOption newBinOption, 	BinaryOption oldBinOption) {
 			// Only status changes matter. 1 adds a page and 3 removes one.
 			if (newBinOption.getStatus() != oldBinOption.getStatus()){
 				// status 1: opened, status 3: closed
 				if (newBinOption.getStatus() == 1) {
-					final BinaryOption option = newBinOption;
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							_adapter.add(ActiveBetsGalleryView.this, option);
+							_adapter.add(ActiveBetsGalleryView.this, newBinOption);
 							_adapter.notifyDataSetChanged();
 						}
 					});
@@ -127,11 +126,10 @@ public class ActiveBetsGalleryView extends AbstractActivityTrading {
 					if (selectedOptionId.equals(newBinOption.getID())) {
 						finish();
 					} else {
-						final String id = newBinOption.getID();
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								_adapter.remove(id);
+								_adapter.remove(newBinOption.getID());
 								_adapter.notifyDataSetChanged();
 							}
 						});

@@ -28,21 +28,19 @@ public class ActiveBetsListView extends AbstractActivityTrading implements Adapt
 	
 	private final ApiListener apiListener = new DefaultApiListener(){
 		@Override
-		public void updateBinaryOption(BinaryOption newBinOption, 	BinaryOption oldBinOption) {
+		public void updateBinaryOption(final BinaryOption newBinOption, 	BinaryOption oldBinOption) {
 			// The listener may fire before onCreate has made the adapter.
 			if (_adapter != null && newBinOption.getStatus() != oldBinOption.getStatus()){
-				final BinaryOption option = newBinOption;
-				final int status = newBinOption.getStatus();
 				// The adapter is changed and notified on the UI thread, since this callback may come from
 				// another thread.
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						// status 1: opened, status 3: closed
-						if (status == 1) {
-							_adapter.add(ActiveBetsListView.this, option);
-						} else if (status == 3) {
-							_adapter.remove(option.getID());
+						if (newBinOption.getStatus() == 1) {
+							_adapter.add(ActiveBetsListView.this, newBinOption);
+						} else if (newBinOption.getStatus() == 3) {
+							_adapter.remove(newBinOption.getID());
 						}
 						_adapter.notifyDataSetChanged();
 					}
