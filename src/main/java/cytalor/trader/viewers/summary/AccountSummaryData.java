@@ -76,8 +76,8 @@ public class AccountSummaryData extends AbstractData {
 		viewHolder.lots.setText(lots);
 		viewHolder.details.init(_context.getService().getCurrentPair().getLotSize(), _context.getService().getCurrentPair().getTradeStep(), !_context.getService().getApi()
 				.getRules().isSytemInLots(), _context.getService().getCurrentPair().getTradeStepPrecision());
-		// The limit is the account's full amount and the initial value is the full amount, so by
-		// default the whole share is closed.
+		// The limit is the account's full amount and the value the row's own, which starts as the
+		// full amount, so by default the whole share is closed.
 		viewHolder.details.setMaxLots(amount);
 		viewHolder.details.setValueLots(lotsToClose);
 		// The row's own state is applied on every bind because a recycled view may still carry an
