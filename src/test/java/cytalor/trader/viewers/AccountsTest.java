@@ -134,7 +134,7 @@ public class AccountsTest extends AppTest {
         assertEquals(2, ((Gallery) gallery.findViewById(R.id.Gallery)).getCount());
     }
 
-    private static final String DEPOSIT_PAGE = "http://deposit-portal.example:9099/login.jsp";
+    private static final String DEPOSIT_PAGE = "https://deposit-portal.example:9099/login.jsp";
 
     private static String loadedUrl(Activity deposit) {
         return shadowOf((WebView) ((AccountDeposit) deposit).findViewById(R.id.webView)).getLastLoadedUrl();

@@ -29,7 +29,7 @@ public class AccountDeposit extends AbstractActivityTrading {
 	}
 	
 	public void openUrl() {
-		webView.loadUrl("http://deposit-portal.example:9099/login.jsp");
+		webView.loadUrl("https://deposit-portal.example:9099/login.jsp");
 	}
 	
 	public class DepositWebViewClient extends WebViewClient {
