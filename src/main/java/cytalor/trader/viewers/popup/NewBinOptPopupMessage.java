@@ -27,7 +27,7 @@ public class NewBinOptPopupMessage extends AbstractPopupMessage{
     	if( opt.getExpPeriod().equals(BOExpirationType.INTRADAY)){
     		dateFormatRes = R.string.newBinOptMsgIntradayDateFormat;
     	} else {
-    		dateFormatRes = R.string.newBinOptMsgIntradayDateFormat;
+    		dateFormatRes = R.string.newBinOptMsgDateFormat;
     	}
 
         // A new SimpleDateFormat on each call means no formatter instance is shared between
