@@ -105,24 +105,24 @@ public class SettingsView extends AbstractActivityTrading {
 			public void onClick(DialogInterface dialog, int which) {
 				try {
 					// All listeners are detached before logout, then messages are cleared and
-					// LoginPanel is started. If ApiRestrictedException is thrown, the remaining
-					// steps are skipped and this screen stays open.
+					// LoginPanel is started. If ApiRestrictedException is thrown, the session is
+					// already offline, and the login screen still opens.
 					ApiListener[] apiListeners = getService().getApi().getApiListeners();
 					for (ApiListener al : apiListeners) {
 						getService().getApi().removeApiListener(al);
 					}
 					getService().getApi().logout();
-					getService().clearMessages();
-					Intent intent = new Intent();
-					intent.setClass(getApplicationContext(), LoginPanel.class);
-					// If LoginPanel is already in the back stack, the activities above it are
-					// finished.
-					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					intent.putExtra("exit", "no");
-					startActivity(intent);
-					SettingsView.this.finish();
 				} catch (ApiRestrictedException e) {
 				}
+				getService().clearMessages();
+				Intent intent = new Intent();
+				intent.setClass(getApplicationContext(), LoginPanel.class);
+				// If LoginPanel is already in the back stack, the activities above it are
+				// finished.
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				intent.putExtra("exit", "no");
+				startActivity(intent);
+				SettingsView.this.finish();
 			}
 		})
 		.setCancelable(false).show();

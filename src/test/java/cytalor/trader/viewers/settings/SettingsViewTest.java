@@ -19,6 +19,7 @@ import cytalor.trader.viewers.pairs.DealingRatesView;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -34,6 +35,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
 
 /** Job 28: the settings screen, before and after sign-in, and the screens that read its values. */
 public class SettingsViewTest extends AppTest {
@@ -224,5 +227,26 @@ public class SettingsViewTest extends AppTest {
         assertNotEquals(0, next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
         assertEquals(0, api.getStatus());
         assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void aReconnectConfirmedOnceTheConnectionIsGoneStillReturnsToTheLoginScreen() throws Exception {
+        Activity settings = signInAndOpenSettings();
+        setProxy(settings, true, "proxy.example", "3128");
+        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        // the servers go away while the question is open; back on the screen the app signs out
+        server.stop();
+        App.waitFor("the lost connection", () -> api.getStatus() != 1);
+        new Instrumentation().callActivityOnPause(settings);
+        new Instrumentation().callActivityOnResume(settings);
+        assertEquals(0, api.getStatus());
+
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(LoginPanel.class.getName(), next.getComponent().getClassName());
+        assertEquals("no", next.getStringExtra("exit"));
+        assertTrue(settings.isFinishing());
+        server = StandInServer.start();
     }
 }
