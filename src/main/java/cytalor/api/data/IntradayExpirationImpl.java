@@ -77,13 +77,19 @@ public class IntradayExpirationImpl extends AbstractExpiration {
 			cf.set(Calendar.MINUTE, 30);
 			cf.set(Calendar.SECOND, 0);
 			// find the next expiration
-			long n = (now.getTimeInMillis() - cs.getTimeInMillis())
+			long n = now.before(cs) ? -1 : (now.getTimeInMillis() - cs.getTimeInMillis())
 					/ (period * 60l * 1000l);
 			// n counts whole periods since 10:30 GMT today. With period 30 at 11:47, n = 77/30 = 2
-			// and m = 90, so the next expiration is 12:00. A period of 0 divides by zero.
+			// and m = 90, so the next expiration is 12:00. Before 10:30, n is -1, so 10:30 is next.
+			// A period of 0 divides by zero.
 			long m = (n + 1) * period;
 			nextExpiration = (Calendar) cs.clone();
 			nextExpiration.add(Calendar.MINUTE, (int) m);
+			// past the last expiration, the next is the first one of the following day
+			if (nextExpiration.after(cf)) {
+				nextExpiration = (Calendar) cs.clone();
+				nextExpiration.add(Calendar.DAY_OF_YEAR, 1);
+			}
 		}
 		return nextExpiration.getTime();
 	}
