@@ -186,7 +186,7 @@ public abstract class Data
                     // The top element is parsed first, then each child in order, all through the
                     // same parseAttributes.
                     parseAttributes(messageName, attributes);
-                    // A message without children has no iterator.
+                    // A message without children has an empty iterator.
                     if (message.iterator() != null) {
                         for (MessageInterface m : message) {
                             parseAttributes(m.getName(), m.getAttributes());

@@ -1,5 +1,6 @@
 package cytalor.api.cmn.messenger;
 
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -53,8 +54,7 @@ public abstract class AbstractMessage implements MessageInterface {
 
   @Override
   public Iterator<MessageInterface> iterator() {
-    // Returns null, not an empty iterator, when no child was added, so a for-each over a childless
-    // message throws NullPointerException.
-    return children == null ? null : children.iterator();
+    // An empty iterator when no child was added, so a for-each over a childless message does nothing.
+    return children == null ? Collections.<MessageInterface>emptyList().iterator() : children.iterator();
   }
 }
