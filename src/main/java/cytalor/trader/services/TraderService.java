@@ -1426,8 +1426,9 @@ public class TraderService extends Service {
 
     public Date serverTime() {
         Date serverTime = null;
-        // The API call runs on its own worker thread while the caller blocks on get(). The result
-        // is null if the API throws or the wait is interrupted.
+        // The API call runs on its own worker thread while the caller blocks on get(). If the API
+        // throws, the device clock stands in, as in the library's options; the result is null only
+        // if the wait is interrupted.
         ExecutorService executor = Executors.newSingleThreadExecutor();
         Future<Date> future = executor.submit(new Callable<Date>() {
             public Date call() {
@@ -1435,6 +1436,7 @@ public class TraderService extends Service {
                 try {
                     date = _api.getServerTime();
                 } catch (ApiException e) {
+                    date = new Date();
                 }
                 return date;
             }
