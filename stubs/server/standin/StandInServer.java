@@ -221,6 +221,15 @@ public final class StandInServer {
         }
     }
 
+    /** Withdraws binary options from a pair and pushes the whole pair. */
+    public void stopBinary(String pairId) {
+        synchronized (book) {
+            Pair p = book.pair(pairId);
+            p.binary = false;
+            book.push.toAll(p.xml("U"));
+        }
+    }
+
     public double getBid(String pairId) {
         synchronized (book) {
             return book.pair(pairId).bid;

@@ -10,6 +10,7 @@ import cytalor.testutil.App;
 import cytalor.trader.GuiUtils;
 import cytalor.trader.R;
 import cytalor.trader.services.TraderService;
+import cytalor.trader.viewers.popup.PopupFactory;
 
 import android.app.Activity;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.artfulbits.aiCharts.Base.ChartPoint;
 import com.artfulbits.aiCharts.Base.ChartSeries;
 import com.artfulbits.aiCharts.ChartView;
 
+import java.text.SimpleDateFormat;
 import java.util.List;
 
 import org.junit.After;
@@ -124,6 +126,22 @@ public class BinaryOptionsTest {
     }
 
     @Test
+    public void aPairThatStopsOfferingBetsLeavesTheBinaryRatesOnTheUiThread() throws Exception {
+        Activity binary = ratesWithEurUsd();
+        row(binary, "EUR/USD", R.id.PairName);
+        ListView list = (ListView) binary.findViewById(R.id.SimpleListView);
+        assertEquals(2, list.getAdapter().getCount());
+        server.stopBinary("1");
+        // the pushed pair arrives on the API's thread; the UI thread does not run meanwhile
+        for (int i = 0; i < 1000 && service.getApi().getPairs().getPair("1").getBinaryOptionsSupported(); i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(500); // the listener's time; the list changes only once the UI thread runs
+        assertEquals(2, list.getAdapter().getCount());
+        App.waitFor("the row to go", () -> list.getAdapter().getCount() == 1);
+    }
+
+    @Test
     public void betsSettleAtTheRateAtExpiryAndShowInExpiredBets() throws Exception {
         Activity rates = App.login("act_test", "2000");
         server.pauseRates(true);
@@ -160,6 +178,11 @@ public class BinaryOptionsTest {
         service.getApi().createBinaryOption("1001", "1", 10, BOExpirationType.DAILY, 1, null);
         service.getApi().createBinaryOption("1001", "1", 10, BOExpirationType.DAILY, 1, null);
         service.getApi().createBinaryOption("1001", "1", 10, BOExpirationType.DAILY, 0, null);
+        // each new bet pops up with its expiration's date and time
+        String expires = new SimpleDateFormat("dd.MM.yyyy HH:mm").format(
+                ((BinaryOption) service.getApi().getBinaryOptions().getEnumeration().nextElement()).getExpirationDT());
+        App.waitFor("the new bet's popup", () -> PopupFactory.dialog != null
+                && ((TextView) PopupFactory.dialog.findViewById(R.id.message)).getText().toString().endsWith(expires));
         View row = row(binary, "EUR/USD", R.id.PairName);
         App.waitFor("the rate's details", () -> row.findViewById(R.id.Details).isEnabled());
         assertEquals(2, ((ListView) binary.findViewById(R.id.SimpleListView)).getCount()); // the binary pairs

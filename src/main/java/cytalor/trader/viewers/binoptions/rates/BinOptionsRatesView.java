@@ -124,19 +124,19 @@ public class BinOptionsRatesView extends AbstractActivityTrading implements Adap
 		};
 	};
 
-	private void addBinaryRate(Pair p, BOExpirationType type) {
-		adaptersMap.get(type).add(this, p, type);
-		// Only the adapter on screen is notified, and on the UI thread, since adapter changes must
-		// be announced there. Hidden adapters pick up the change when selected.
-		if (_ratesAdapter != null && isActivityVisiable() && _ratesAdapter.equals(adaptersMap.get(type))) {
-			runOnUiThread(new Runnable() {
+	private void addBinaryRate(final Pair p, final BOExpirationType type) {
+		// The adapter is changed on the UI thread, where the list reads it. Only the adapter on
+		// screen is notified; hidden adapters pick up the change when selected.
+		runOnUiThread(new Runnable() {
 
-				@Override
-				public void run() {
+			@Override
+			public void run() {
+				adaptersMap.get(type).add(BinOptionsRatesView.this, p, type);
+				if (_ratesAdapter != null && isActivityVisiable() && _ratesAdapter.equals(adaptersMap.get(type))) {
 					_ratesAdapter.notifyDataSetChanged();
 				}
-			});
-		}
+			}
+		});
 	}
 
 	/**
@@ -175,17 +175,17 @@ public class BinOptionsRatesView extends AbstractActivityTrading implements Adap
 		}
 	};
 
-	private void removeBinaryRate(String pairId, BOExpirationType type) {
-		adaptersMap.get(type).remove(pairId);
-		if (_ratesAdapter != null && isActivityVisiable() && _ratesAdapter.equals(adaptersMap.get(type))) {
-			runOnUiThread(new Runnable() {
+	private void removeBinaryRate(final String pairId, final BOExpirationType type) {
+		runOnUiThread(new Runnable() {
 
-				@Override
-				public void run() {
+			@Override
+			public void run() {
+				adaptersMap.get(type).remove(pairId);
+				if (_ratesAdapter != null && isActivityVisiable() && _ratesAdapter.equals(adaptersMap.get(type))) {
 					_ratesAdapter.notifyDataSetChanged();
 				}
-			});
-		}
+			}
+		});
 	}
 
 	/**
