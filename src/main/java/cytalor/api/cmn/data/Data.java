@@ -186,11 +186,8 @@ public abstract class Data
                     // The top element is parsed first, then each child in order, all through the
                     // same parseAttributes.
                     parseAttributes(messageName, attributes);
-                    // A message without children has an empty iterator.
-                    if (message.iterator() != null) {
-                        for (MessageInterface m : message) {
-                            parseAttributes(m.getName(), m.getAttributes());
-                        }
+                    for (MessageInterface m : message) {
+                        parseAttributes(m.getName(), m.getAttributes());
                     }
                 } catch (ApiConvertException ex) {
                     // Conversion failures are reported with the top message's name and attributes,
