@@ -115,6 +115,8 @@ public class TradingScreensTest {
         for (int i = 1; i < ticks.size(); i++) {
             assertTrue(ticks.get(i - 1).getTime().before(ticks.get(i).getTime()));
         }
+        // The chart adds only a tick later than its last, and times count whole seconds.
+        server.advanceClock(1000);
         server.setRate("1", 1.10300);
         App.waitFor("the pushed tick", () -> candles((CandleList) field(details, DetailDealingRatesView.class, "_chartCandleList"))
                 .get(29).getClose() == 1.103);
